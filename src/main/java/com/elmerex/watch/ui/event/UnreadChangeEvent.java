@@ -1,0 +1,4 @@
+package com.elmerex.watch.ui.event;
+
+public class UnreadChangeEvent {
+}
