@@ -6,7 +6,7 @@ public class HttpConfig {
 
     private static final String ServerPort = "8001";
 
-    private static final String ServerIP = "host.example";
+    private static final String ServerIP = System.getProperty("watch.http.host", "host.example");
     private static final String FinalServerHost = "host.example";
 
     private static final String IPPath = "http://" + ServerIP;

@@ -3,7 +3,7 @@ package com.elmerex.watch.config;
 import com.elmerex.watch.util.NetHelper;
 
 public class MqttConfig {
-    private static final String ServerIP = "203.0.113.20";
+    private static final String ServerIP = System.getProperty("watch.mqtt.host", "203.0.113.20");
     private static final String ServerPort = "1883";
     private static final String ServerURI = "tcp://" + ServerIP + ":" + ServerPort;
     private static final String UserName = "mqtt_user";
