@@ -322,4 +322,10 @@ public class AppData {
         }
         return "telling/" + getSession() + "/" + user.getUserid() + "/#";
     }
+
+    private SendHistory sendHistory = new SendHistory();
+
+    public void addSendHistory(boolean status, String title, long time) {
+        sendHistory.addHistory(status, title, time);
+    }
 }

@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.elmerex.watch.network.http.event.ErrorEvent;
 import com.elmerex.watch.util.L;
 
 import de.greenrobot.event.EventBus;
@@ -29,8 +30,9 @@ public abstract class BaseRequest implements Response.Listener<JSONObject>,
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		Log.w(L.TAG, error.getMessage(), error);
-		// The raw VolleyError is posted, so the event alone does not say which request failed.
-		EventBus.getDefault().post(error);
+		// Posted as an ErrorEvent, which the register and password screens wait for; it does not
+		// say which request failed.
+		EventBus.getDefault().post(new ErrorEvent(error));
 	}
 
 	/**

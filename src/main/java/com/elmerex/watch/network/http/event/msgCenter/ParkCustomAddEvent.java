@@ -1,0 +1,27 @@
+package com.elmerex.watch.network.http.event.msgCenter;
+
+import com.elmerex.watch.network.http.event.HttpEvent;
+
+//添加自定义乐园内容
+public class ParkCustomAddEvent extends HttpEvent {
+
+    /**
+     * {"status":200,"msg":"20000"}
+     */
+
+    private int status;
+    private String msg;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        // Returns "" in place of null, so getMsgString never looks up a null key.
+        return msg != null ? msg : "";
+    }
+
+    public String getMsgString() {
+        return ERROR_MSG_STRING.get(getMsg());
+    }
+}
