@@ -112,6 +112,13 @@ public class BackendServer {
         }
     }
 
+    /** Switches the watch off until the next reset: it no longer answers /baby/Immediate. */
+    public static void watchOff(String imei) {
+        synchronized (LOCK) {
+            st.babies.getAsJsonObject(imei).addProperty("off", 1);
+        }
+    }
+
     // ---- HTTP
     /** Ends a call with status 300 and a code from HttpEvent.ERROR_MSG_STRING. */
     static final class Fail extends RuntimeException {
@@ -338,7 +345,7 @@ public class BackendServer {
 
         // ---- family
         on("/family/Baby", b -> st.babyList(st.family(me(b))));
-        on("/family/User", b -> st.userList(st.family(me(b))));
+        on("/family/User", b -> st.userList(st.family(me(b)), me(b)));
         on("/family/RelateList", b -> {
             JsonArray a = new JsonArray();
             State.RELATES.forEach((k, v) -> a.add(obj("relate", k, "value", v)));
@@ -518,10 +525,12 @@ public class BackendServer {
         on("/baby/Immediate", b -> { // the watch answers over MQTT: online, then its position
             JsonObject me = me(b), baby = baby(b);
             String imei = s(baby, "imei"), session = s(me, "session");
+            if (i(baby, "off") == 1) return null; // a switched-off watch never answers
             later.schedule(() -> watch(session, () -> Mqtt.push(me, "status", obj("imei", imei, "status", "online"))), 300, TimeUnit.MILLISECONDS);
-            later.schedule(() -> watch(session, () -> {
-                JsonObject loc = baby.getAsJsonObject("lastlocate");
+            later.schedule(() -> watch(session, () -> { // the watch's fix where it is now becomes its last location
+                JsonObject loc = baby.getAsJsonObject(baby.has("position") ? "position" : "lastlocate").deepCopy();
                 loc.addProperty("timestamp", now());
+                baby.add("lastlocate", loc);
                 baby.getAsJsonArray("track").add(obj("lat", loc.get("lat"), "lon", loc.get("lon"), "address", s(loc, "address"),
                         "timestamp", String.valueOf(now()), "behavior", "", "trackid", st.next(), "trackstamp", "2"));
                 JsonObject push = loc.deepCopy();
@@ -679,7 +688,7 @@ public class BackendServer {
             if (s(st.firmware, "version").compareTo(s(baby, "version")) <= 0) throw fail("10083");
             return obj("url", s(st.firmware, "url"), "version", s(st.firmware, "version"));
         });
-        on("feedback", b -> {
+        on("/feedback", b -> {
             me(b);
             st.feedback.add(b);
             System.out.println("[standin] feedback from " + s(b, "name") + ": " + s(b, "content"));

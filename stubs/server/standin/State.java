@@ -48,6 +48,9 @@ final class State {
             JsonObject index = (JsonObject) b.remove("index");
             if (index != null) for (String k : KINDS)
                 if (d(index, k) > 0) record(b, k, now(), d(index, k), "baby");
+            // The seed's message-centre times count from today's midnight.
+            for (JsonElement m : b.getAsJsonArray("msgcenter"))
+                m.getAsJsonObject().addProperty("timestamp", epoch(LocalDate.now(ZONE)) + (long) d(m.getAsJsonObject(), "timestamp"));
         }
     }
 
@@ -173,9 +176,10 @@ final class State {
         return a;
     }
 
-    JsonArray userList(JsonObject fam) {
+    /** The other members: the app puts the signed-in user first itself (AppData.setFamilyUsers). */
+    JsonArray userList(JsonObject fam, JsonObject me) {
         JsonArray a = new JsonArray();
-        if (fam != null) for (JsonObject u : members(fam)) a.add(userOut(u));
+        if (fam != null) for (JsonObject u : members(fam)) if (u != me) a.add(userOut(u));
         return a;
     }
 
@@ -189,7 +193,7 @@ final class State {
         o.add("authlist", fam != null && i(u, "admin") == 1 ? fam.get("auths").deepCopy() : new JsonArray());
         o.add("authresult", u.has("authresult") ? u.get("authresult").deepCopy() : new JsonArray());
         o.add("authing", u.has("authing") ? u.get("authing").deepCopy() : new JsonArray());
-        o.add("userlist", userList(fam));
+        o.add("userlist", userList(fam, u));
         o.add("babylist", babyList(fam));
         return o;
     }

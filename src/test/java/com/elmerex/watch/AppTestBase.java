@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,20 +16,26 @@ import android.widget.TextView;
 
 import com.elmerex.watch.ui.activity.LoginActivity;
 import com.elmerex.watch.ui.activity.MainActivity;
+import com.elmerex.watch.util.BtnClickUtils;
 import com.elmerex.watch.util.SharedPreferencesHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import de.greenrobot.event.EventBus;
 import standin.BackendServer;
 
 /**
@@ -47,6 +54,15 @@ public abstract class AppTestBase {
     @Before
     public void resetState() throws Exception {
         BackendServer.reset();
+        // A fresh event bus, so that screens and services of earlier tests get no events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        running.clear();
+        // The app's double-click guard is one static time: no click of an earlier test counts.
+        Field click = BtnClickUtils.class.getDeclaredField("mLastClickTime");
+        click.setAccessible(true);
+        click.set(null, 0L);
         // The app keeps one preferences helper for the process; point it at this test's app.
         SharedPreferencesHelper sph = SharedPreferencesHelper.getInstance();
         Field sp = SharedPreferencesHelper.class.getDeclaredField("sp");
@@ -72,18 +88,33 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The host's part: creates and starts every service the app asked for. */
+    /** The services the host runs: one instance per class, as on a device. */
+    private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+
+    /** The host's part: stops the services the app stopped, then creates and starts those it started. */
     public static void runStartedServices() {
         Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = running.remove(intent.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = running.get(name);
             try {
-                Class<? extends android.app.Service> cls = Class.forName(intent.getComponent().getClassName())
-                        .asSubclass(android.app.Service.class);
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                if (c == null) running.put(name, c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);
             }
+            c.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** Ends what this test's app left running, so that it doesn't act in the next test. */
+    @After
+    public void endServices() {
+        for (ServiceController<? extends Service> c : running.values()) c.destroy();
+        running.clear();
     }
 
     /** Starts the activity the given one asked for, as the host would. */

@@ -26,6 +26,7 @@ public class GattCallback extends BluetoothGattCallback implements UUIDCallback 
             L.e("已连接"+gatt.getDevice().getName());
             CentralService.getInstance().dataQueue.clear();
             CentralService.getInstance().actionQueue.clear();
+            CentralService.actionDone = CentralService.dataDone = true;
             CentralService.getInstance().addAction(GattAction.discoverServiceWith(gatt.getDevice().getAddress()));
             EventBus.getDefault().post(new BtEvent(true));
         } else {
@@ -172,7 +173,6 @@ public class GattCallback extends BluetoothGattCallback implements UUIDCallback 
         } else if (value[0] == (byte) 0x3c && value[1] == (byte) 0x3c) {
             L.d("verify success！"+device.devAddress);
             BroadcastHelper.linkStateChange(device.devAddress, 5);
-            EventBus.getDefault().post(new BtEvent(true));
             byte[] data;
 
             if (AppData.getData().isAntiLost()) {

@@ -203,7 +203,7 @@ public class MqttConnection {
 			public void onPublish(UTF8Buffer topic, Buffer payload, Runnable onComplete) {
 				L.w("mqtt 接受到的推送：topic = " + topic.toString());
 
-				String strResult = payload.toString();
+				String strResult = payload.utf8().toString();
 				// The payload must contain '{'. Any bytes before the first one are dropped; with
 				// none, indexOf gives -1 and substring throws.
 				strResult = strResult.substring(strResult.indexOf("{"));

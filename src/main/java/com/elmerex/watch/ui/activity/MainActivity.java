@@ -706,8 +706,8 @@ public class MainActivity extends Activity {
     private void checkUserAuthList() {
         L.e("申请加入家庭圈_main--activity");
 
-        // Called only after the MQTT handler has created authlist and added to it. Refusing
-        // removes the head right away. Agreeing leaves it in the list.
+        // Called only after the MQTT handler has created authlist and added to it. Either answer
+        // removes the head right away and shows the next one.
         L.e("authlist.size() = " + authlist.size());
         if (authlist.size() != 0) {
 
@@ -718,9 +718,11 @@ public class MainActivity extends Activity {
                 .setPositiveButton("同意", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        authlist.remove(0);
                         request(FamilyConfirmRequest.make(AppData.getData().getSession(), authlistEntity.getUserid()));
                         dialog.dismiss();
                         dialog.cancel();
+                        checkUserAuthList();
                     }
                 }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                 @Override
@@ -729,6 +731,7 @@ public class MainActivity extends Activity {
                     request(FamilyDisavowRequest.make(AppData.getData().getSession(), authlistEntity.getUserid()));
                     dialog.dismiss();
                     dialog.cancel();
+                    checkUserAuthList();
                 }
             }).create().show();
         }

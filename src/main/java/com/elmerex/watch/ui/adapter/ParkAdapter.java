@@ -166,16 +166,10 @@ public class ParkAdapter extends BaseAdapter {
 
                             @Override
                             public void onSussess(byte[] data) {
-                                // After a download the row gets a simpler listener that posts play
-                                // without stopping other items. The full listener only returns
-                                // once the row is bound again.
+                                // The row is bound again as a downloaded one, with the play
+                                // listener that also stops other items.
                                 v.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
-                                holder.park_play_icon.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        EventBus.getDefault().post(new PlayEvent(position, (ImageView) v,mType));
-                                    }
-                                });
+                                notifyDataSetChanged();
                             }
 
                             @Override
@@ -201,12 +195,12 @@ public class ParkAdapter extends BaseAdapter {
                     TextView tittle = (TextView) dialogTittle.findViewById(R.id.tvTitle);
                     tittle.setText("发送方式");
 
-                    // Admins may also send over Bluetooth or delete the entry
+                    // Admins may also send over Bluetooth, and delete a custom entry
                     if(AppData.getData().getUser().getAdmin()==1){
                         // The item indexes 0, 1 and 2 follow this array's order. Reordering the
                         // array means reordering the branches below.
                         new AlertDialog.Builder(context,R.style.Custom_ListDialog)
-                                .setTitle("发送方式").setItems(new String[]{"蓝牙发送","网络发送","删除条目"}, new DialogInterface.OnClickListener() {
+                                .setTitle("发送方式").setItems(mType.equals(TYPE_custom) ? new String[]{"蓝牙发送","网络发送","删除条目"} : new String[]{"蓝牙发送","网络发送"}, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 

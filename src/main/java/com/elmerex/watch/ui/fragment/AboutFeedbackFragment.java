@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 
 import com.elmerex.watch.R;
 import com.elmerex.watch.data.AppData;
-import com.elmerex.watch.network.http.event.BabyModifyEvent;
+import com.elmerex.watch.network.http.event.FeedbackEvent;
 import com.elmerex.watch.network.http.request.FeedbackRequest;
 import com.elmerex.watch.ui.custom.TittleLayout;
 import com.elmerex.watch.ui.template.BaseFragment;
@@ -80,7 +80,7 @@ public class AboutFeedbackFragment extends BaseFragment {
      * Handled on the main thread by name convention, so it can touch views. Status 300 is the only
      * failure case; any other status is reported as sent.
      */
-    public void onEventMainThread(BabyModifyEvent babyModifyEvent) {
+    public void onEventMainThread(FeedbackEvent babyModifyEvent) {
         if (babyModifyEvent.getStatus() == 300) {
             hideWait();
             showToast("发送失败：" + babyModifyEvent.getMsgString());

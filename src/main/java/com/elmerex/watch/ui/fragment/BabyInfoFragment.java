@@ -112,7 +112,8 @@ public class BabyInfoFragment extends BaseFragment {
         //性别
 
         TextView info_sex = (TextView) rootView.findViewById(R.id.info_sex);
-        if (AppData.getData().getNowBaby().getSex().equals("girl")) {
+        babySex = baby.getSex();
+        if (babySex.equals("girl")) {
             info_sex.setText("女");
         } else {
             info_sex.setText("男");
@@ -121,8 +122,8 @@ public class BabyInfoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 TextView info_sex = (TextView) rootView.findViewById(R.id.info_sex);
-                // Tapping toggles between girl and boy. Any value other than "girl", including the
-                // initial "", switches to girl.
+                // Tapping toggles between girl and boy. Any value other than "girl" switches to
+                // girl.
                 if (babySex.equals("girl")) {
                     info_sex.setText("男");
                     babySex = "boy";
@@ -270,7 +271,7 @@ public class BabyInfoFragment extends BaseFragment {
         //性别
 
         TextView info_sex = (TextView) rootView.findViewById(R.id.info_sex);
-        if (AppData.getData().getNowBaby().getSex().equals("girl")) {
+        if (babySex.equals("girl")) {
             info_sex.setText("女");
         } else {
             info_sex.setText("男");

@@ -219,15 +219,9 @@ public class BabyKeepFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The file name has one-second resolution, so two shares within the same second
-                // use the same path. The path is fixed here so the writer thread and the share
-                // call refer to the same file.
+                // use the same path. The screenshot is written before the share call hands it on.
                 final String saveFilePath = getFileName() + ".png";
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        shoot(saveFilePath);
-                    }
-                }).start();
+                shoot(saveFilePath);
                 ShareUtil.share(getActivity(),saveFilePath);
             }
         });

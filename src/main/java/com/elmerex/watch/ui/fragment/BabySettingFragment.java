@@ -194,7 +194,7 @@ public class BabySettingFragment extends BaseFragment {
             }
         } else if (softwareUpdateEvent.getStatus() == 200) {
             showToast("有新版本的固件");
-            if (AppData.getData().getNowBaby().getVoltage() < 50.0) {
+            if (AppData.getData().getAdminBaby().getVoltage() < 50.0) {
                 showToast("手表电量过低，请充电后再升级。");
             } else {
                 downloadFOTA(softwareUpdateEvent.getData().getUrl());
@@ -258,7 +258,7 @@ public class BabySettingFragment extends BaseFragment {
                 });
                 final SendFile sendFile = new SendFile(data);
                 sendFile.setType(SendFile.TYPE_FOTA);
-                String mac = AppData.getData().getNowBaby().getBluetoothMac();
+                String mac = AppData.getData().getAdminBaby().getBluetoothMac();
                 // 2：蓝牙已连接
                 if (CentralService.getInstance().getConnectState(mac) == 2) {
                     CentralService.getInstance().sendFile(sendFile, mac);

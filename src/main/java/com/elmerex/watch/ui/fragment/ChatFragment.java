@@ -53,7 +53,7 @@ public class ChatFragment extends BaseFragment implements RecorderButton.AudioRe
     ChatListAdapter chatListAdapter;
     /**
      * Count of older pages appended so far. It rises only when an isAddMore ChatList arrives, so
-     * pulls made before that response all ask for the same page+1.
+     * pulls made before that response all ask for the same page+1; a first page resets it.
      */
     int page=0;
     /**
@@ -285,6 +285,7 @@ public class ChatFragment extends BaseFragment implements RecorderButton.AudioRe
     }
     public void onEventMainThread(FamilyMessageRecvEvent familyMessageRecvEvent){
         showToast("获取列表出错："+familyMessageRecvEvent.getMsgString());
+        chat_list.onRefreshComplete();
 
     }
 
@@ -308,12 +309,13 @@ public class ChatFragment extends BaseFragment implements RecorderButton.AudioRe
         }
         List<ChatItem> itemList=chatList.getChatItemList();
         // An older page is appended, the pull indicator is ended and page advances. Any other list
-        // replaces the contents and scrolls to the newest item.
+        // replaces the contents, starts the page count over and scrolls to the newest item.
         if (chatList.isAddMore()) {
             chatListAdapter.addDataSet(itemList);
             chat_list.onRefreshComplete();
             page++;
         }else {
+            page=0;
             chatListAdapter.resetDataSet(itemList);
             chat_list.getRefreshableView().setSelection(itemList.size()-1);
         }

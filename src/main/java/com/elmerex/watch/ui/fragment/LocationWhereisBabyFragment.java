@@ -111,7 +111,7 @@ public class LocationWhereisBabyFragment extends BaseFragment {
         }
     }
 
-    private boolean Bluetooth = false;
+    private boolean Bluetooth = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

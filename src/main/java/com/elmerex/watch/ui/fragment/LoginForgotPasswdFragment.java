@@ -185,6 +185,7 @@ public class LoginForgotPasswdFragment extends BaseFragment {
 
     public void onEventMainThread(ErrorEvent event) {
         showToast("操作失败：" + event.getMsgString());
+        ((Button) rootView.findViewById(R.id.send_vcode_btn)).setEnabled(true);
         hideWait();
     }
 

@@ -275,6 +275,7 @@ public class LoginRegistFragment extends BaseFragment {
 
     public void onEventMainThread(ErrorEvent event) {
         showToast("操作失败：" + event.getMsgString());
+        ((Button) rootView.findViewById(R.id.send_vcode_btn)).setEnabled(true);
         hideWait();
     }
 

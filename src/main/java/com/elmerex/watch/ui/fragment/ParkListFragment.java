@@ -36,6 +36,8 @@ import com.elmerex.watch.util.RecordMediaManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 陪伴乐园
  */
@@ -450,6 +452,10 @@ public class ParkListFragment extends BaseFragment {
 		playType = null;
 		playPosition = -1;
 		RecordMediaManager.release();
+		// The pages registered themselves on the bus; a later visit must not find them there.
+		for (View view : listViews) {
+			EventBus.getDefault().unregister(view);
+		}
 		super.onDestroy();
 	}
 }

@@ -304,6 +304,9 @@ public class RemindAddFragment extends BaseFragment implements RecorderButton.Au
                     userText += "、" + AppData.getData().getFamilyName(remindData.getUserlist().get(i));
                 }
             }
+            // An edit keeps the reminder's members unless the dialog below picks others.
+            bodyReq = android.text.TextUtils.join(",", remindData.getUserlist());
+            ((TextView) rootView.findViewById(R.id.mind_to_body)).setText(userText);
         }
         ((TextView) rootView.findViewById(R.id.mind_to_body)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -321,8 +324,7 @@ public class RemindAddFragment extends BaseFragment implements RecorderButton.Au
                                 dialog.dismiss();
                                 String bodyText = "";
                                 // Rebuilt from scratch on each confirm as comma-separated user
-                                // ids, for example "12,34". It stays empty until this dialog is
-                                // confirmed, and that empty value is what save sends.
+                                // ids, for example "12,34".
                                 bodyReq = "";
                                 for (int i = 0; i < bodyOn.length; i++) {
                                     if (bodyOn[i]) {

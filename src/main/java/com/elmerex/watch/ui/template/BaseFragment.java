@@ -42,7 +42,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && !getBaseActivity().clearing) {
+        // A fragment popped off in the same pass is shown after it has left the activity.
+        if (!hidden && isAdded() && !getBaseActivity().clearing) {
             onVisible();
         }
     }

@@ -44,8 +44,8 @@ public class BabyRemindModRequest extends BaseRequest {
     }
 
     /**
-     * Title and time are skipped when null or empty, but weekday, userlist and audio only when
-     * null, so an empty string is still sent for those three. A length of -1 means no length key.
+     * Title, time, audio and length are skipped when null or empty (length goes with audio), but
+     * weekday and userlist only when null, so an empty string is still sent for those two.
      */
     private BabyRemindModRequest(String session, String remindid,
                                  String title, String time, String weekday, String userlist, String audio,
@@ -73,11 +73,9 @@ public class BabyRemindModRequest extends BaseRequest {
                 requestJSON.put("userlist", userlist);
             }
 
-            if (audio != null) {
+            // Audio and length go only with a new recording, so an edit without one keeps the old.
+            if (audio != null && !audio.equals("")) {
                 requestJSON.put("audio", audio);
-            }
-
-            if (length != -1) {
                 requestJSON.put("length", length);
             }
 
@@ -92,8 +90,7 @@ public class BabyRemindModRequest extends BaseRequest {
                                          String filePath, long fileTime) {
         String data = "";
         // data starts as the empty string and stays so when no path is given or the file cannot be
-        // read; it is then sent as an empty audio field, since the constructor only skips a null
-        // audio.
+        // read; the constructor then leaves audio and length out.
         if (filePath != null && !filePath.equals("")) {
 
             try {
@@ -111,7 +108,7 @@ public class BabyRemindModRequest extends BaseRequest {
             }
         }
 
-        // fileTime is sent as length; pass -1 to leave it out.
+        // fileTime is sent as length, with the audio only.
         return new BabyRemindModRequest(session, remindid, title,
                 time, weekday, userlist, data, fileTime).getRequest();
     }

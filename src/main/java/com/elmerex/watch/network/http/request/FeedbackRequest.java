@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Sends user feedback. Session, name, content and version all go in one JSON body.
  */
 public class FeedbackRequest extends BaseRequest {
-	private static final String requestURL = "feedback";
+	private static final String requestURL = "/feedback";
 	private JSONObject requestJSON = new JSONObject();
 
 	private FeedbackRequest(String session, String name,String content,String version) {

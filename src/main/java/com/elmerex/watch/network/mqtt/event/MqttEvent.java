@@ -44,9 +44,9 @@ public class MqttEvent {
     /**
      * One Gson instance is reused for every message this object parses.
      */
-    private Gson gson = new Gson();
+    private transient Gson gson = new Gson();
 
-    private String mtype;   // 事件类型
+    private transient String mtype;   // 事件类型
 
     public void setMtype(String mtype) {
         this.mtype = mtype;
