@@ -146,6 +146,18 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** A user's tap: the app's double-click guard counts real time, a test's taps come faster. */
+    public static void tap(View v) {
+        try {
+            Field click = BtnClickUtils.class.getDeclaredField("mLastClickTime");
+            click.setAccessible(true);
+            click.set(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        v.performClick();
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -127,7 +127,7 @@ public class ChatTest extends AppTestBase {
     }
 
     static String session(String phone) throws Exception {
-        return api("/user/Login", "{\"phone\":\"" + phone + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\"}")
+        return api("/user/Login", "{\"phone\":\"" + phone + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}")
                 .getJSONObject("data").getString("session");
     }
 

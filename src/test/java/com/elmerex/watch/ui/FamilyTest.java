@@ -145,7 +145,7 @@ public class FamilyTest extends AppTestBase {
 
         // The member renames themself on their own phone; the server pushes newfamily (delivered
         // here as MqttConnection posts it).
-        String session = api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\"}")
+        String session = api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}")
                 .getJSONObject("data").getString("session");
         api("/user/Modify", "{\"session\":\"" + session + "\",\"relate\":\"舅舅\"}");
         EventBus.getDefault().post(new Gson().fromJson("{\"userid\":\"2\",\"mtype\":\"newfamily\"}", MqttNewFamilyEvent.class));
@@ -191,7 +191,7 @@ public class FamilyTest extends AppTestBase {
         assertEquals("干妈", AppData.getData().getUser().getRelate());
         assertTrue(AppData.getData().getUser().getPortrait().startsWith("/files/"));
         // Password unchanged: the old one still logs in.
-        assertEquals(200, api("/user/Login", "{\"phone\":\"" + ADMIN + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\"}").getInt("status"));
+        assertEquals(200, api("/user/Login", "{\"phone\":\"" + ADMIN + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}").getInt("status"));
     }
 
     @Test
@@ -212,7 +212,7 @@ public class FamilyTest extends AppTestBase {
         old.setText(PASSWORD);
         info.findViewById(R.id.tittle_right_action_text).performClick();
         waitFor("refreshed and back", a::isFinishing);
-        assertEquals(200, api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode("654321") + "\"}").getInt("status"));
+        assertEquals(200, api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode("654321") + "\",\"is_encrypt\":1}").getInt("status"));
     }
 
     @Test
@@ -224,7 +224,7 @@ public class FamilyTest extends AppTestBase {
         waitFor("removed", a::isFinishing);
         assertEquals("删除成功", lastToast());
         follow(a, LoginActivity.class);
-        assertEquals(0, api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\"}")
+        assertEquals(0, api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}")
                 .getJSONObject("data").getInt("family"));
     }
 

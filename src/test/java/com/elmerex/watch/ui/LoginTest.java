@@ -460,16 +460,4 @@ public class LoginTest extends AppTestBase {
         }
         return null;
     }
-
-    /** A tap of a user who does not double-tap (the app ignores a tap that follows another too soon). */
-    static void tap(View v) {
-        try {
-            Field last = BtnClickUtils.class.getDeclaredField("mLastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        v.performClick();
-    }
 }

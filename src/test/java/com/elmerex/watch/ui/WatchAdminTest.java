@@ -317,7 +317,7 @@ public class WatchAdminTest extends AppTestBase {
         assertEquals("妈妈\n" + ADMIN + "\n", texts(main));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.del_btn).getVisibility());
 
-        white.findViewById(R.id.tittle_right_img).performClick();
+        tap(white.findViewById(R.id.tittle_right_img));
         Dialog add = lastDialog();
         ((TextView) add.findViewById(R.id.white_name)).setText("外婆外公家");
         ((TextView) add.findViewById(R.id.white_num)).setText("13700000000");

@@ -27,6 +27,7 @@ public class UserLoginRequest extends BaseRequest {
 			requestJSON.put("phone", phoneNumber);
 			if(password != null){
 				requestJSON.put("password", password);
+				requestJSON.put("is_encrypt", 1);
 				requestJSON.put("type", "1");
 			}else{
 				requestJSON.put("session", session);
