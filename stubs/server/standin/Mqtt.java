@@ -42,13 +42,10 @@ final class Mqtt {
         String session = State.s(user, "session");
         if (broker == null || session.isEmpty()) return;
         payload.addProperty("mtype", mtype);
-        // The app reads the payload through hawtbuf's ASCII-only toString: escape everything else.
-        StringBuilder json = new StringBuilder();
-        for (char c : payload.toString().toCharArray())
-            json.append(c < 0x20 || c > 0x7e ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        String json = payload.toString();
         String topic = "telling/" + session + "/" + State.s(user, "userid") + "/" + mtype;
         broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(false).qos(MqttQoS.AT_LEAST_ONCE)
-                .messageId(1).payload(Unpooled.copiedBuffer(json, StandardCharsets.US_ASCII)).build(), "standin");
+                .messageId(1).payload(Unpooled.copiedBuffer(json, StandardCharsets.UTF_8)).build(), "standin");
         System.out.println("[standin] MQTT " + topic + " " + json);
     }
 }
