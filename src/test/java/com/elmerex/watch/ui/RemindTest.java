@@ -99,8 +99,8 @@ public class RemindTest extends AppTestBase {
         row(a, 0).findViewById(R.id.care_item_switch_btn).performClick();
         waitFor("saved", () -> "修改成功".equals(lastToast()));
         assertEquals("off", reminders().get(0).getAsJsonObject().get("status").getAsString());
-        waitFor("refreshed list", () -> !lastDialog().isShowing());
-        assertEquals(R.drawable.switch_off, shadowOf(row(a, 0).findViewById(R.id.care_item_switch_btn).getBackground()).getCreatedFromResId());
+        waitFor("refreshed list", () -> R.drawable.switch_off
+                == shadowOf(row(a, 0).findViewById(R.id.care_item_switch_btn).getBackground()).getCreatedFromResId());
     }
 
     @Test
