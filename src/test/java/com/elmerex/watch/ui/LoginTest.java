@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
@@ -27,18 +26,15 @@ import com.elmerex.watch.ui.activity.BabyAdminActivity;
 import com.elmerex.watch.ui.activity.CommunityActivity;
 import com.elmerex.watch.ui.activity.LoginActivity;
 import com.elmerex.watch.ui.activity.MainActivity;
-import com.elmerex.watch.util.BtnClickUtils;
 import com.elmerex.watch.util.Md5Utils;
 import com.elmerex.watch.web.WebViewActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,12 +43,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import de.greenrobot.event.EventBus;
 import io.moquette.broker.Server;
 import io.moquette.interception.AbstractInterceptHandler;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
@@ -85,7 +78,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(MqttService.class.getName(), mqtt.getComponent().getClassName());
         assertEquals("telling/" + data.getSession() + "/1/#", mqtt.getStringExtra("topic"));
         MainActivity main = follow(form, MainActivity.class);
-        runServices();
+        runStartedServices();
         subscribed();
         assertEquals("1", data.getUser().getUserid());
         assertEquals(IMEI, data.getNowBaby().getImei());
@@ -256,7 +249,7 @@ public class LoginTest extends AppTestBase {
         submit(form, ADMIN, PASSWORD);
         waitFor("main screen", form::isFinishing);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(form).getNextStartedActivity()).setup();
-        runServices();
+        runStartedServices();
         session(ADMIN); // logs in on another phone
         main.pause().resume();
         answerReLogin(main.get());
@@ -290,7 +283,7 @@ public class LoginTest extends AppTestBase {
     static LoginActivity form() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("KEY_FIRST_USE", false).commit();
-        runServices();
+        runStartedServices();
         LoginActivity login = launch(LoginActivity.class);
         waitFor("login form", () -> login.findViewById(R.id.login_phone_edit) != null);
         return login;
@@ -302,13 +295,13 @@ public class LoginTest extends AppTestBase {
         tap(form.findViewById(R.id.login_login_button));
     }
 
-    /** As AppTestBase.login, with the services run as Android runs them (see runServices). */
+    /** As AppTestBase.login, with the services run as Android runs them (see AppTestBase.runStartedServices). */
     static MainActivity enter(String phone) {
         LoginActivity form = form();
         submit(form, phone, PASSWORD);
         waitFor("main screen", form::isFinishing);
         MainActivity main = follow(form, MainActivity.class);
-        runServices();
+        runStartedServices();
         return main;
     }
 
@@ -370,44 +363,12 @@ public class LoginTest extends AppTestBase {
 
     // ---- the host: one instance per service, a fresh event bus per test
 
-    static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     static final List<String> subscriptions = new CopyOnWriteArrayList<>();
     static Server broker;
 
-    /** Nothing from an earlier test (fragments, activities, services) answers this test's events. */
     @Before
-    public void freshHost() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        services.clear();
+    public void freshHost() {
         subscriptions.clear();
-    }
-
-    /** Every phone uses the same MQTT client id, so a service left running would take over the broker link. */
-    @After
-    public void stopServices() {
-        for (ServiceController<? extends Service> c : services.values()) c.destroy();
-        services.clear();
-    }
-
-    /** As Android: stopService destroys the instance, startService creates it once and starts it with each intent. */
-    static void runServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> c = services.remove(intent.getComponent().getClassName());
-            if (c != null) c.destroy();
-        }
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> c = services.get(name);
-            try {
-                if (c == null) services.put(name, c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
-            } catch (ClassNotFoundException e) {
-                throw new RuntimeException(e);
-            }
-            c.withIntent(intent).startCommand(0, 1);
-        }
     }
 
     /** Waits until the broker has seen the app subscribe to the signed-in user's topic. */
