@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elmerex.watch.ble.central.CentralService;
 import com.elmerex.watch.ui.activity.LoginActivity;
 import com.elmerex.watch.ui.activity.MainActivity;
 import com.elmerex.watch.util.BtnClickUtils;
@@ -59,6 +60,9 @@ public abstract class AppTestBase {
         bus.setAccessible(true);
         bus.set(null, null);
         running.clear();
+        // The app's static link state starts as in a new process.
+        MainActivity.BT_OK = false;
+        CentralService.linkDone = CentralService.actionDone = CentralService.dataDone = true;
         // The app's double-click guard is one static time: no click of an earlier test counts.
         Field click = BtnClickUtils.class.getDeclaredField("mLastClickTime");
         click.setAccessible(true);

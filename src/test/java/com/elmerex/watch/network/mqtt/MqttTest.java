@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
 import com.elmerex.watch.data.AppData;
+import com.elmerex.watch.util.L;
 import com.elmerex.watch.network.mqtt.event.MqttLocateEvent;
 import com.elmerex.watch.network.mqtt.event.MqttStatusEvent;
 import com.elmerex.watch.ui.activity.LoginActivity;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -206,6 +208,9 @@ public class MqttTest extends AppTestBase {
         /** Waits until the broker has seen the app subscribe to its topic n times in this test. */
         public static void subscribed(int n) {
             waitFor("subscription " + n, () -> subscriptions() >= n);
+            // The broker reports a subscribe before it serves it; the app's log tells its acknowledgement.
+            waitFor("acknowledged subscription " + n, () -> ShadowLog.getLogsForTag(L.TAG).stream()
+                    .filter(l -> l.msg.equals("mqtt 订阅主题成功")).count() >= n);
         }
     }
 
