@@ -303,8 +303,11 @@ public class ParkTest extends AppTestBase {
     @Test
     public void sendHistoryListsBluetoothAndNetworkSends() {
         ParkActivity a = openPark(ADMIN).get();
+        SimpleDateFormat minute = new SimpleDateFormat("MM-dd HH:mm");
+        String sentFrom = minute.format(new Date());
         sendOverTheNetwork(row(page(a, ParkStoryView.class), 0));
         waitFor("sent", () -> "网络发送成功".equals(lastToast()));
+        String sentTo = minute.format(new Date());
 
         a.findViewById(R.id.tittle_right_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -314,7 +317,8 @@ public class ParkTest extends AppTestBase {
         layout(list);
         View network = list.getChildAt(0), bluetooth = list.getChildAt(1);
         assertEquals("网络发送 【小红帽】", ((TextView) network.findViewById(R.id.send_name)).getText().toString());
-        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date()), ((TextView) network.findViewById(R.id.send_time)).getText().toString());
+        String sentAt = ((TextView) network.findViewById(R.id.send_time)).getText().toString();
+        assertTrue(sentAt, sentAt.equals(sentFrom) || sentAt.equals(sentTo));
         assertEquals(R.mipmap.park_send_history_ok_mikey, shadowOf(((ImageView) network.findViewById(R.id.send_status)).getDrawable()).getCreatedFromResId());
         assertEquals("蓝牙发送 【小星星】", ((TextView) bluetooth.findViewById(R.id.send_name)).getText().toString());
         assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(1700000000000L)), ((TextView) bluetooth.findViewById(R.id.send_time)).getText().toString());
