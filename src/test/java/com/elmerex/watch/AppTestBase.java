@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -94,11 +96,14 @@ public abstract class AppTestBase {
 
     /** The services the host runs: one instance per class, as on a device. */
     private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    /** The services the app stopped in this test, by class name. */
+    public static final List<String> stoppedServices = new ArrayList<>();
 
     /** The host's part: stops the services the app stopped, then creates and starts those it started. */
     public static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            stoppedServices.add(intent.getComponent().getClassName());
             ServiceController<? extends Service> c = running.remove(intent.getComponent().getClassName());
             if (c != null) c.destroy();
         }

@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -40,14 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
@@ -64,11 +60,10 @@ public class MqttTest extends AppTestBase {
      * test (activities, services) still answers events.
      */
     public static final class Host {
-        static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
         /** What the broker saw: "sub <client> <filter>" and "pub <client> <topic> <payload>". */
         public static final List<String> broker = new CopyOnWriteArrayList<>();
         /** The services the app stopped, by class name. */
-        public static final List<String> stopped = new CopyOnWriteArrayList<>();
+        public static final List<String> stopped = stoppedServices;
         static Server server;
         /** The main screen the last login opened. */
         public static ActivityController<MainActivity> main;
@@ -77,9 +72,7 @@ public class MqttTest extends AppTestBase {
             Field f = EventBus.class.getDeclaredField("defaultInstance");
             f.setAccessible(true);
             f.set(null, null);
-            running.clear();
             broker.clear();
-            stopped.clear();
             Field b = Class.forName("standin.Mqtt").getDeclaredField("broker");
             b.setAccessible(true);
             if (server != b.get(null)) {
@@ -108,8 +101,6 @@ public class MqttTest extends AppTestBase {
         }
 
         public static void end() {
-            for (ServiceController<? extends Service> c : running.values()) c.destroy();
-            running.clear();
             try {
                 if (publisher != null) publisher.disconnect();
             } catch (Exception e) {
@@ -134,22 +125,7 @@ public class MqttTest extends AppTestBase {
         }
 
         public static void runServices() {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
-                stopped.add(intent.getComponent().getClassName());
-                ServiceController<? extends Service> c = running.remove(intent.getComponent().getClassName());
-                if (c != null) c.destroy();
-            }
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                String name = intent.getComponent().getClassName();
-                ServiceController<? extends Service> c = running.get(name);
-                try {
-                    if (c == null) running.put(name, c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
-                } catch (ClassNotFoundException e) {
-                    throw new RuntimeException(e);
-                }
-                c.withIntent(intent).startCommand(0, 1);
-            }
+            runStartedServices();
         }
 
         /** As AppTestBase.login, with the services run as above. */
