@@ -254,7 +254,9 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(watch).notifyDisconnection(MAC);
         waitFor("unlinked", () -> !MainActivity.BT_OK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        waitFor("disconnect upload", () -> events("bluetooth").size() == links + 2);
+        // The shadow gatt may report the app's own disconnect() call a second time (it clears its
+        // connected flag only after the callback), so a repeated upload is allowed.
+        waitFor("disconnect upload", () -> events("bluetooth").size() >= links + 2);
         assertEquals("[connection, disconnect]", events("bluetooth").subList(links, links + 2).toString());
     }
 
