@@ -22,6 +22,7 @@ import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.network.mqtt.MqttService;
+import com.elmerex.watch.network.mqtt.MqttTest.Host;
 import com.elmerex.watch.ui.activity.BabyAdminActivity;
 import com.elmerex.watch.ui.activity.CommunityActivity;
 import com.elmerex.watch.ui.activity.LoginActivity;
@@ -39,16 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.moquette.broker.Server;
-import io.moquette.interception.AbstractInterceptHandler;
-import io.moquette.interception.messages.InterceptSubscribeMessage;
 import standin.BackendServer;
 
 public class LoginTest extends AppTestBase {
@@ -79,7 +74,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("telling/" + data.getSession() + "/1/#", mqtt.getStringExtra("topic"));
         MainActivity main = follow(form, MainActivity.class);
         runStartedServices();
-        subscribed();
+        Host.subscribed(1);
         assertEquals("1", data.getUser().getUserid());
         assertEquals(IMEI, data.getNowBaby().getImei());
         assertTrue(data.getFamilyUsers().containsKey("2"));
@@ -258,7 +253,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void removedFromTheFamilyAsksToLogInAgain() throws Exception {
         MainActivity main = enter(MEMBER);
-        subscribed();
+        Host.subscribed(1);
         call("/family/Exile", "session", session(ADMIN), "userid", "2");
         answerReLogin(main);
     }
@@ -361,43 +356,10 @@ public class LoginTest extends AppTestBase {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    // ---- the host: one instance per service, a fresh event bus per test
-
-    static final List<String> subscriptions = new CopyOnWriteArrayList<>();
-    static Server broker;
-
+    /** The broker's log of subscriptions starts before the app connects. */
     @Before
-    public void freshHost() {
-        subscriptions.clear();
-    }
-
-    /** Waits until the broker has seen the app subscribe to the signed-in user's topic. */
-    static void subscribed() {
-        try {
-            Field f = Class.forName("standin.Mqtt").getDeclaredField("broker");
-            f.setAccessible(true);
-            if (broker != f.get(null)) {
-                broker = (Server) f.get(null);
-                broker.addInterceptHandler(new AbstractInterceptHandler() {
-                    @Override
-                    public String getID() {
-                        return "LoginTest";
-                    }
-
-                    @Override
-                    public void onSessionLoopError(Throwable error) {
-                    }
-
-                    @Override
-                    public void onSubscribe(InterceptSubscribeMessage m) {
-                        subscriptions.add(m.getTopicFilter());
-                    }
-                });
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        waitFor("subscription", () -> subscriptions.contains(AppData.getData().getTopic()));
+    public void watchTheBroker() throws Exception {
+        Host.begin();
     }
 
     // ---- the user's hands

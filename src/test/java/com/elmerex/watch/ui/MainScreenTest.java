@@ -184,7 +184,9 @@ public class MainScreenTest extends AppTestBase {
         shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
                 .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
         shadowOf(watch).notifyConnection(MAC);
-        waitFor("services", () -> MainActivity.BT_OK && !watch.getServices().isEmpty());
+        // Like the watch, the test speaks only once the app has enabled both notifications.
+        waitFor("notifications enabled", () -> MainActivity.BT_OK && watch.getServices().stream()
+                .flatMap(s -> s.getCharacteristics().stream()).filter(c -> c.getDescriptor(uuid("2902")).getValue() != null).count() == 2);
     }
 
     void notifyRandom(int... bytes) {

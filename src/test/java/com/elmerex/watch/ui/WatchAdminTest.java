@@ -254,8 +254,8 @@ public class WatchAdminTest extends AppTestBase {
     public void muteIsShownAndSaved() {
         BabyAdminActivity a = openWatchAdmin(ADMIN);
         View mute = open(a, 0, R.id.admin_mute_set, BabyMuteSetFragment.class);
-        waitFor("mute", () -> text(mute, R.id.open_time).equals("08:00"));
-        assertEquals("16:00", text(mute, R.id.close_time));
+        waitFor("mute", () -> "获取成功".equals(lastToast()));
+        assertEquals("08:00|16:00", text(mute, R.id.open_time) + "|" + text(mute, R.id.close_time));
         SlideSwitch onoff = (SlideSwitch) mute.findViewById(R.id.onoff_btn);
         assertFalse(onoff.isOpen);
         onoff.performClick();
@@ -274,8 +274,8 @@ public class WatchAdminTest extends AppTestBase {
     public void scheduledPowerOnOffIsShownAndSaved() {
         BabyAdminActivity a = openWatchAdmin(ADMIN);
         View regular = open(a, 0, R.id.admin_shutdown_set, BabyRegularSetFragment.class);
-        waitFor("regular", () -> text(regular, R.id.remote_on_time).equals("07:00"));
-        assertEquals("22:00", text(regular, R.id.remote_off_time));
+        waitFor("regular", () -> "获取成功".equals(lastToast()));
+        assertEquals("07:00|22:00", text(regular, R.id.remote_on_time) + "|" + text(regular, R.id.remote_off_time));
         assertEquals("周一、周二、周三、周四、周五、周六、周日", text(regular, R.id.remote_off_week));
         ((SlideSwitch) regular.findViewById(R.id.remote_on)).performClick();
         regular.findViewById(R.id.remote_off_time).performClick();
