@@ -15,10 +15,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elmerex.watch.ble.central.CentralService;
+import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.ui.activity.LoginActivity;
 import com.elmerex.watch.ui.activity.MainActivity;
 import com.elmerex.watch.util.BtnClickUtils;
+import com.elmerex.watch.util.L;
+import com.elmerex.watch.util.Md5Utils;
 import com.elmerex.watch.util.SharedPreferencesHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,18 +33,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
+import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import standin.BackendServer;
 
 /**
@@ -77,6 +94,96 @@ public abstract class AppTestBase {
         spe.setAccessible(true);
         sp.set(sph, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         spe.set(sph, ((android.content.SharedPreferences) sp.get(sph)).edit());
+        watchTheBroker();
+    }
+
+    // ---- the server stand-in, as other phones and the backend see it
+
+    /** What the broker saw in this test: "sub <client> <filter>" and "pub <client> <topic> <payload>". */
+    public static final List<String> broker = new CopyOnWriteArrayList<>();
+    /** The stand-in's embedded broker. */
+    public static Server brokerServer;
+
+    private static void watchTheBroker() throws ReflectiveOperationException {
+        broker.clear();
+        Field b = Class.forName("standin.Mqtt").getDeclaredField("broker");
+        b.setAccessible(true);
+        if (brokerServer == b.get(null)) return;
+        brokerServer = (Server) b.get(null);
+        brokerServer.addInterceptHandler(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "test";
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+
+            @Override
+            public void onSubscribe(InterceptSubscribeMessage m) {
+                broker.add("sub " + m.getClientID() + " " + m.getTopicFilter());
+            }
+
+            @Override
+            public void onPublish(InterceptPublishMessage m) {
+                broker.add("pub " + m.getClientID() + " " + m.getTopicName() + " " + m.getPayload().toString(StandardCharsets.UTF_8));
+            }
+        });
+    }
+
+    /** How often the broker has seen the app subscribe to the signed-in user's topic in this test. */
+    public static int subscriptions() {
+        String sub = "sub 02:00:00:00:00:00 " + AppData.getData().getTopic();
+        return (int) broker.stream().filter(sub::equals).count();
+    }
+
+    /** Waits until the broker has seen the app subscribe to its topic n times in this test. */
+    public static void subscribed(int n) {
+        waitFor("subscription " + n, () -> subscriptions() >= n);
+        // The broker reports a subscribe before it serves it; the app's log tells its acknowledgement.
+        waitFor("acknowledged subscription " + n, () -> ShadowLog.getLogsForTag(L.TAG).stream()
+                .filter(l -> l.msg.equals("mqtt 订阅主题成功")).count() >= n);
+    }
+
+    /** A part of the stand-in's state (users, families, babies), to read or change. */
+    public static JsonObject state(String part) {
+        return stored(part).getAsJsonObject();
+    }
+
+    /** Any part of the stand-in's state, such as the feedback list. */
+    public static JsonElement stored(String part) {
+        try {
+            Field st = BackendServer.class.getDeclaredField("st");
+            st.setAccessible(true);
+            Field f = st.getType().getDeclaredField(part);
+            f.setAccessible(true);
+            return (JsonElement) f.get(st.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Another phone: posts this JSON body straight to the stand-in's API and returns its reply. */
+    public static JsonObject api(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("watch.http.host") + ":"
+                + BackendServer.HTTP_PORT + "/api" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Logs the user in on another phone: the login reply's data. */
+    public static JsonObject elsewhere(String phone) throws Exception {
+        return api("/user/Login", "{\"phone\":\"" + phone + "\",\"password\":\"" + Md5Utils.encode(PASSWORD)
+                + "\",\"type\":\"1\",\"is_encrypt\":1}").getAsJsonObject("data");
+    }
+
+    public static String session(String phone) throws Exception {
+        return elsewhere(phone).get("session").getAsString();
     }
 
     /** Runs the main looper until the condition holds (the network answers on other threads). */
@@ -127,32 +234,48 @@ public abstract class AppTestBase {
     }
 
     /** Starts the activity the given one asked for, as the host would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return started(from, expected).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started from " + from, intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     public static <T extends Activity> T launch(Class<T> cls) {
         return Robolectric.buildActivity(cls).setup().get();
     }
 
-    /** Logs in through the login form and returns the main screen the app opens. */
-    public static MainActivity login(String phone) {
+    /** The main screen the last login opened. */
+    public static ActivityController<MainActivity> mainScreen;
+
+    /** The login form, as later starts show it. */
+    public static LoginActivity form() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("KEY_FIRST_USE", false).commit();
         runStartedServices();
         LoginActivity login = launch(LoginActivity.class);
         waitFor("login form", () -> login.findViewById(R.id.login_phone_edit) != null);
-        ((EditText) login.findViewById(R.id.login_phone_edit)).setText(phone);
-        ((EditText) login.findViewById(R.id.login_passwd_edit)).setText(PASSWORD);
-        login.findViewById(R.id.login_login_button).performClick();
+        return login;
+    }
+
+    public static void submit(LoginActivity form, String phone, String password) {
+        ((EditText) form.findViewById(R.id.login_phone_edit)).setText(phone);
+        ((EditText) form.findViewById(R.id.login_passwd_edit)).setText(password);
+        tap(form.findViewById(R.id.login_login_button));
+    }
+
+    /** Logs in through the login form and returns the main screen the app opens. */
+    public static MainActivity login(String phone) {
+        LoginActivity login = form();
+        submit(login, phone, PASSWORD);
         waitFor("main screen", login::isFinishing);
-        MainActivity main = follow(login, MainActivity.class);
+        mainScreen = started(login, MainActivity.class);
         runStartedServices();
-        return main;
+        return mainScreen.get();
     }
 
     /** A user's tap: the app's double-click guard counts real time, a test's taps come faster. */
@@ -165,6 +288,27 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         v.performClick();
+    }
+
+    /** The visible view that shows exactly this text, or null. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the visible view that shows this text (CustomDialog's buttons have no ids). */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no view shows " + text, v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String lastToast() {

@@ -2,7 +2,6 @@ package com.elmerex.watch.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
@@ -43,11 +43,9 @@ import standin.WatchPeripheral;
 public class BleTest extends AppTestBase {
     static final String MAC = "A4:C1:38:12:34:56";
     final List<SendEvent> sent = new ArrayList<>();
-    MainActivity main;
 
     @Before
     public void listen() {
-        MainActivity.BT_OK = false;
         EventBus.getDefault().register(this);
     }
 
@@ -61,9 +59,9 @@ public class BleTest extends AppTestBase {
     }
 
     /** Logs in as the admin, whose current baby's watch the app links and authenticates. */
-    private WatchPeripheral linkedWatch() {
+    public static WatchPeripheral linkedWatch() {
         WatchPeripheral watch = WatchPeripheral.install(MAC);
-        main = login(ADMIN);
+        login(ADMIN);
         waitFor("subscribed", () -> watch.subscribed.size() == 2);
         watch.challenge();
         waitFor("anti-lost written after acceptance", () -> watch.antiLost.size() == 1);
@@ -111,7 +109,8 @@ public class BleTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             on = !on;
             byte value = (byte) (on ? 1 : 0);
-            main.findViewById(R.id.antilost_button).performClick();
+            mainScreen.get().findViewById(R.id.antilost_button).performClick();
+            assertEquals(on, PreferenceManager.getDefaultSharedPreferences(mainScreen.get()).getBoolean("KEY_ANTILOST", !on));
             waitFor("ff03 = " + value, () -> watch.antiLost.get(watch.antiLost.size() - 1)[0] == value);
         }
     }
@@ -165,18 +164,6 @@ public class BleTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("手表空间不足，发送出错", "手表免打扰模式，发送出错", "手表电量过低，请充电后再推送"), reasons);
         assertNull(watch.received);
-    }
-
-    @Test
-    public void logoutClosesTheLink() {
-        WatchPeripheral watch = WatchPeripheral.install(MAC);
-        main = login(ADMIN);
-        waitFor("subscribed", () -> watch.subscribed.size() == 2);
-        main.findViewById(R.id.log_out).performClick();
-        waitFor("BtEvent(false)", () -> "蓝牙已断开".equals(lastToast()));
-        waitFor("link closed", () -> CentralService.getInstance().getDevice(MAC) == null);
-        assertFalse(watch.connected);
-        assertTrue(shadowOf(watch.gatt).isClosed());
     }
 
     @Test

@@ -13,25 +13,9 @@ import com.elmerex.watch.ui.activity.MainActivity;
 import com.elmerex.watch.ui.fragment.AboutFeedbackFragment;
 import com.elmerex.watch.ui.fragment.BabySetDeviceInfoFragment;
 
-import com.google.gson.JsonArray;
-
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 
-import de.greenrobot.event.EventBus;
-import standin.BackendServer;
-
 public class AboutTest extends AppTestBase {
-
-    /** Nothing left from an earlier test (activities, fragments, services) answers this test's events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     private static AboutActivity openAbout() {
         MainActivity main = login(ADMIN);
@@ -42,15 +26,6 @@ public class AboutTest extends AppTestBase {
     private static View top(AboutActivity about) {
         waitFor("next page", () -> about.getNowFragment().getView() != null && about.getNowFragment().getView().isShown());
         return about.getNowFragment().getView();
-    }
-
-    /** The stand-in's stored feedback (read for the check only). */
-    private static JsonArray serverFeedback() throws Exception {
-        Field st = BackendServer.class.getDeclaredField("st");
-        st.setAccessible(true);
-        Field feedback = st.getType().getDeclaredField("feedback");
-        feedback.setAccessible(true);
-        return (JsonArray) feedback.get(st.get(null));
     }
 
     @Test
@@ -75,7 +50,7 @@ public class AboutTest extends AppTestBase {
         ((EditText) page.findViewById(R.id.feedback_edittext)).setText("表带太紧");
         page.findViewById(R.id.feedback_submit_btn).performClick();
         waitFor("reply", () -> "发送成功".equals(lastToast()));
-        assertEquals(1, serverFeedback().size());
-        assertEquals("表带太紧", serverFeedback().get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals(1, stored("feedback").getAsJsonArray().size());
+        assertEquals("表带太紧", stored("feedback").getAsJsonArray().get(0).getAsJsonObject().get("content").getAsString());
     }
 }

@@ -1,6 +1,5 @@
 package com.elmerex.watch.ui;
 
-import static com.elmerex.watch.ui.FamilyTest.api;
 import static com.elmerex.watch.ui.FamilyTest.rows;
 import static com.elmerex.watch.ui.FamilyTest.top;
 import static org.junit.Assert.assertEquals;
@@ -33,13 +32,11 @@ import com.elmerex.watch.ui.activity.ChatActivity;
 import com.elmerex.watch.ui.activity.MainActivity;
 import com.elmerex.watch.ui.activity.MsgCenterActivity;
 import com.elmerex.watch.ui.adapter.ChatListAdapter;
-import com.elmerex.watch.util.Md5Utils;
 import com.elmerex.watch.util.RecordAudioManager;
 import com.elmerex.watch.util.RecordMediaManager;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -56,11 +53,6 @@ import de.greenrobot.event.EventBus;
 
 public class ChatTest extends AppTestBase {
     static final String AMR = "IyFBTVIKPJEXFr5meAAAAeev4AAAAIAAAAAAAAAAAAAAAAAAAAA=";
-
-    @Before
-    public void freshEventBus() throws Exception {
-        FamilyTest.resetEventBus();
-    }
 
     // ---- helpers
 
@@ -124,11 +116,6 @@ public class ChatTest extends AppTestBase {
 
     static String recorderText() {
         return ((TextView) lastDialog().findViewById(R.id.recorder_dialog_text)).getText().toString();
-    }
-
-    static String session(String phone) throws Exception {
-        return api("/user/Login", "{\"phone\":\"" + phone + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}")
-                .getJSONObject("data").getString("session");
     }
 
     /** The member sends n voice messages from their own phone. */

@@ -30,37 +30,12 @@ import com.elmerex.watch.util.Md5Utils;
 
 import com.google.gson.Gson;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import de.greenrobot.event.EventBus;
 
 public class FamilyTest extends AppTestBase {
-
-    /**
-     * Activities and fragments of earlier tests are never destroyed, so they stay registered on
-     * the app's EventBus and would answer this test's events too: start with a fresh bus.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        resetEventBus();
-    }
-
-    static void resetEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     // ---- helpers
 
@@ -68,21 +43,6 @@ public class FamilyTest extends AppTestBase {
     static View top(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((BaseActivity) a).getNowFragment().getView();
-    }
-
-    static TextView withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    static void tap(Dialog d, String text) {
-        withText(d.getWindow().getDecorView(), text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Texts of every row the list's adapter shows. */
@@ -95,21 +55,6 @@ public class FamilyTest extends AppTestBase {
     static void clickRow(ListView list, int position) {
         list.performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A second device talking to the server directly (the other family member's phone). */
-    static JSONObject api(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("watch.http.host") + ":8001/api" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            in.transferTo(b);
-            return new JSONObject(b.toString("UTF-8"));
-        }
     }
 
     /** The gallery answers the picker with a small bitmap. */
@@ -145,8 +90,7 @@ public class FamilyTest extends AppTestBase {
 
         // The member renames themself on their own phone; the server pushes newfamily (delivered
         // here as MqttConnection posts it).
-        String session = api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}")
-                .getJSONObject("data").getString("session");
+        String session = session(MEMBER);
         api("/user/Modify", "{\"session\":\"" + session + "\",\"relate\":\"舅舅\"}");
         EventBus.getDefault().post(new Gson().fromJson("{\"userid\":\"2\",\"mtype\":\"newfamily\"}", MqttNewFamilyEvent.class));
         waitFor("refreshed list", () -> rows(list).contains("舅舅"));
@@ -172,18 +116,18 @@ public class FamilyTest extends AppTestBase {
         assertEquals(View.GONE, info.findViewById(R.id.quick_family).getVisibility()); // the admin can't leave
 
         info.findViewById(R.id.info_relate).performClick();
-        tap(lastDialog(), "其他");
+        click(lastDialog().getWindow().getDecorView(), "其他");
         Dialog input = lastDialog();
         EditText own = findEdit(input.getWindow().getDecorView());
         own.setText("好妈妈妈妈");
-        tap(input, "确定");
+        click(input.getWindow().getDecorView(), "确定");
         assertEquals("关系不能超过4个字符", lastToast());
         own.setText("干妈");
-        tap(input, "确定");
+        click(input.getWindow().getDecorView(), "确定");
         assertEquals("干妈", ((TextView) info.findViewById(R.id.info_relate)).getText().toString());
 
         info.findViewById(R.id.family_gravatar).performClick();
-        tap(lastDialog(), "从相册选择");
+        click(lastDialog().getWindow().getDecorView(), "从相册选择");
         pickAvatar(a);
 
         info.findViewById(R.id.tittle_right_action_text).performClick();
@@ -191,7 +135,7 @@ public class FamilyTest extends AppTestBase {
         assertEquals("干妈", AppData.getData().getUser().getRelate());
         assertTrue(AppData.getData().getUser().getPortrait().startsWith("/files/"));
         // Password unchanged: the old one still logs in.
-        assertEquals(200, api("/user/Login", "{\"phone\":\"" + ADMIN + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}").getInt("status"));
+        assertEquals(200, api("/user/Login", "{\"phone\":\"" + ADMIN + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}").get("status").getAsInt());
     }
 
     @Test
@@ -212,7 +156,7 @@ public class FamilyTest extends AppTestBase {
         old.setText(PASSWORD);
         info.findViewById(R.id.tittle_right_action_text).performClick();
         waitFor("refreshed and back", a::isFinishing);
-        assertEquals(200, api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode("654321") + "\",\"is_encrypt\":1}").getInt("status"));
+        assertEquals(200, api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode("654321") + "\",\"is_encrypt\":1}").get("status").getAsInt());
     }
 
     @Test
@@ -220,12 +164,11 @@ public class FamilyTest extends AppTestBase {
         BabyAdminActivity a = openMembers(login(ADMIN));
         clickRow(top(a).findViewById(R.id.familylist), 1);
         top(a).findViewById(R.id.quick_family).performClick();
-        tap(lastDialog(), "是");
+        click(lastDialog().getWindow().getDecorView(), "是");
         waitFor("removed", a::isFinishing);
         assertEquals("删除成功", lastToast());
         follow(a, LoginActivity.class);
-        assertEquals(0, api("/user/Login", "{\"phone\":\"" + MEMBER + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}")
-                .getJSONObject("data").getInt("family"));
+        assertEquals(0, elsewhere(MEMBER).get("family").getAsInt());
     }
 
     @Test
@@ -235,7 +178,7 @@ public class FamilyTest extends AppTestBase {
         TextView leave = top(a).findViewById(R.id.quick_family);
         assertEquals("退出家庭圈", leave.getText().toString());
         leave.performClick();
-        tap(lastDialog(), "是");
+        click(lastDialog().getWindow().getDecorView(), "是");
         waitFor("left", a::isFinishing);
         assertTrue(main.isFinishing());
         follow(a, LoginActivity.class);
@@ -251,9 +194,9 @@ public class FamilyTest extends AppTestBase {
         form.findViewById(R.id.tittle_right_action_text).performClick();
         assertEquals("尚未选择关系", lastToast());
         form.findViewById(R.id.info_relate).performClick();
-        tap(lastDialog(), "爷爷");
+        click(lastDialog().getWindow().getDecorView(), "爷爷");
         form.findViewById(R.id.family_gravatar).performClick();
-        tap(lastDialog(), "从相册选择");
+        click(lastDialog().getWindow().getDecorView(), "从相册选择");
         pickAvatar(a);
         form.findViewById(R.id.tittle_right_action_text).performClick();
         waitFor("invited", () -> "邀请成功".equals(lastToast()));
@@ -272,7 +215,7 @@ public class FamilyTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.info_phone)).setText(MEMBER); // already in a family
         ((EditText) form.findViewById(R.id.password)).setText(PASSWORD);
         form.findViewById(R.id.info_relate).performClick();
-        tap(lastDialog(), "爷爷");
+        click(lastDialog().getWindow().getDecorView(), "爷爷");
         form.findViewById(R.id.tittle_right_action_text).performClick();
         waitFor("refusal", () -> "该用户已经拥有家庭圈，无法邀请".equals(lastToast()));
     }

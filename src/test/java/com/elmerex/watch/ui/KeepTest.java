@@ -20,7 +20,6 @@ import com.elmerex.watch.ui.adapter.BabyKeepDetailModel;
 import com.elmerex.watch.ui.custom.StatscsView;
 import com.elmerex.watch.ui.fragment.BabyKeepFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,11 +28,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 public class KeepTest extends AppTestBase {
-
-    @Before
-    public void noLastClick() throws Exception {
-        LocationTest.clearLastClick();
-    }
 
     static BabyKeepActivity openKeep() {
         MainActivity main = login(ADMIN);

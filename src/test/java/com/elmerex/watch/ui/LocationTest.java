@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,12 +33,9 @@ import com.elmerex.watch.ui.activity.LocationActivity;
 import com.elmerex.watch.ui.activity.MainActivity;
 import com.elmerex.watch.ui.custom.SlideSwitch;
 import com.elmerex.watch.ui.event.BtEvent;
-import com.elmerex.watch.util.BtnClickUtils;
 import com.elmerex.watch.util.location.LocationUtils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,22 +46,6 @@ import standin.BackendServer;
 
 public class LocationTest extends AppTestBase {
     static final String IMEI = "861234567890123";
-
-    @Before
-    public void noLastClick() throws Exception {
-        clearLastClick();
-    }
-
-    /** Each test is a new process: no last click (BtnClickUtils drops a login click within 1.5 s of the last test's). */
-    static void clearLastClick() throws Exception {
-        Field click = BtnClickUtils.class.getDeclaredField("mLastClickTime");
-        click.setAccessible(true);
-        click.setLong(null, 0);
-    }
-
-    static void mqttSubscribed() {
-        waitFor("MQTT subscription", () -> ShadowLog.getLogsForTag("watch").stream().anyMatch(l -> l.msg.equals("mqtt 订阅主题成功")));
-    }
 
     static LocationActivity openLocation() {
         return openLocation(login(ADMIN));
@@ -142,7 +122,7 @@ public class LocationTest extends AppTestBase {
     @Test
     public void locateNowMovesTheMarker() throws Exception {
         LocationActivity loc = openLocation();
-        mqttSubscribed();
+        subscribed(1);
         Thread.sleep(3000); // a click within 3 s of the last one (on the login button) sends nothing
         loc.findViewById(R.id.baby_position).performClick();
         assertEquals(View.VISIBLE, loc.findViewById(R.id.ll_hint).getVisibility());
@@ -203,20 +183,10 @@ public class LocationTest extends AppTestBase {
         waitFor("rows", () -> list.getChildCount() == 2);
         View row = list.getChildAt(0);
         touch(list, row.getWidth() - 20, row.getTop() + row.getHeight() / 2f, 20, 0);
-        TextView delete = findText((ViewGroup) list.getChildAt(0), "删除");
-        delete.performClick();
+        click(list.getChildAt(0), "删除");
         waitFor("list refreshed", () -> list.getAdapter().getCount() == 1);
         assertTrue(texts(list).contains("家"));
         assertFalse(texts(list).contains("学校"));
-    }
-
-    static TextView findText(ViewGroup g, String text) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
-            if (v instanceof ViewGroup && findText((ViewGroup) v, text) != null) return findText((ViewGroup) v, text);
-        }
-        return null;
     }
 
     static BabySafeZoneActivity openZones() {

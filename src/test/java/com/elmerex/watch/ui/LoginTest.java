@@ -13,16 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.network.mqtt.MqttService;
-import com.elmerex.watch.network.mqtt.MqttTest.Host;
 import com.elmerex.watch.ui.activity.BabyAdminActivity;
 import com.elmerex.watch.ui.activity.CommunityActivity;
 import com.elmerex.watch.ui.activity.LoginActivity;
@@ -30,19 +27,13 @@ import com.elmerex.watch.ui.activity.MainActivity;
 import com.elmerex.watch.util.Md5Utils;
 import com.elmerex.watch.web.WebViewActivity;
 
-import org.json.JSONObject;
-import org.junit.Before;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import standin.BackendServer;
 
@@ -74,7 +65,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("telling/" + data.getSession() + "/1/#", mqtt.getStringExtra("topic"));
         MainActivity main = follow(form, MainActivity.class);
         runStartedServices();
-        Host.subscribed(1);
+        subscribed(1);
         assertEquals("1", data.getUser().getUserid());
         assertEquals(IMEI, data.getNowBaby().getImei());
         assertTrue(data.getFamilyUsers().containsKey("2"));
@@ -94,7 +85,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void storedSessionLogsInWithoutTyping() {
-        enter(ADMIN);
+        login(ADMIN);
         LoginActivity again = launch(LoginActivity.class);
         waitFor("automatic login", again::isFinishing);
         follow(again, MainActivity.class);
@@ -123,7 +114,7 @@ public class LoginTest extends AppTestBase {
         ((EditText) regist.findViewById(R.id.login_vcode_edit)).setText(BackendServer.lastCode(NEW_PHONE));
         tap(regist.findViewById(R.id.login_login_button));
         waitFor("registered", () -> "注册成功".equals(lastToast()));
-        assertTrue(elsewhere(NEW_PHONE).getString("portrait").startsWith("/files/"));
+        assertTrue(elsewhere(NEW_PHONE).get("portrait").getAsString().startsWith("/files/"));
         chooseBinding(1);
         waitFor("QR binding", () -> form.findViewById(R.id.scan_qrcode_button) != null);
     }
@@ -161,7 +152,7 @@ public class LoginTest extends AppTestBase {
         waitFor("main screen", form::isFinishing);
         follow(form, MainActivity.class);
         assertEquals("2", AppData.getData().getUser().getUserid());
-        assertEquals(200, call("/user/Login", "phone", MEMBER, "password", Md5Utils.encode("654321"), "type", "1", "is_encrypt", "1").getInt("status"));
+        assertEquals(200, call("/user/Login", "phone", MEMBER, "password", Md5Utils.encode("654321"), "type", "1", "is_encrypt", "1").get("status").getAsInt());
     }
 
     @Test
@@ -180,8 +171,8 @@ public class LoginTest extends AppTestBase {
         LoginActivity form = qrScreenOfNewUser();
         scan(form);
         waitFor("request sent", () -> lastDialog().isShowing() && texts(lastDialog().getWindow().getDecorView()).contains("绑定申请已发送"));
-        JSONObject auths = call("/user/AuthList", "session", session(ADMIN));
-        assertEquals(NEW_PHONE, auths.getJSONArray("data").getJSONObject(0).getString("phone"));
+        JsonObject auths = call("/user/AuthList", "session", session(ADMIN));
+        assertEquals(NEW_PHONE, auths.getAsJsonArray("data").get(0).getAsJsonObject().get("phone").getAsString());
 
         tapText(lastDialog(), "确定"); // back on the login form: a later login shows the request pending
         submit(form, NEW_PHONE, PASSWORD);
@@ -192,9 +183,9 @@ public class LoginTest extends AppTestBase {
     @Test
     public void refusedJoinRequestLeadsToQrBindingAtLogin() throws Exception {
         newUser(NEW_PHONE);
-        JSONObject me = elsewhere(NEW_PHONE);
-        call("/family/AddBaby", "session", me.getString("session"), "imei", IMEI, "authcode", AUTHCODE, "relate", "爸爸");
-        call("/family/Disavow", "session", session(ADMIN), "userid", me.getString("userid"));
+        JsonObject me = elsewhere(NEW_PHONE);
+        call("/family/AddBaby", "session", me.get("session").getAsString(), "imei", IMEI, "authcode", AUTHCODE, "relate", "爸爸");
+        call("/family/Disavow", "session", session(ADMIN), "userid", me.get("userid").getAsString());
         LoginActivity form = form();
         submit(form, NEW_PHONE, PASSWORD);
         waitFor("refusal", () -> lastDialog().isShowing()
@@ -218,7 +209,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void networkActivationFromWatchAdminReturnsThere() {
-        MainActivity main = enter(ADMIN);
+        MainActivity main = login(ADMIN);
         tap(main.findViewById(R.id.watchAdmin));
         BabyAdminActivity admin = follow(main, BabyAdminActivity.class);
         tap(admin.findViewById(R.id.admin_add_baby_btn));
@@ -230,7 +221,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void communityPageOpensFromHomeAndGoesBack() {
-        MainActivity main = enter(ADMIN);
+        MainActivity main = login(ADMIN);
         tap(main.findViewById(R.id.bt_home));
         CommunityActivity community = follow(main, CommunityActivity.class);
         community.onBackPressed();
@@ -252,8 +243,8 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void removedFromTheFamilyAsksToLogInAgain() throws Exception {
-        MainActivity main = enter(MEMBER);
-        Host.subscribed(1);
+        MainActivity main = login(MEMBER);
+        subscribed(1);
         call("/family/Exile", "session", session(ADMIN), "userid", "2");
         answerReLogin(main);
     }
@@ -272,32 +263,6 @@ public class LoginTest extends AppTestBase {
     static void firstUse() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("KEY_FIRST_USE", true).commit();
-    }
-
-    /** The login form, as later starts show it. */
-    static LoginActivity form() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("KEY_FIRST_USE", false).commit();
-        runStartedServices();
-        LoginActivity login = launch(LoginActivity.class);
-        waitFor("login form", () -> login.findViewById(R.id.login_phone_edit) != null);
-        return login;
-    }
-
-    static void submit(LoginActivity form, String phone, String password) {
-        ((EditText) form.findViewById(R.id.login_phone_edit)).setText(phone);
-        ((EditText) form.findViewById(R.id.login_passwd_edit)).setText(password);
-        tap(form.findViewById(R.id.login_login_button));
-    }
-
-    /** As AppTestBase.login, with the services run as Android runs them (see AppTestBase.runStartedServices). */
-    static MainActivity enter(String phone) {
-        LoginActivity form = form();
-        submit(form, phone, PASSWORD);
-        waitFor("main screen", form::isFinishing);
-        MainActivity main = follow(form, MainActivity.class);
-        runStartedServices();
-        return main;
     }
 
     /** A user registered on another phone logs in here: no family yet, so the user picks QR binding. */
@@ -334,32 +299,10 @@ public class LoginTest extends AppTestBase {
         call("/user/Regist", "phone", phone, "password", Md5Utils.encode(PASSWORD), "verifycode", BackendServer.lastCode(phone), "is_encrypt", "1");
     }
 
-    /** Logs the user in on another phone: the login reply's data. */
-    static JSONObject elsewhere(String phone) throws Exception {
-        return call("/user/Login", "phone", phone, "password", Md5Utils.encode(PASSWORD), "type", "1", "is_encrypt", "1").getJSONObject("data");
-    }
-
-    static String session(String phone) throws Exception {
-        return elsewhere(phone).getString("session");
-    }
-
-    static JSONObject call(String path, String... kv) throws Exception {
-        JSONObject body = new JSONObject();
-        for (int n = 0; n < kv.length; n += 2) body.put(kv[n], kv[n + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("watch.http.host", "127.0.0.1") + ":"
-                + BackendServer.HTTP_PORT + "/api" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** The broker's log of subscriptions starts before the app connects. */
-    @Before
-    public void watchTheBroker() throws Exception {
-        Host.begin();
+    static JsonObject call(String path, String... kv) throws Exception {
+        JsonObject body = new JsonObject();
+        for (int n = 0; n < kv.length; n += 2) body.addProperty(kv[n], kv[n + 1]);
+        return api(path, body.toString());
     }
 
     // ---- the user's hands
@@ -371,16 +314,5 @@ public class LoginTest extends AppTestBase {
 
     static void tapText(Dialog d, String text) {
         tap(find(d.getWindow().getDecorView(), text));
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -8,15 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,6 +18,7 @@ import android.widget.TextView;
 
 import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
+import com.elmerex.watch.ble.BleTest;
 import com.elmerex.watch.ble.central.CentralService;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.network.mqtt.MqttService;
@@ -50,28 +42,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import de.greenrobot.event.EventBus;
+import standin.WatchPeripheral;
 
 public class MainScreenTest extends AppTestBase {
     static final String MAC = "A4:C1:38:12:34:56", IMEI = "861234567890123";
-    BluetoothGatt watch;
-
-    @Before
-    public void begin() throws Exception {
-        Host.begin();
-        MainActivity.BT_OK = false;
-        CentralService.linkDone = CentralService.actionDone = CentralService.dataDone = true;
-    }
 
     @After
     public void end() {
@@ -79,7 +60,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     static JsonObject baby() {
-        return Host.state("babies").getAsJsonObject(IMEI);
+        return state("babies").getAsJsonObject(IMEI);
     }
 
     static int resourceOf(android.graphics.drawable.Drawable d) {
@@ -94,7 +75,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void homeShowsTheBabyAndFetchesTheIndexOnEachResume() throws Exception {
-        MainActivity main = Host.login(ADMIN);
+        MainActivity main = login(ADMIN);
         assertEquals("小明", ((TextView) main.findViewById(R.id.babyname1)).getText().toString());
         assertEquals(R.mipmap.nan, resourceOf(((ImageView) main.findViewById(R.id.babysex1)).getDrawable()));
         assertEquals(R.mipmap.bg_main1, resourceOf(main.findViewById(R.id.setbj).getBackground()));
@@ -109,7 +90,7 @@ public class MainScreenTest extends AppTestBase {
         record.addProperty("who", "baby");
         baby().getAsJsonArray("records").add(record);
         AppData.getData().chatUnread = 100;
-        Host.main.pause().resume();
+        mainScreen.pause().resume();
         waitFor("index", () -> AppData.getData().getNowBaby().getIndex().getStep() == 4000);
         assertEquals(3, AppData.getData().getNowBaby().getIndex().getTake());
         assertEquals("99+", ((Button) main.findViewById(R.id.main_chat_unread1)).getText().toString());
@@ -121,11 +102,11 @@ public class MainScreenTest extends AppTestBase {
         second.addProperty("imei", "861234567890124");
         second.addProperty("name", "小红");
         second.addProperty("sex", "girl");
-        Host.state("babies").add("861234567890124", second);
-        Host.state("families").getAsJsonObject("1").getAsJsonArray("babies").add("861234567890124");
-        MainActivity main = Host.login(ADMIN);
-        Host.subscribed(1);
-        int subscriptions = Host.subscriptions();
+        state("babies").add("861234567890124", second);
+        state("families").getAsJsonObject("1").getAsJsonArray("babies").add("861234567890124");
+        MainActivity main = login(ADMIN);
+        subscribed(1);
+        int seen = subscriptions();
 
         main.findViewById(R.id.babynamelayout1).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -134,15 +115,15 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("861234567890124", AppData.getData().getNowBabyImei());
         assertEquals("861234567890124", SharedPreferencesHelper.getInstance().getStr("NowBabyImei", null));
         assertEquals(R.mipmap.nv, resourceOf(((ImageView) main.findViewById(R.id.babysex1)).getDrawable()));
-        Host.stopped.clear();
-        Host.runServices();
-        assertEquals("[" + MqttService.class.getName() + "]", Host.stopped.toString());
-        waitFor("new subscription", () -> Host.subscriptions() > subscriptions);
+        stoppedServices.clear();
+        runStartedServices();
+        assertEquals("[" + MqttService.class.getName() + "]", stoppedServices.toString());
+        waitFor("new subscription", () -> subscriptions() > seen);
     }
 
     @Test
     public void homeIconsAndDrawerOpenTheirScreens() {
-        MainActivity main = Host.login(ADMIN);
+        MainActivity main = login(ADMIN);
         int[] ids = {R.id.main_location_icon1, R.id.main_chat_icon1, R.id.main_park_icon1, R.id.main_remind_icon1,
                 R.id.main_baby_gravatar1, R.id.baby_keep_btn1, R.id.bt_home, R.id.watchAdmin, R.id.home_admin, R.id.msgCenter, R.id.about_app};
         Class<?>[] screens = {LocationActivity.class, ChatActivity.class, ParkActivity.class, RemindActivity.class,
@@ -157,75 +138,13 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(IMEI, AppData.getData().getAdminBabyImei());
     }
 
-    // ---- the watch, as the Bluetooth shadows play it
-
-    static UUID uuid(String s) {
-        return UUID.fromString("0000" + s + "-0000-1000-8000-00805f9b34fb");
-    }
-
-    static BluetoothGattService service(String uuid, String... chars) {
-        BluetoothGattService s = new BluetoothGattService(uuid(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (String c : chars) {
-            BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(uuid(c), BluetoothGattCharacteristic.PROPERTY_NOTIFY
-                    | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-            ch.addDescriptor(new BluetoothGattDescriptor(uuid("2902"), BluetoothGattDescriptor.PERMISSION_WRITE));
-            s.addCharacteristic(ch);
-        }
-        return s;
-    }
-
-    /** The seeded watch comes into range of the app's pending connect and offers its services. */
-    void watchComesInRange() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        waitFor("connect", () -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        watch = shadowOf(device).getBluetoothGatts().get(0);
-        shadowOf(watch).addDiscoverableService(service("ee01", "ff01", "ff02", "ff03"));
-        shadowOf(watch).addDiscoverableService(service("ee02", "ff04", "ff05"));
-        shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
-                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-        shadowOf(watch).notifyConnection(MAC);
-        // Like the watch, the test speaks only once the app has enabled both notifications.
-        waitFor("notifications enabled", () -> MainActivity.BT_OK && watch.getServices().stream()
-                .flatMap(s -> s.getCharacteristics().stream()).filter(c -> c.getDescriptor(uuid("2902")).getValue() != null).count() == 2);
-    }
-
-    void notifyRandom(int... bytes) {
-        byte[] b = new byte[bytes.length];
-        for (int n = 0; n < b.length; n++) b[n] = (byte) bytes[n];
-        BluetoothGattCharacteristic ch = watch.getService(uuid("ee01")).getCharacteristic(uuid("ff01"));
-        ch.setValue(b);
-        shadowOf(watch).getGattCallback().onCharacteristicChanged(watch, ch);
-    }
-
-    /** The watch's challenge, the app's answer, the watch's success notice. */
-    void authenticate() {
-        notifyRandom(0x5a, 0x5a, 1, 2, 3, 4);
-        waitFor("answer", () -> shadowOf(watch).getLatestWrittenBytes() != null && shadowOf(watch).getLatestWrittenBytes().length == 4);
-        notifyRandom(0x3c, 0x3c);
-        waitFor("anti-lost written", () -> shadowOf(watch).getLatestWrittenBytes().length == 1);
-    }
-
-    AppData.Antilost antilost;
-
-    public void onEvent(AppData.Antilost e) {
-        antilost = e;
-    }
-
     @Test
-    public void antiLostSwitchWorksOnlyWhileTheWatchIsLinked() {
-        MainActivity main = Host.login(ADMIN);
-        EventBus.getDefault().register(this);
-        View button = main.findViewById(R.id.layout_drag1).findViewById(R.id.antilost_button);
-        button.performClick();
+    public void antiLostSwitchRefusesUntilTheWatchIsLinked() {
+        MainActivity main = login(ADMIN);
+        main.findViewById(R.id.layout_drag1).findViewById(R.id.antilost_button).performClick();
         assertEquals("尚未连接到手表", lastToast());
         assertFalse(AppData.getData().isAntiLost());
-
-        watchComesInRange();
-        button.performClick();
-        assertTrue(AppData.getData().isAntiLost());
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("KEY_ANTILOST", false));
-        assertEquals(MAC, antilost.address);
-        waitFor("written to the watch", () -> shadowOf(watch).getLatestWrittenBytes().length == 1 && shadowOf(watch).getLatestWrittenBytes()[0] == 1);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("KEY_ANTILOST", false));
     }
 
     static List<String> events(String type) {
@@ -242,10 +161,8 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void keepMinutesWhileLinkedAreCountedOnceAndUploaded() {
-        Host.login(ADMIN);
         int keeps = events("keep").size(), links = events("bluetooth").size();
-        watchComesInRange();
-        authenticate();
+        WatchPeripheral watch = BleTest.linkedWatch();
         int keep = AppData.getData().getNowBaby().getIndex().getKeep();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
         assertEquals(keep + 16, AppData.getData().getNowBaby().getIndex().getKeep());
@@ -253,7 +170,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("16.0", events("keep").get(keeps));
         assertEquals("[connection]", events("bluetooth").subList(links, events("bluetooth").size()).toString());
 
-        shadowOf(watch).notifyDisconnection(MAC);
+        shadowOf(watch.gatt).notifyDisconnection(MAC);
         waitFor("unlinked", () -> !MainActivity.BT_OK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         // The shadow gatt may report the app's own disconnect() call a second time (it clears its
@@ -272,16 +189,16 @@ public class MainScreenTest extends AppTestBase {
     }
 
     static void applicant(String id) {
-        JsonObject u = Host.state("users").getAsJsonObject("2").deepCopy();
+        JsonObject u = state("users").getAsJsonObject("2").deepCopy();
         u.addProperty("userid", id);
         u.addProperty("phone", "1380000000" + id);
         u.addProperty("family", 0);
-        Host.state("users").add(id, u);
+        state("users").add(id, u);
         JsonObject auth = new JsonObject();
         auth.addProperty("userid", id);
         auth.addProperty("phone", "1380000000" + id);
         auth.addProperty("relate", "爷爷");
-        Host.state("families").getAsJsonObject("1").getAsJsonArray("auths").add(auth);
+        state("families").getAsJsonObject("1").getAsJsonArray("auths").add(auth);
     }
 
     static Dialog lastJoinDialog() {
@@ -295,45 +212,49 @@ public class MainScreenTest extends AppTestBase {
     public void joinRequestsAreShownOneAtATimeAndAnswered() throws Exception {
         applicant("3");
         applicant("4");
-        Host.login(ADMIN);
-        Host.subscribed(1);
+        login(ADMIN);
+        subscribed(1);
         assertEquals("[13800000003]", joinDialogs().toString());
-        Host.click(lastJoinDialog(), "同意");
+        click(lastJoinDialog().getWindow().getDecorView(), "同意");
         waitFor("second request", () -> joinDialogs().size() == 2);
-        Host.click(lastJoinDialog(), "拒绝");
-        waitFor("answers", () -> Host.state("families").getAsJsonObject("1").getAsJsonArray("auths").isEmpty());
+        click(lastJoinDialog().getWindow().getDecorView(), "拒绝");
+        waitFor("answers", () -> state("families").getAsJsonObject("1").getAsJsonArray("auths").isEmpty());
 
         for (String id : new String[]{"5", "6", "7"}) {
             applicant(id);
             Host.push("{\"mtype\":\"newauth\",\"relate\":\"爷爷\",\"phone\":\"1380000000" + id + "\",\"userid\":\"" + id + "\"}");
         }
         waitFor("pushed request", () -> joinDialogs().size() == 3);
-        Host.click(lastJoinDialog(), "拒绝");
+        click(lastJoinDialog().getWindow().getDecorView(), "拒绝");
         waitFor("next pushed request", () -> joinDialogs().size() == 4);
-        Host.click(lastJoinDialog(), "同意");
+        click(lastJoinDialog().getWindow().getDecorView(), "同意");
         waitFor("last pushed request", () -> joinDialogs().size() == 5);
-        Host.click(lastJoinDialog(), "同意");
-        waitFor("answers", () -> Host.state("families").getAsJsonObject("1").getAsJsonArray("auths").isEmpty());
+        click(lastJoinDialog().getWindow().getDecorView(), "同意");
+        waitFor("answers", () -> state("families").getAsJsonObject("1").getAsJsonArray("auths").isEmpty());
         assertEquals("[13800000003, 13800000004, 13800000005, 13800000006, 13800000007]", joinDialogs().toString());
-        JsonArray members = Host.state("families").getAsJsonObject("1").getAsJsonArray("members");
+        JsonArray members = state("families").getAsJsonObject("1").getAsJsonArray("members");
         assertEquals("[\"1\",\"2\",\"3\",\"6\",\"7\"]", members.toString());
     }
 
     @Test
     public void logoutUnlinksTheWatchAndReturnsToLogin() {
-        MainActivity main = Host.login(ADMIN);
-        watchComesInRange();
+        WatchPeripheral watch = WatchPeripheral.install(MAC);
+        MainActivity main = login(ADMIN);
+        waitFor("subscribed", () -> watch.subscribed.size() == 2);
         main.findViewById(R.id.log_out).performClick();
         assertEquals("", AppData.getData().getSession());
         assertNull(AppData.getData().getUser());
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        waitFor("watch unlinked", () -> shadowOf(watch).isClosed());
+        waitFor("BtEvent(false)", () -> "蓝牙已断开".equals(lastToast()));
+        waitFor("link closed", () -> CentralService.getInstance().getDevice(MAC) == null);
+        assertFalse(watch.connected);
+        assertTrue(shadowOf(watch.gatt).isClosed());
     }
 
     @Test
     public void doubleBackWithinTheIntervalLeavesTheApp() {
-        MainActivity main = Host.login(ADMIN);
+        MainActivity main = login(ADMIN);
         main.onBackPressed();
         assertEquals("再按一下退出软件", lastToast());
         assertFalse(main.isFinishing());

@@ -1,7 +1,5 @@
 package com.elmerex.watch.ui;
 
-import static com.elmerex.watch.ui.RemindTest.api;
-import static com.elmerex.watch.ui.RemindTest.click;
 import static com.elmerex.watch.ui.RemindTest.last;
 import static com.elmerex.watch.ui.RemindTest.layout;
 import static com.elmerex.watch.ui.RemindTest.write;
@@ -284,7 +282,7 @@ public class ParkTest extends AppTestBase {
         add.addProperty("type", 1);
         add.addProperty("length", 2);
         add.addProperty("audio", "IyFBTVIK");
-        assertEquals(200, api("/custom/Add", add).get("status").getAsInt());
+        assertEquals(200, api("/custom/Add", add.toString()).get("status").getAsInt());
         ParkActivity a = openPark(null).get();
 
         row(page(a, ParkStoryView.class), 0).findViewById(R.id.park_send_btn).performClick();
@@ -442,7 +440,7 @@ public class ParkTest extends AppTestBase {
         try {
             JsonObject b = new JsonObject();
             b.addProperty("session", AppData.getData().getSession());
-            return api("/" + type + "/Get", b).getAsJsonArray("data");
+            return api("/" + type + "/Get", b.toString()).getAsJsonArray("data");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -457,7 +455,7 @@ public class ParkTest extends AppTestBase {
             JsonObject b = new JsonObject();
             b.addProperty("session", AppData.getData().getSession());
             b.addProperty("imei", IMEI);
-            JsonArray all = api("/baby/Kursaal", b).getAsJsonArray("data"), network = new JsonArray();
+            JsonArray all = api("/baby/Kursaal", b.toString()).getAsJsonArray("data"), network = new JsonArray();
             for (int i = 0; i < all.size(); i++) {
                 if (all.get(i).getAsJsonObject().get("pattern").getAsInt() == 2) network.add(all.get(i));
             }

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
-import com.elmerex.watch.config.HttpConfig;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.data.MessageGeter;
 import com.elmerex.watch.ui.activity.MainActivity;
@@ -40,10 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -259,26 +254,6 @@ public class RemindTest extends AppTestBase {
         return a.getNowFragment();
     }
 
-    /** Clicks the visible view showing exactly this text. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertTrue("no view shows " + text, v != null);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** In the open multi-choice dialog, ticks this item and confirms. */
     static void pick(String item) {
         AlertDialog d = (AlertDialog) lastDialog();
@@ -313,7 +288,7 @@ public class RemindTest extends AppTestBase {
         JsonObject b = JsonParser.parseString(reminder).getAsJsonObject();
         b.addProperty("session", AppData.getData().getSession());
         b.addProperty("imei", IMEI);
-        assertEquals(200, api("/baby/RemindSet", b).get("status").getAsInt());
+        assertEquals(200, api("/baby/RemindSet", b.toString()).get("status").getAsInt());
     }
 
     void seedAsAdmin(String reminder) throws Exception {
@@ -325,26 +300,13 @@ public class RemindTest extends AppTestBase {
         JsonObject b = new JsonObject();
         b.addProperty("session", AppData.getData().getSession());
         b.addProperty("imei", IMEI);
-        return api("/baby/RemindGet", b).getAsJsonArray("data");
+        return api("/baby/RemindGet", b.toString()).getAsJsonArray("data");
     }
 
     static String audio(String remindid) throws Exception {
         JsonObject b = new JsonObject();
         b.addProperty("session", AppData.getData().getSession());
         b.addProperty("remindid", remindid);
-        return api("/baby/RemindAudio", b).getAsJsonObject("data").get("content").getAsString();
-    }
-
-    /** One call to the server's JSON API. */
-    static JsonObject api(String path, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(HttpConfig.getApiPath() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return api("/baby/RemindAudio", b.toString()).getAsJsonObject("data").get("content").getAsString();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,27 +42,13 @@ import com.elmerex.watch.web.WebViewActivity;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
-
-import de.greenrobot.event.EventBus;
-import standin.BackendServer;
 
 public class WatchAdminTest extends AppTestBase {
     static final String IMEI = "861234567890123", IMEI2 = "861234567890456";
 
-    /** Nothing left from an earlier test (activities, fragments, services) answers this test's events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    // ---- helpers: the drawer's watch admin, the page on top, clicks by text, the stand-in's state
+    // ---- helpers: the drawer's watch admin, the page on top
 
     private static BabyAdminActivity openWatchAdmin(String phone) {
         MainActivity main = login(phone);
@@ -93,41 +77,12 @@ public class WatchAdminTest extends AppTestBase {
         page.findViewById(R.id.tittle_right_action_text).performClick();
     }
 
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     private static View dialogView() {
         return lastDialog().getWindow().getDecorView();
     }
 
-    /** The stand-in's state (st.babies, st.families), read for checks and set up before login. */
-    private static JsonObject server(String key) {
-        try {
-            Field st = BackendServer.class.getDeclaredField("st");
-            st.setAccessible(true);
-            Field f = st.getType().getDeclaredField(key);
-            f.setAccessible(true);
-            return (JsonObject) f.get(st.get(null));
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static JsonObject serverBaby(String imei) {
-        return server("babies").getAsJsonObject(imei);
+        return state("babies").getAsJsonObject(imei);
     }
 
     /** A second watch "小美" in the admin's family (second row of the list). */
@@ -138,8 +93,8 @@ public class WatchAdminTest extends AppTestBase {
         b.addProperty("voltage", voltage);
         b.addProperty("sex", sex);
         b.addProperty("bluemac", "a4c138654321");
-        server("babies").add(IMEI2, b);
-        server("families").getAsJsonObject("1").getAsJsonArray("babies").add(IMEI2);
+        state("babies").add(IMEI2, b);
+        state("families").getAsJsonObject("1").getAsJsonArray("babies").add(IMEI2);
     }
 
     // ---- watch list
@@ -172,11 +127,11 @@ public class WatchAdminTest extends AppTestBase {
         BabyAdminActivity a = openWatchAdmin(ADMIN);
         View setting = open(a, 0, R.id.admin_delbaby, BabySettingFragment.class);
         assertEquals("小明", text(setting, R.id.admin_baby_name));
-        clickText(dialogView(), "是");
+        click(dialogView(), "是");
         waitFor("deleted", a::isFinishing);
         assertEquals("删除成功", lastToast());
         follow(a, LoginActivity.class);
-        assertFalse(server("families").has("1"));
+        assertFalse(state("families").has("1"));
     }
 
     // ---- baby info
@@ -202,7 +157,7 @@ public class WatchAdminTest extends AppTestBase {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("birthday", () -> text(info, R.id.info_birthdy).equals("2019-03-05"));
         info.findViewById(R.id.baby_gravatar).performClick();
-        clickText(dialogView(), "从相册选择");
+        click(dialogView(), "从相册选择");
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         save(info);
@@ -321,19 +276,19 @@ public class WatchAdminTest extends AppTestBase {
         Dialog add = lastDialog();
         ((TextView) add.findViewById(R.id.white_name)).setText("外婆外公家");
         ((TextView) add.findViewById(R.id.white_num)).setText("13700000000");
-        clickText(dialogView(), "确定");
+        click(dialogView(), "确定");
         assertEquals("昵称不能超过4个字符", ((TextView) add.findViewById(R.id.white_name)).getError().toString());
         assertTrue(add.isShowing());
         ((TextView) add.findViewById(R.id.white_name)).setText("外婆");
-        clickText(dialogView(), "确定");
+        click(dialogView(), "确定");
         waitFor("added", () -> list.getAdapter().getCount() == 3);
         assertEquals("外婆\n13700000000\n", texts(list.getAdapter().getView(2, null, list)));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.del_btn).performClick();
-        clickText(dialogView(), "是");
+        click(dialogView(), "是");
         waitFor("deleted", () -> list.getAdapter().getCount() == 2);
         assertEquals("删除成功", lastToast());
-        assertEquals("[妈妈, 外婆]", server("families").getAsJsonObject("1").getAsJsonArray("white").asList().stream()
+        assertEquals("[妈妈, 外婆]", state("families").getAsJsonObject("1").getAsJsonArray("white").asList().stream()
                 .map(w -> w.getAsJsonObject().get("name").getAsString()).collect(java.util.stream.Collectors.toList()).toString());
     }
 
