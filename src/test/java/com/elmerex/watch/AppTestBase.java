@@ -54,6 +54,7 @@ import java.util.function.BooleanSupplier;
 import de.greenrobot.event.EventBus;
 import io.moquette.broker.Server;
 import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
 import io.moquette.interception.messages.InterceptPublishMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 import standin.BackendServer;
@@ -99,7 +100,7 @@ public abstract class AppTestBase {
 
     // ---- the server stand-in, as other phones and the backend see it
 
-    /** What the broker saw in this test: "sub <client> <filter>" and "pub <client> <topic> <payload>". */
+    /** What the broker saw in this test: "con <client>", "sub <client> <filter>" and "pub <client> <topic> <payload>". */
     public static final List<String> broker = new CopyOnWriteArrayList<>();
     /** The stand-in's embedded broker. */
     public static Server brokerServer;
@@ -121,6 +122,11 @@ public abstract class AppTestBase {
             }
 
             @Override
+            public void onConnect(InterceptConnectMessage m) {
+                broker.add("con " + m.getClientID());
+            }
+
+            @Override
             public void onSubscribe(InterceptSubscribeMessage m) {
                 broker.add("sub " + m.getClientID() + " " + m.getTopicFilter());
             }
@@ -138,12 +144,34 @@ public abstract class AppTestBase {
         return (int) broker.stream().filter(sub::equals).count();
     }
 
-    /** Waits until the broker has seen the app subscribe to its topic n times in this test. */
+    /**
+     * Waits until the broker has seen the app subscribe to its topic n times in this test and the
+     * link has settled. A login starts MqttService twice; the first client, closed while it was
+     * still connecting, can reach the broker after the second and take over its client id, and the
+     * app then connects again. So it waits, twice over a short span, until every connect the app
+     * began has ended and the broker's last connect was followed by the app's subscription.
+     */
     public static void subscribed(int n) {
-        waitFor("subscription " + n, () -> subscriptions() >= n);
+        for (int i = 0; i < 2; i++) {
+            waitFor("subscription " + n, () -> subscriptions() >= n && settled());
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static boolean settled() {
+        List<String> log = new ArrayList<>();
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag(L.TAG)) log.add(l.msg);
+        long begun = log.stream().filter("MqttConnection connect"::equals).count();
         // The broker reports a subscribe before it serves it; the app's log tells its acknowledgement.
-        waitFor("acknowledged subscription " + n, () -> ShadowLog.getLogsForTag(L.TAG).stream()
-                .filter(l -> l.msg.equals("mqtt 订阅主题成功")).count() >= n);
+        long ended = log.stream().filter(m -> m.equals("mqtt 订阅主题成功") || m.startsWith("mqtt 订阅主题失败")
+                || m.startsWith("mqtt connect的连接失败")).count();
+        String last = "";
+        for (String e : broker) if (e.startsWith("con ") || e.startsWith("sub ")) last = e;
+        return ended >= begun && last.equals("sub 02:00:00:00:00:00 " + AppData.getData().getTopic());
     }
 
     /** A part of the stand-in's state (users, families, babies), to read or change. */

@@ -81,7 +81,7 @@ public class MqttTest extends AppTestBase {
         subscribed(1);
         int seen = subscriptions();
         brokerServer.disconnectClient("02:00:00:00:00:00");
-        waitFor("subscription after the drop", () -> subscriptions() > seen);
+        subscribed(seen + 1);
         Host.push("{\"mtype\":\"custom\",\"title\":\"t\",\"content\":\"after the drop\"}");
         waitFor("notification", () -> shown("t|after the drop"));
     }
