@@ -119,18 +119,6 @@ public class BackendServer {
         }
     }
 
-    static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", x));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     // ---- HTTP
     /** Ends a call with status 300 and a code from HttpEvent.ERROR_MSG_STRING. */
     static final class Fail extends RuntimeException {
@@ -322,7 +310,7 @@ public class BackendServer {
                 u = st.byPhone(s(b, "phone"));
                 if (u == null) throw fail("10012");
                 // The app sends the md5 with is_encrypt 1; otherwise the password is the plain text.
-                String pw = i(b, "is_encrypt") == 1 ? s(b, "password") : md5(s(b, "password"));
+                String pw = i(b, "is_encrypt") == 1 ? s(b, "password") : com.elmerex.watch.util.Md5Utils.encode(s(b, "password"));
                 if (!s(u, "password").equals(pw)) throw fail("10011");
                 st.newSession(u);
             }
