@@ -27,6 +27,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -116,6 +118,17 @@ public class BackendServer {
     public static void watchOff(String imei) {
         synchronized (LOCK) {
             st.babies.getAsJsonObject(imei).addProperty("off", 1);
+        }
+    }
+
+    /** The watch's own network link: a file it ended over Bluetooth goes into its send history. */
+    public static void bluetoothReceipt(String mac, String title, boolean done) {
+        synchronized (LOCK) {
+            for (Map.Entry<String, JsonElement> e : st.babies.entrySet()) {
+                JsonObject baby = e.getValue().getAsJsonObject();
+                if (s(baby, "bluemac").equalsIgnoreCase(mac.replace(":", "")))
+                    baby.getAsJsonArray("history").add(obj("name", title, "pattern", 1, "time", now(), "status", done ? 1 : 0));
+            }
         }
     }
 
@@ -633,8 +646,18 @@ public class BackendServer {
                 if (State.sameDay((long) d(m.getAsJsonObject(), "timestamp"), s(b, "date"))) a.add(m);
             return a;
         });
-        on("/baby/Tape", b -> { // the watch is told to record (a real watch would answer with a BabyTape message)
-            baby(b);
+        on("/baby/Tape", b -> { // the watch records its surroundings, then sends the recording as a BabyTape message
+            JsonObject me = me(b), baby = baby(b), f = fam(me);
+            if (i(baby, "off") == 1) return null; // a switched-off watch never answers
+            later.schedule(() -> watch(s(me, "session"), () -> {
+                byte[] amr = Arrays.copyOf("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 56);
+                Arrays.fill(amr, 6, 56, (byte) 0x7C); // a second of silence: 50 AMR frames of 20 ms with no data
+                String id = st.next();
+                st.files.addProperty("audio:" + id, Base64.getEncoder().encodeToString(amr));
+                JsonObject m = obj("type", "BabyTape", "timestamp", now(), "sender", s(baby, "imei"), "length", 1, "messageid", id, "content", id);
+                f.getAsJsonArray("messages").add(m);
+                pushAll(f, "message", pushMessage(m), "");
+            }), 1000, TimeUnit.MILLISECONDS);
             return null;
         });
         on("/baby/Lookup", b -> { // finds a watch by imei before binding (LoginScanQRcodeFragment)

@@ -5,6 +5,7 @@
  * answer r ^ 1F 2E 3D 4C) and ff03 (anti-lost 01/00); service ee02 with ff04 (file header in,
  * block requests crc32(4)|n(2) and end codes out) and ff05 (20-byte blocks crc16|n|data16).
  * Install it before the app links the device's MAC; it answers each connectGatt of that device.
+ * Each file it ends, taken or refused, goes with its title into the server stand-in's send history.
  */
 package standin;
 
@@ -57,14 +58,16 @@ public class WatchPeripheral {
     public final Set<String> subscribed = ConcurrentHashMap.newKeySet();
     public volatile byte[] challenge, answer;
     public final List<byte[]> antiLost = new CopyOnWriteArrayList<>();
-    /** What the watch answers to a file header: DONE takes the file, the others refuse it. */
+    /** What the watch answers to a file: DONE takes it, the others refuse it once the blocks with its title are in. */
     public volatile int reply = DONE;
     /** When set, the watch goes out of range on the next block, before it is acknowledged. */
     public volatile boolean dropOnBlock;
     /** The last file, rebuilt from its blocks once its CRC32 matched the header's. */
     public volatile byte[] received;
-    private byte[] head, buffer;
-    private int length, next;
+    /** The last file header the app wrote. */
+    public volatile byte[] head;
+    private byte[] buffer;
+    private int length, named, next;
 
     private WatchPeripheral(BluetoothDevice device) {
         this.device = device;
@@ -136,6 +139,13 @@ public class WatchPeripheral {
         send(file, ByteUtil.arraycat(Arrays.copyOfRange(head, 8, 12), ByteUtil.int2byte2(n)));
     }
 
+    /** Ends the file with this code, and reports it with its title to the send history over the watch's network link. */
+    private void end(int code) {
+        request(code);
+        BackendServer.bluetoothReceipt(device.getAddress(), new String(buffer, 0, named), code == DONE);
+        buffer = null;
+    }
+
     /** Takes a write; false when the watch went out of range before acknowledging it. */
     private boolean written(String id, byte[] v) {
         switch (id) {
@@ -155,10 +165,16 @@ public class WatchPeripheral {
                 break;
             case "ff04": // type | FF | nameLen(2) | fileLen(4) | crc32(4)
                 head = v;
+                named = ByteUtil.byte2int2(new byte[]{v[2], v[3]});
                 length = ByteUtil.byte2int2(new byte[]{v[4], v[5]}) << 16 | ByteUtil.byte2int2(new byte[]{v[6], v[7]});
                 buffer = new byte[(length + 15) / 16 * 16];
                 next = 0;
-                request(reply == DONE ? 0 : reply);
+                // A refusal comes once the blocks that hold the title are in, for the send history.
+                if (reply != DONE && named == 0) {
+                    end(reply);
+                } else {
+                    request(0);
+                }
                 break;
             case "ff05": // crc16(2) of the rest | n(2) | data(16)
                 if (dropOnBlock) {
@@ -166,17 +182,19 @@ public class WatchPeripheral {
                     return false;
                 }
                 byte[] body = Arrays.copyOfRange(v, 2, 20);
-                if (!Arrays.equals(ByteUtil.crc_16_check(body), Arrays.copyOfRange(v, 0, 2))
+                if (buffer == null || !Arrays.equals(ByteUtil.crc_16_check(body), Arrays.copyOfRange(v, 0, 2))
                         || ByteUtil.byte2int2(new byte[]{body[0], body[1]}) != next) {
                     break;
                 }
                 System.arraycopy(body, 2, buffer, next++ * 16, 16);
-                if (next * 16 == buffer.length) {
+                if (reply != DONE && next * 16 >= named) {
+                    end(reply);
+                } else if (next * 16 == buffer.length) {
                     CRC32 crc = new CRC32();
                     crc.update(buffer, 0, length);
                     if (Arrays.equals(ByteUtil.int2byte4((int) crc.getValue()), Arrays.copyOfRange(head, 8, 12))) {
                         received = Arrays.copyOf(buffer, length);
-                        request(DONE);
+                        end(DONE);
                     }
                 } else if (next % 16 == 0) {
                     request(next);

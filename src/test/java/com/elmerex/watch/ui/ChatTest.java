@@ -107,6 +107,7 @@ public class ChatTest extends AppTestBase {
     /** Presses the record button until the recorder is prepared (a long press). */
     static View pressRecorder(Activity chat) throws Exception {
         View button = top(chat).findViewById(R.id.chat_recorder_btn);
+        assertTrue(find(button, "按住说话") != null);
         touch(button, MotionEvent.ACTION_DOWN, 10);
         idle(1000);
         // MediaRecorder under Robolectric writes nothing: the microphone's bytes.
@@ -273,16 +274,32 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void listenAsksTheWatchToRecordAndCallDialsIt() {
-        ChatActivity chat = openChat(login(ADMIN));
+        MainActivity main = login(ADMIN);
+        subscribed(1);
+        ChatActivity chat = openChat(main);
+        waitFor("page 0", () -> adapter(chat).getCount() == 3);
         top(chat).findViewById(R.id.imgBtnMonitor).performClick();
         waitFor("listen sent", () -> "聆听发送成功".equals(lastToast()));
+        // The watch's recording comes back as a BabyTape row, which plays when tapped.
+        waitFor("recording", () -> adapter(chat).getCount() == 4);
+        ChatItem tape = adapter(chat).getDataSet().get(3);
+        assertEquals("BabyTape", tape.getType());
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        RecordMediaManager.release(); // as the last chat screen did when it closed
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(tape.getUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ListView list = ptr(chat).getRefreshableView();
+        list.performItemClick(adapter(chat).getView(3, null, list), 4, 4);
+        idle(100);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(DataSource.toDataSource(tape.getUrl()), players.get(0).getDataSource());
+
         top(chat).findViewById(R.id.imgBtnCall).performClick();
         Intent dial = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000000", dial.getDataString());
 
         // A member's avatar on their voice row dials that member.
-        waitFor("page 0", () -> adapter(chat).getCount() == 3);
         adapter(chat).getView(1, null, ptr(chat).getRefreshableView()).findViewById(R.id.chat_item_gravatar).performClick();
         assertEquals("tel:" + MEMBER, shadowOf(chat).getNextStartedActivity().getDataString());
     }

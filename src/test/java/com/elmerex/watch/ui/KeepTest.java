@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.elmerex.watch.ui.activity.MainActivity;
 import com.elmerex.watch.ui.adapter.BabyKeepDetailModel;
 import com.elmerex.watch.ui.custom.StatscsView;
 import com.elmerex.watch.ui.fragment.BabyKeepFragment;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,16 +66,25 @@ public class KeepTest extends AppTestBase {
         assertEquals("沟通\n3", text(keep, R.id.tab_take));
         assertEquals("心情\n4.5", text(keep, R.id.tab_mood));
         assertEquals("小明", text(keep, R.id.txtName));
+        // the chart paints its texts white: its background is dark enough for them
+        int background = ((ColorDrawable) keep.findViewById(R.id.chart).getBackground()).getColor();
+        assertTrue(Integer.toHexString(background), Color.luminance(background) < 0.2f);
     }
 
     @Test
     public void chartsFollowTheTabsWithTheRankComment() {
+        Calendar now = Calendar.getInstance(), at820 = Calendar.getInstance();
+        // the seeded steps were taken at 08:20 today, which is in 8~16点
+        at820.set(Calendar.HOUR_OF_DAY, 8);
+        at820.set(Calendar.MINUTE, 20);
+        for (JsonElement r : state("babies").getAsJsonObject(LocationTest.IMEI).getAsJsonArray("records"))
+            if (r.getAsJsonObject().get("kind").getAsString().equals("step"))
+                r.getAsJsonObject().addProperty("timestamp", at820.getTimeInMillis() / 1000);
         BabyKeepActivity keep = openKeep();
-        Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY), month = now.get(Calendar.MONTH), day = now.get(Calendar.DAY_OF_MONTH);
-        int byHour = hour < 9 ? 0 : hour < 16 ? 1 : 2;
+        int byHour = hour < 8 ? 0 : hour < 16 ? 1 : 2;
         // day x step: the day's points, summed into three parts of the day; the only baby ranks last
-        waitFor("day chart", () -> chart(keep).equals("0~8点,8~16点,16~0点 max 5000 " + bars(3, byHour, 3200)));
+        waitFor("day chart", () -> chart(keep).equals("0~8点,8~16点,16~0点 max 5000 " + bars(3, 1, 3200)));
         waitFor("rank", () -> text(keep, R.id.txtContent).equals(BabyKeepFragment.STEP.get("d")));
         // month x step, then take: the days of the month in three parts (each reply waited for, as a
         // late reply of the tab before would draw over it)

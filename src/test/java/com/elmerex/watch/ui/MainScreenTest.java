@@ -141,7 +141,12 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void antiLostSwitchRefusesUntilTheWatchIsLinked() {
         MainActivity main = login(ADMIN);
-        main.findViewById(R.id.layout_drag1).findViewById(R.id.antilost_button).performClick();
+        View drag = main.findViewById(R.id.layout_drag1), antiLost = drag.findViewById(R.id.antilost_button);
+        // it lies within the part of the menu that the open drawer shows: the content slides 60% of the width
+        int[] at = new int[2];
+        antiLost.getLocationInWindow(at);
+        assertTrue(at[0] + antiLost.getWidth() + " of " + drag.getWidth(), at[0] + antiLost.getWidth() <= drag.getWidth() * 0.6f);
+        antiLost.performClick();
         assertEquals("尚未连接到手表", lastToast());
         assertFalse(AppData.getData().isAntiLost());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("KEY_ANTILOST", false));
@@ -241,7 +246,10 @@ public class MainScreenTest extends AppTestBase {
         WatchPeripheral watch = WatchPeripheral.install(MAC);
         MainActivity main = login(ADMIN);
         waitFor("subscribed", () -> watch.subscribed.size() == 2);
+        stoppedServices.clear();
         main.findViewById(R.id.log_out).performClick();
+        runStartedServices();
+        assertTrue(stoppedServices.toString(), stoppedServices.contains(MqttService.class.getName()));
         assertEquals("", AppData.getData().getSession());
         assertNull(AppData.getData().getUser());
         assertTrue(main.isFinishing());

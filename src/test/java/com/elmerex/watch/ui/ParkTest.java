@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
+import com.elmerex.watch.ble.data.SendFile;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.data.FileGeter;
 import com.elmerex.watch.ui.activity.CustomActivity;
@@ -169,7 +170,7 @@ public class ParkTest extends AppTestBase {
         View row = row(page(a, ParkStoryView.class), 1);
         sendOverTheNetwork(row);
         waitFor("sent", () -> "网络发送成功".equals(lastToast()));
-        JsonArray history = history();
+        JsonArray history = history(2);
         assertEquals(1, history.size());
         assertEquals("三只小猪", history.get(0).getAsJsonObject().get("name").getAsString());
     }
@@ -185,11 +186,7 @@ public class ParkTest extends AppTestBase {
 
     @Test
     public void bluetoothSendToTheLinkedWatchShowsProgressAndResult() throws Exception {
-        WatchPeripheral watch = WatchPeripheral.install(MAC);
-        main = login(ADMIN);
-        waitFor("watch linked", () -> watch.subscribed.size() == 2);
-        watch.challenge();
-        waitFor("watch accepted the app", () -> watch.authenticated);
+        WatchPeripheral watch = linkedWatch();
         ParkActivity a = openPark(null).get();
         String url = item("story", 0).get("audioURL").getAsString();
         View row = row(page(a, ParkStoryView.class), 0);
@@ -205,6 +202,9 @@ public class ParkTest extends AppTestBase {
         assertTrue(shadowOf((ProgressDialog) lastDialog()).getMessage().toString().startsWith("发送进度"));
         byte[] audio = new URL(url).openStream().readAllBytes();
         assertArrayEquals(com.elmerex.watch.util.ByteUtil.arraycat("小红帽".getBytes(), audio), watch.received);
+        // the watch reports the file it took to its send history
+        JsonObject receipt = history(1).get(0).getAsJsonObject();
+        assertEquals("小红帽 1", receipt.get("name").getAsString() + " " + receipt.get("status").getAsInt());
     }
 
     @Test
@@ -276,13 +276,7 @@ public class ParkTest extends AppTestBase {
     @Test
     public void adminDeletesACustomItemOnly() throws Exception {
         main = login(ADMIN);
-        JsonObject add = new JsonObject();
-        add.addProperty("session", AppData.getData().getSession());
-        add.addProperty("title", "晚安故事");
-        add.addProperty("type", 1);
-        add.addProperty("length", 2);
-        add.addProperty("audio", "IyFBTVIK");
-        assertEquals(200, api("/custom/Add", add.toString()).get("status").getAsInt());
+        addCustom();
         ParkActivity a = openPark(null).get();
 
         row(page(a, ParkStoryView.class), 0).findViewById(R.id.park_send_btn).performClick();
@@ -299,10 +293,24 @@ public class ParkTest extends AppTestBase {
     }
 
     @Test
-    public void sendHistoryListsBluetoothAndNetworkSends() {
-        ParkActivity a = openPark(ADMIN).get();
+    public void sendHistoryListsBluetoothAndNetworkSends() throws Exception {
+        WatchPeripheral watch = linkedWatch();
+        addCustom();
+        ParkActivity a = openPark(null).get();
         SimpleDateFormat minute = new SimpleDateFormat("MM-dd HH:mm");
         String sentFrom = minute.format(new Date());
+        // a custom item over Bluetooth, with the custom type, refused by the watch for its battery
+        watch.reply = WatchPeripheral.LOW_BATTERY;
+        tabs(a)[4].performClick();
+        View custom = row(page(a, ParkCustomView.class), 0);
+        String url = item("custom", 0).get("audioURL").getAsString();
+        custom.findViewById(R.id.park_play_icon).performClick();
+        waitFor("download", () -> FileGeter.diskHaveIt(a, url));
+        custom.findViewById(R.id.park_send_btn).performClick();
+        clickItem((AlertDialog) lastDialog(), "蓝牙发送");
+        waitFor("refused", () -> "发送失败：手表电量过低，请充电后再推送".equals(lastToast()));
+        assertEquals(SendFile.TYPE_CUSTOM[0], watch.head[0]);
+        tabs(a)[0].performClick();
         sendOverTheNetwork(row(page(a, ParkStoryView.class), 0));
         waitFor("sent", () -> "网络发送成功".equals(lastToast()));
         String sentTo = minute.format(new Date());
@@ -318,12 +326,34 @@ public class ParkTest extends AppTestBase {
         String sentAt = ((TextView) network.findViewById(R.id.send_time)).getText().toString();
         assertTrue(sentAt, sentAt.equals(sentFrom) || sentAt.equals(sentTo));
         assertEquals(R.mipmap.park_send_history_ok_mikey, shadowOf(((ImageView) network.findViewById(R.id.send_status)).getDrawable()).getCreatedFromResId());
-        assertEquals("蓝牙发送 【小星星】", ((TextView) bluetooth.findViewById(R.id.send_name)).getText().toString());
-        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(1700000000000L)), ((TextView) bluetooth.findViewById(R.id.send_time)).getText().toString());
+        assertEquals("蓝牙发送 【晚安故事】", ((TextView) bluetooth.findViewById(R.id.send_name)).getText().toString());
+        String refusedAt = ((TextView) bluetooth.findViewById(R.id.send_time)).getText().toString();
+        assertTrue(refusedAt, refusedAt.equals(sentFrom) || refusedAt.equals(sentTo));
         assertEquals(R.mipmap.park_send_history_fail_mikey, shadowOf(((ImageView) bluetooth.findViewById(R.id.send_status)).getDrawable()).getCreatedFromResId());
     }
 
     // ---- helpers
+
+    /** Logs in as the admin with the watch linked and the app accepted, as Bluetooth sends need. */
+    WatchPeripheral linkedWatch() {
+        WatchPeripheral watch = WatchPeripheral.install(MAC);
+        main = login(ADMIN);
+        waitFor("watch linked", () -> watch.subscribed.size() == 2);
+        watch.challenge();
+        waitFor("watch accepted the app", () -> watch.authenticated);
+        return watch;
+    }
+
+    /** The family's custom item 晚安故事, saved from the logged-in phone. */
+    static void addCustom() throws Exception {
+        JsonObject add = new JsonObject();
+        add.addProperty("session", AppData.getData().getSession());
+        add.addProperty("title", "晚安故事");
+        add.addProperty("type", 1);
+        add.addProperty("length", 2);
+        add.addProperty("audio", "IyFBTVIK");
+        assertEquals(200, api("/custom/Add", add.toString()).get("status").getAsInt());
+    }
 
     /** Logs in (unless phone is null: then the last login) and opens 陪伴乐园 from home, as the host would. */
     ActivityController<ParkActivity> openPark(String phone) {
@@ -450,16 +480,17 @@ public class ParkTest extends AppTestBase {
         return items(type).get(i).getAsJsonObject();
     }
 
-    static JsonArray history() {
+    /** The watch's send history of one pattern: 1 Bluetooth, 2 network. */
+    static JsonArray history(int pattern) {
         try {
             JsonObject b = new JsonObject();
             b.addProperty("session", AppData.getData().getSession());
             b.addProperty("imei", IMEI);
-            JsonArray all = api("/baby/Kursaal", b.toString()).getAsJsonArray("data"), network = new JsonArray();
+            JsonArray all = api("/baby/Kursaal", b.toString()).getAsJsonArray("data"), some = new JsonArray();
             for (int i = 0; i < all.size(); i++) {
-                if (all.get(i).getAsJsonObject().get("pattern").getAsInt() == 2) network.add(all.get(i));
+                if (all.get(i).getAsJsonObject().get("pattern").getAsInt() == pattern) some.add(all.get(i));
             }
-            return network;
+            return some;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -168,6 +168,7 @@ public class RemindTest extends AppTestBase {
 
         // Hold the record button: a long press starts the take, which the button times by the wall clock.
         View button = v.findViewById(R.id.recorder_btn);
+        assertTrue(find(button, "按住说话") != null);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -524,6 +524,7 @@ public class MainActivity extends Activity {
                     }
                 }
                 //退出登录
+                MyApp.getInstance().stopService(new Intent(MyApp.getInstance(), MqttService.class));
                 AppData.getData().cleanData();
                 startActivity(new Intent(MainActivity.this, LoginActivity.class));//登录界面
                 finish();

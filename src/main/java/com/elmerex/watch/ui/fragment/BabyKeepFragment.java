@@ -533,9 +533,9 @@ public class BabyKeepFragment extends BaseFragment {
                     Date date = new Date(Long.parseLong(time) * 1000);
                     int hour = date.getHours();
                     L.e("hour: " + hour + " data " + data.get(i).getCount());
-                    if (hour >= 0 && hour < 9)
+                    if (hour >= 0 && hour < 8)
                         value[0] += data.get(i).getCount();
-                    else if (hour >= 9 && hour < 16)
+                    else if (hour >= 8 && hour < 16)
                         value[1] += data.get(i).getCount();
                     else
                         value[2] += data.get(i).getCount();

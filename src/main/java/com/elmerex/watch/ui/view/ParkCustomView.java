@@ -93,7 +93,7 @@ public class ParkCustomView extends LinearLayout {
         L.e("update:" + TYPE_2);
         // The adapter is created once and reused; later lists only reset its data.
         if (parkAdapter == null) {
-            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_MUSIC, TYPE_2);
+            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_CUSTOM, TYPE_2);
             // The adapter reads the field, so it is assigned before resetData; the else branch
             // relies on the caller having set it.
             mParkGetEvent = parkGetEvent;
