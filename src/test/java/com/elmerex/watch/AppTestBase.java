@@ -44,6 +44,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -227,6 +228,15 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Lets delayed main-thread work due within ms run. Volley's ImageLoader hands a fetched image
+     * over 100 ms after its reply, on the main looper's clock, which only the test moves on.
+     */
+    public static boolean idled(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        return true;
     }
 
     /** The services the host runs: one instance per class, as on a device. */

@@ -80,12 +80,6 @@ public class LocationTest extends AppTestBase {
         assertEquals(lon, at.longitude, 1e-4);
     }
 
-    /** Runs what the main looper has due within ms (Volley's image loader delivers 100 ms late). */
-    static boolean later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        return true;
-    }
-
     @SuppressWarnings("unchecked")
     static <T> T field(Object o, String name) throws Exception {
         Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
@@ -116,7 +110,7 @@ public class LocationTest extends AppTestBase {
         Object where = loc.getFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(50, ((Circle) field(where, "circle")).getRadius(), 0);
         // the round portrait joins the point marker once it is loaded
-        waitFor("portrait marker", () -> later(100) && map.getMapScreenMarkers().size() == 2);
+        waitFor("portrait marker", () -> idled(100) && map.getMapScreenMarkers().size() == 2);
     }
 
     @Test
@@ -168,7 +162,7 @@ public class LocationTest extends AppTestBase {
         assertEquals(0, list.getFirstVisiblePosition());
         Point p = map.getProjection().toScreenLocation(new LatLng(31.2397, 121.4998));
         touch(loc.findViewById(R.id.track_map), p.x, p.y - 20, p.x, 50); // the icon stands above its point
-        later(1000);
+        idled(1000);
         assertTrue(list.getFirstVisiblePosition() > 0);
         // a row centres its marker
         list.performItemClick(list.getChildAt(1), 1, 1);

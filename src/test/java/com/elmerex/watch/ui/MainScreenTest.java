@@ -67,12 +67,6 @@ public class MainScreenTest extends AppTestBase {
         return shadowOf(d).getCreatedFromResId();
     }
 
-    /** Lets delayed main-thread work due within ms run (Volley's ImageLoader batches its replies). */
-    static boolean idled(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        return true;
-    }
-
     @Test
     public void homeShowsTheBabyAndFetchesTheIndexOnEachResume() throws Exception {
         MainActivity main = login(ADMIN);

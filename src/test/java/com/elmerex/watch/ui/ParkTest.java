@@ -105,7 +105,7 @@ public class ParkTest extends AppTestBase {
             View row = row(page(a, pages[i]), 0);
             assertTrue(texts(row).contains(firsts[i]));
             ImageView image = row.findViewById(R.id.park_story_img);
-            waitFor("image of " + firsts[i], () -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.mipmap.login_def_gravatar_icon_mikey);
+            waitFor("image of " + firsts[i], () -> idled(100) && shadowOf(image.getDrawable()).getCreatedFromResId() != R.mipmap.login_def_gravatar_icon_mikey);
         }
         tabs(a)[4].performClick();
         assertEquals(0, rows(page(a, ParkCustomView.class)).getCount());

@@ -106,7 +106,7 @@ public class WatchAdminTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("小明\n电话号码：13900000000\n绑定时间：2024-01-01\n", texts(row));
         ImageView avatar = (ImageView) row.findViewById(R.id.baby_gravatar);
-        waitFor("avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+        waitFor("avatar", () -> idled(100) && avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 1);
 
         a.findViewById(R.id.admin_add_baby_btn).performClick();
