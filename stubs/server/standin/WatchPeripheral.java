@@ -58,7 +58,10 @@ public class WatchPeripheral {
     public final Set<String> subscribed = ConcurrentHashMap.newKeySet();
     public volatile byte[] challenge, answer;
     public final List<byte[]> antiLost = new CopyOnWriteArrayList<>();
-    /** What the watch answers to a file: DONE takes it, the others refuse it once the blocks with its title are in. */
+    /**
+     * What the watch answers to a file: DONE takes it, the others refuse it once the blocks with
+     * its title are in.
+     */
     public volatile int reply = DONE;
     /** When set, the watch goes out of range on the next block, before it is acknowledged. */
     public volatile boolean dropOnBlock;
@@ -139,7 +142,10 @@ public class WatchPeripheral {
         send(file, ByteUtil.arraycat(Arrays.copyOfRange(head, 8, 12), ByteUtil.int2byte2(n)));
     }
 
-    /** Ends the file with this code, and reports it with its title to the send history over the watch's network link. */
+    /**
+     * Ends the file with this code, and reports it with its title to the send history over the
+     * watch's network link.
+     */
     private void end(int code) {
         request(code);
         BackendServer.bluetoothReceipt(device.getAddress(), new String(buffer, 0, named), code == DONE);
