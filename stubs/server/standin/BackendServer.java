@@ -505,12 +505,8 @@ public class BackendServer {
         on("/family/MessageSend", b -> {
             JsonObject me = me(b), f = fam(me);
             if (s(b, "content").isEmpty()) throw fail("10010");
-            String id = st.next();
-            st.files.addProperty("audio:" + id, s(b, "content").replaceAll("\\s", ""));
-            JsonObject m = obj("type", "UserAudio", "timestamp", now(), "sender", s(me, "userid"), "length", (long) d(b, "length"), "messageid", id, "content", id);
-            f.getAsJsonArray("messages").add(m);
             for (JsonElement imei : f.getAsJsonArray("babies")) State.record(st.babies.getAsJsonObject(imei.getAsString()), "take", now(), 1, "app");
-            pushAll(f, "message", pushMessage(m), s(me, "userid"));
+            message(f, "UserAudio", s(me, "userid"), (long) d(b, "length"), s(b, "content").replaceAll("\\s", ""), s(me, "userid"));
             return null;
         });
 
@@ -652,11 +648,7 @@ public class BackendServer {
             later.schedule(() -> watch(s(me, "session"), () -> {
                 byte[] amr = Arrays.copyOf("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 56);
                 Arrays.fill(amr, 6, 56, (byte) 0x7C); // a second of silence: 50 AMR frames of 20 ms with no data
-                String id = st.next();
-                st.files.addProperty("audio:" + id, Base64.getEncoder().encodeToString(amr));
-                JsonObject m = obj("type", "BabyTape", "timestamp", now(), "sender", s(baby, "imei"), "length", 1, "messageid", id, "content", id);
-                f.getAsJsonArray("messages").add(m);
-                pushAll(f, "message", pushMessage(m), "");
+                message(f, "BabyTape", s(baby, "imei"), 1, Base64.getEncoder().encodeToString(amr), "");
             }), 1000, TimeUnit.MILLISECONDS);
             return null;
         });
@@ -719,6 +711,15 @@ public class BackendServer {
             System.out.println("[standin] feedback from " + s(b, "name") + ": " + s(b, "content"));
             return null;
         });
+    }
+
+    /** A voice message: its audio stored, the message added to the family's and pushed to all but one member. */
+    static void message(JsonObject f, String type, String sender, long length, String audio, String exceptUserid) {
+        String id = st.next();
+        st.files.addProperty("audio:" + id, audio);
+        JsonObject m = obj("type", type, "timestamp", now(), "sender", sender, "length", length, "messageid", id, "content", id);
+        f.getAsJsonArray("messages").add(m);
+        pushAll(f, "message", pushMessage(m), exceptUserid);
     }
 
     static JsonObject pushMessage(JsonObject m) {

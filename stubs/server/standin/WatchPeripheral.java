@@ -152,6 +152,11 @@ public class WatchPeripheral {
         buffer = null;
     }
 
+    /** A refusal comes once the blocks that hold the title are in, for the send history. */
+    private boolean refusing() {
+        return reply != DONE && next * 16 >= named;
+    }
+
     /** Takes a write; false when the watch went out of range before acknowledging it. */
     private boolean written(String id, byte[] v) {
         switch (id) {
@@ -175,8 +180,7 @@ public class WatchPeripheral {
                 length = ByteUtil.byte2int2(new byte[]{v[4], v[5]}) << 16 | ByteUtil.byte2int2(new byte[]{v[6], v[7]});
                 buffer = new byte[(length + 15) / 16 * 16];
                 next = 0;
-                // A refusal comes once the blocks that hold the title are in, for the send history.
-                if (reply != DONE && named == 0) {
+                if (refusing()) {
                     end(reply);
                 } else {
                     request(0);
@@ -193,7 +197,7 @@ public class WatchPeripheral {
                     break;
                 }
                 System.arraycopy(body, 2, buffer, next++ * 16, 16);
-                if (reply != DONE && next * 16 >= named) {
+                if (refusing()) {
                     end(reply);
                 } else if (next * 16 == buffer.length) {
                     CRC32 crc = new CRC32();

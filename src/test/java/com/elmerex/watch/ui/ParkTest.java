@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
+import com.elmerex.watch.ble.BleTest;
 import com.elmerex.watch.ble.data.SendFile;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.data.FileGeter;
@@ -64,11 +65,10 @@ import standin.WatchPeripheral;
 
 /** 陪伴乐园: home → ParkActivity against the server stand-in. */
 public class ParkTest extends AppTestBase {
-    static final String IMEI = "861234567890123", MAC = "A4:C1:38:12:34:56";
+    static final String IMEI = "861234567890123";
     final List<DataSource> played = new ArrayList<>();
     final List<SendEvent> sendEvents = new ArrayList<>();
     android.media.MediaPlayer player;
-    MainActivity main;
     /** Screens opened here; the host destroys them at the end (their pages stay on the bus till then). */
     final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -186,7 +186,7 @@ public class ParkTest extends AppTestBase {
 
     @Test
     public void bluetoothSendToTheLinkedWatchShowsProgressAndResult() throws Exception {
-        WatchPeripheral watch = linkedWatch();
+        WatchPeripheral watch = BleTest.linkedWatch();
         ParkActivity a = openPark(null).get();
         String url = item("story", 0).get("audioURL").getAsString();
         View row = row(page(a, ParkStoryView.class), 0);
@@ -275,7 +275,7 @@ public class ParkTest extends AppTestBase {
 
     @Test
     public void adminDeletesACustomItemOnly() throws Exception {
-        main = login(ADMIN);
+        login(ADMIN);
         addCustom();
         ParkActivity a = openPark(null).get();
 
@@ -294,7 +294,7 @@ public class ParkTest extends AppTestBase {
 
     @Test
     public void sendHistoryListsBluetoothAndNetworkSends() throws Exception {
-        WatchPeripheral watch = linkedWatch();
+        WatchPeripheral watch = BleTest.linkedWatch();
         addCustom();
         ParkActivity a = openPark(null).get();
         SimpleDateFormat minute = new SimpleDateFormat("MM-dd HH:mm");
@@ -334,16 +334,6 @@ public class ParkTest extends AppTestBase {
 
     // ---- helpers
 
-    /** Logs in as the admin with the watch linked and the app accepted, as Bluetooth sends need. */
-    WatchPeripheral linkedWatch() {
-        WatchPeripheral watch = WatchPeripheral.install(MAC);
-        main = login(ADMIN);
-        waitFor("watch linked", () -> watch.subscribed.size() == 2);
-        watch.challenge();
-        waitFor("watch accepted the app", () -> watch.authenticated);
-        return watch;
-    }
-
     /** The family's custom item 晚安故事, saved from the logged-in phone. */
     static void addCustom() throws Exception {
         JsonObject add = new JsonObject();
@@ -357,7 +347,8 @@ public class ParkTest extends AppTestBase {
 
     /** Logs in (unless phone is null: then the last login) and opens 陪伴乐园 from home, as the host would. */
     ActivityController<ParkActivity> openPark(String phone) {
-        if (phone != null) main = login(phone);
+        if (phone != null) login(phone);
+        MainActivity main = mainScreen.get();
         main.findViewById(R.id.main_park_icon1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ParkActivity.class.getName(), intent.getComponent().getClassName());
