@@ -193,7 +193,8 @@ public class WatchAdminTest extends AppTestBase {
         addSecondWatch(80, "girl");
         BabyAdminActivity a = openWatchAdmin(ADMIN);
         View info = open(a, 1, R.id.linearInfo, BabyInfoFragment.class);
-        waitFor("info", () -> text(info, R.id.info_name).equals("小美"));
+        waitFor("info", () -> text(info, R.id.info_height).equals("120"));
+        assertEquals("小美", text(info, R.id.info_name));
         assertEquals("女", text(info, R.id.info_sex));
         info.findViewById(R.id.info_sex).performClick();
         assertEquals("男", text(info, R.id.info_sex));
