@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -234,6 +236,11 @@ public class ParkTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String seconds = ((TextView) v.findViewById(R.id.mind_to_time1)).getText().toString();
         assertTrue(seconds, Integer.parseInt(seconds) >= 3);
+        // start came back while the paused take's clock still slept: one clock counts on
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        String later = ((TextView) v.findViewById(R.id.mind_to_time1)).getText().toString();
+        assertTrue(seconds + " then " + later, Integer.parseInt(later) - Integer.parseInt(seconds) <= 4);
         v.findViewById(R.id.ib_stop).performClick();
 
         v.findViewById(R.id.ib_restart).performClick();
@@ -268,9 +275,27 @@ public class ParkTest extends AppTestBase {
         }
         assertTrue("the take ends by itself", v.findViewById(R.id.ib_start).isEnabled());
         assertTrue(System.currentTimeMillis() - start >= 59000);
+        v.findViewById(R.id.ib_suspend).performClick(); // the take has ended: pause changes nothing
         v.findViewById(R.id.ib_restart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void leavingWhileRecordingFreesTheMicrophoneAndTheNextScreenRecords() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ParkActivity park = openPark(ADMIN).get();
+        CustomActivity first = openRecorder(park);
+        first.getNowFragment().getView().findViewById(R.id.ib_start).performClick();
+        MediaRecorder mic = LocationTest.field(first.getNowFragment(), "mMediaRecorder");
+        first.findViewById(R.id.tittle_left_img).performClick();
+        assertTrue(first.isFinishing());
+        opened.get(opened.size() - 1).close();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
+
+        View v = openRecorder(park).getNowFragment().getView();
+        v.findViewById(R.id.ib_start).performClick();
+        assertFalse("recording", v.findViewById(R.id.ib_start).isEnabled());
     }
 
     @Test

@@ -53,10 +53,10 @@ public class ParkCustomAdd extends BaseFragment implements
      */
     private static int switchThread = 1;
     /**
-     * Also static. Start acts only while this is 1; it becomes 2 while recording and returns to 1
-     * after pause, stop or timeout.
+     * Start acts only while this is 1; it becomes 2 while recording and returns to 1 after pause,
+     * stop or timeout.
      */
-    private static int change = 1;
+    private int change = 1;
     /**
      * 1 after a finished recording (playback allowed), 2 while recording or paused.
      */
@@ -141,6 +141,7 @@ public class ParkCustomAdd extends BaseFragment implements
                             switchThread = 2;
                             playVoice = 1;
                             change = 1;
+                            pauseAecord = 2;
                             pro = 0;
                         }
                         break;
@@ -361,11 +362,15 @@ public class ParkCustomAdd extends BaseFragment implements
      */
     private int pro = 1;
     /**
-     * Ticks once per second until pro passes 60 or switchThread leaves 1. With pro starting at 1,
-     * the 60th tick leaves pro at 61.
+     * The latest timer thread. One that a later start has replaced ends its loop.
+     */
+    private volatile Thread timer;
+    /**
+     * Ticks once per second until pro passes 60, switchThread leaves 1 or a later start replaces
+     * the thread. With pro starting at 1, the 60th tick leaves pro at 61.
      */
     private void startThread() {
-        new Thread(new Runnable() {
+        timer = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -375,7 +380,7 @@ public class ParkCustomAdd extends BaseFragment implements
                     // Set here rather than by the caller, so a pause that lands before this line
                     // is overwritten and the loop still runs.
                     switchThread = 1;
-                    while (pro <= 60 && switchThread == 1) {
+                    while (pro <= 60 && switchThread == 1 && timer == Thread.currentThread()) {
                         pb.setProgress(pro);
                         Message msg = new Message();
                         msg.what = TIME;
@@ -394,7 +399,8 @@ public class ParkCustomAdd extends BaseFragment implements
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        timer.start();
     }
 
     /**
@@ -483,6 +489,9 @@ public class ParkCustomAdd extends BaseFragment implements
 
     @Override
     public void onDestroy() {
+        // A take still running ends here: the microphone is freed and the timer loop stops.
+        voiceManager.stopRecorder(mMediaRecorder, true);
+        switchThread = 2;
         recordmediaManager.release();
         super.onDestroy();
     }

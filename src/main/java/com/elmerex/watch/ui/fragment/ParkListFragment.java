@@ -140,6 +140,11 @@ public class ParkListFragment extends BaseFragment {
 		t4.setOnClickListener(new MyOnClickListener(3));
 		t5.setOnClickListener(new MyOnClickListener(4));
 		
+		// A rebuilt view gets new pages: the old ones leave the bus and the list.
+		for (View view : listViews) {
+			EventBus.getDefault().unregister(view);
+		}
+		listViews.clear();
 		mView1 = new ParkStoryView(getActivity(),TYPE_story);
 		mView2 = new ParkMusicView(getActivity(),TYPE_music);
 		mView3 = new ParkRhymeView(getActivity(),TYPE_rhyme);
@@ -160,6 +165,7 @@ public class ParkListFragment extends BaseFragment {
 		mViewPager.setAdapter(new ViewPagerAdapter(listViews));
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mViewPager.setCurrentItem(0);
+		currIndex = 0;
 		// ViewPager raises limits below 1 to 1, so one page on each side stays attached.
 		mViewPager.setOffscreenPageLimit(0);
 	}
@@ -259,7 +265,7 @@ public class ParkListFragment extends BaseFragment {
 				t4.setTextColor(getResources().getColor(R.color.text));
 				t5.setTextColor(getResources().getColor(R.color.text));
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, one, 0, 0);
+					animation = new TranslateAnimation(0, one, 0, 0);
 				} else if (currIndex == 2) {
 					animation = new TranslateAnimation(two, one, 0, 0);
 				} else if (currIndex == 3) {
@@ -275,7 +281,7 @@ public class ParkListFragment extends BaseFragment {
 				t4.setTextColor(getResources().getColor(R.color.text));
 				t5.setTextColor(getResources().getColor(R.color.text));
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, two, 0, 0);
+					animation = new TranslateAnimation(0, two, 0, 0);
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(one, two, 0, 0);
 				} else if (currIndex == 3) {
@@ -291,7 +297,7 @@ public class ParkListFragment extends BaseFragment {
 				t4.setTextColor(getResources().getColor(R.color.text1));
 				t5.setTextColor(getResources().getColor(R.color.text));
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, three, 0, 0);
+					animation = new TranslateAnimation(0, three, 0, 0);
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(one, three, 0, 0);
 				} else if (currIndex == 2) {
@@ -307,7 +313,7 @@ public class ParkListFragment extends BaseFragment {
 				t4.setTextColor(getResources().getColor(R.color.text));
 				t5.setTextColor(getResources().getColor(R.color.text1));
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, four, 0, 0);
+					animation = new TranslateAnimation(0, four, 0, 0);
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(one, four, 0, 0);
 				} else if (currIndex == 2) {

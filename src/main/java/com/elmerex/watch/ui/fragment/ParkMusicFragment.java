@@ -80,6 +80,10 @@ public class ParkMusicFragment extends BaseFragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_park_story, container, false);
         park_list = (ListView) rootView.findViewById(R.id.park_list);
+        // A view rebuilt on this instance shows the adapter kept from the last one.
+        if (parkAdapter != null) {
+            park_list.setAdapter(parkAdapter);
+        }
 
         L.e("更新 " + TYPE_2);
         // Story and music results are kept in fields, so a view rebuilt on the same instance
@@ -110,7 +114,7 @@ public class ParkMusicFragment extends BaseFragment {
 
     /**
      * RecordMediaManager is called statically, so playback follows this fragment: paused with it,
-     * resumed with it, released on destroy.
+     * resumed with it unless the user paused it, released on destroy.
      */
     @Override
     public void onPause() {
@@ -120,7 +124,9 @@ public class ParkMusicFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        RecordMediaManager.resume();
+        if (isPlaying != -1) {
+            RecordMediaManager.resume();
+        }
         super.onResume();
     }
 

@@ -85,6 +85,10 @@ public class ParkStoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_park_story, container, false);
         park_list = (ListView) rootView.findViewById(R.id.park_list);
+        // A view rebuilt on this instance shows the adapter kept from the last one.
+        if (null != parkAdapter) {
+            park_list.setAdapter(parkAdapter);
+        }
         L.e("更新 " + TYPE_2);
         // Story and music reuse the response cached on this instance when the view is rebuilt, so
         // no new request is made. Rhyme and poetry always request again. Any other type falls back
@@ -129,7 +133,10 @@ public class ParkStoryFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        RecordMediaManager.resume();
+        // A preview the user paused stays paused.
+        if (isPlaying != -1) {
+            RecordMediaManager.resume();
+        }
         super.onResume();
     }
 
