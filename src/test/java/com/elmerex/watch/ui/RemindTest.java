@@ -210,10 +210,15 @@ public class RemindTest extends AppTestBase {
         v.findViewById(R.id.play_btn).performClick();
         waitFor("the server's audio playing", () -> played.contains(DataSource.toDataSource(cached)));
 
+        for (int field : new int[]{R.id.mind_to_week, R.id.mind_to_body}) { // both open on the reminder's own: confirming keeps them
+            v.findViewById(field).performClick();
+            ((AlertDialog) lastDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         setTime(v, 19, 0);
         click(v, "保存");
         waitFor("back to the list", () -> now(a) instanceof RemindListFragment && row(a, 0) != null);
         JsonObject r = reminders().get(0).getAsJsonObject();
+        assertEquals("[\"6\",\"7\"]", r.get("weekday").toString());
         assertEquals("19:00", r.get("time").getAsString());
         assertEquals("[\"2\"]", r.get("userlist").toString());
         assertEquals("QUJD", audio(id));

@@ -193,7 +193,7 @@ public class WatchAdminTest extends AppTestBase {
         addSecondWatch(80, "girl");
         BabyAdminActivity a = openWatchAdmin(ADMIN);
         View info = open(a, 1, R.id.linearInfo, BabyInfoFragment.class);
-        waitFor("info", () -> text(info, R.id.info_name).equals("小美"));
+        waitFor("info", () -> text(info, R.id.info_name).equals("小美") && text(info, R.id.info_height).equals("120"));
         assertEquals("女", text(info, R.id.info_sex));
         info.findViewById(R.id.info_sex).performClick();
         assertEquals("男", text(info, R.id.info_sex));
@@ -239,9 +239,13 @@ public class WatchAdminTest extends AppTestBase {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         regular.findViewById(R.id.remote_on_week).performClick();
         AlertDialog week = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(week).clickOnItem(5); // 周六
+        idled(100); // the list lays out and shows its ticks
+        shadowOf(week).clickOnItem(6); // 周日: the dialog opens on the stored seven days
         week.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("weekdays", () -> text(regular, R.id.remote_on_week).equals("周一、周二、周三、周四、周五、周六"));
+        regular.findViewById(R.id.remote_off_week).performClick(); // confirming keeps all seven
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idled(0);
         save(regular);
         top(a, BabySettingFragment.class);
         JsonObject on = serverBaby(IMEI).getAsJsonObject("regularon"), off = serverBaby(IMEI).getAsJsonObject("regularoff");

@@ -353,8 +353,8 @@ public class BabyAddSafezoneFragment extends BaseFragment {
                         zone_radius_text.setText(itemlists[which]);
                         radius = itemmm[which];
                         // Only the circle is redrawn, centred on the current lat/lon with the new
-                        // radius. The marker and camera stay where they are.
-                        if (radius!=0){
+                        // radius, once a point is chosen. The marker and camera stay where they are.
+                        if (radius!=0 && !(lat==0&&lon==0)){
                             if(circle!=null)
                                 circle.remove();
 

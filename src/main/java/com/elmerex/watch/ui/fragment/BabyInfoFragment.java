@@ -559,6 +559,7 @@ public class BabyInfoFragment extends BaseFragment {
     public File saveFile(Bitmap bm, String filePath) {
         File file = null;
         BufferedOutputStream bos = null;
+        boolean written = false;
         try {
             file = new File(filePath);
             // Paths from getHeadImgURI always contain a separator, so end is not -1 for them.
@@ -570,7 +571,7 @@ public class BabyInfoFragment extends BaseFragment {
             }
             file.createNewFile();
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            written = bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -583,9 +584,9 @@ public class BabyInfoFragment extends BaseFragment {
             }
         }
         // headIMG64 ends up holding the absolute path of the last file written here, and onSave
-        // sends it as the picture path. It stays "" until a picture is picked or cropped, and it
-        // is set even when the write inside the try failed.
-        headIMG64 = file.getAbsolutePath();
+        // sends it as the picture path. It stays "" until a picture is picked or cropped, and goes
+        // back to "" when there was no bitmap or the write failed.
+        headIMG64 = written ? file.getAbsolutePath() : "";
         return file;
     }
 

@@ -298,7 +298,7 @@ public class BabyKeepDetailFragment extends BaseFragment {
                             if ((int) dataTalk.get(i).getCount() > 0) {
                                 BabyKeepDetailModel mStep = new BabyKeepDetailModel();
                                 mStep.setTxtTime(dateFormat.format(new Date(Long.parseLong(time1) * 1000)));
-                                mStep.setTxtContent(dataTalk.get(i).getCount() + "分");
+                                mStep.setTxtContent((int) dataTalk.get(i).getCount() + "次");
                                 detail.add(mStep);
                             }
                         }

@@ -73,9 +73,9 @@ public class BabyRegularSetFragment extends BaseFragment {
         // Index i in these arrays stands for weekday i + 1, so 周一 is "1" and 周日 is "7".
         final String[] weekName = {"周一","周二","周三","周四","周五","周六","周日"};
         // These arrays are the dialogs' checked state, and the multi-choice dialog updates them in
-        // place as items are toggled. They start as Monday to Friday and are never filled from the
-        // fetched data. After Cancel, regularData is unchanged, but the toggles stay in the array
-        // and appear the next time the dialog opens.
+        // place as items are toggled. They start as Monday to Friday and are filled from
+        // regularData's weekdays, once it has them, each time a dialog opens, so after Cancel the
+        // dialog shows the stored days again.
         final boolean[] weekOn = {true,true,true,true,true,false,false};
         final boolean[] weekOff = {true,true,true,true,true,false,false};
 
@@ -176,6 +176,10 @@ public class BabyRegularSetFragment extends BaseFragment {
             ((TextView)rootView.findViewById(R.id.remote_on_week)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    List<String> days = regularData.getRegularon().getWeekday();
+                    for (int i = 0; days != null && i < weekOn.length; i++) {
+                        weekOn[i] = days.contains((i + 1) + "");
+                    }
                     new AlertDialog.Builder(getActivity())
                             .setTitle("定时开机")
                             .setMultiChoiceItems(weekName, weekOn, new DialogInterface.OnMultiChoiceClickListener() {
@@ -209,6 +213,10 @@ public class BabyRegularSetFragment extends BaseFragment {
             ((TextView)rootView.findViewById(R.id.remote_off_week)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    List<String> days = regularData.getRegularoff().getWeekday();
+                    for (int i = 0; days != null && i < weekOff.length; i++) {
+                        weekOff[i] = days.contains((i + 1) + "");
+                    }
                     new AlertDialog.Builder(getActivity())
                             .setTitle("定时关机")
                             .setMultiChoiceItems(weekName, weekOff, new DialogInterface.OnMultiChoiceClickListener() {

@@ -104,8 +104,8 @@ public class BabySetWhiteListFragment extends BaseFragment {
                                         // closes as soon as the request is sent.
                                         request(
                                                 FamilyPhoneAddRequest.make(AppData.getData().getSession(),
-                                                        white_name.getText().toString(),
-                                                        white_num.getText().toString()));
+                                                        white_name.getText().toString().trim(),
+                                                        white_num.getText().toString().trim()));
                                         dialog.dismiss();
                                         dialog.cancel();
                                     }

@@ -129,8 +129,8 @@ public class FamilyInfoFragment extends BaseFragment {
                     String old_pass = ((EditText) rootView.findViewById(R.id.old_pass)).getText().toString().trim();
                     String new_pass = ((EditText) rootView.findViewById(R.id.new_pass)).getText().toString().trim();
 
-                    //头像未修改且填写了任一密码时，校验密码长度
-                    if (headIMG64.equals("") && ((!TextUtils.isEmpty(old_pass)) | (!TextUtils.isEmpty(new_pass)))) {
+                    //填写了任一密码时，校验密码长度
+                    if ((!TextUtils.isEmpty(old_pass)) | (!TextUtils.isEmpty(new_pass))) {
                         if (old_pass.length() < 6) {
                             showToast("请输入旧密码");
                             return;
@@ -526,6 +526,7 @@ public class FamilyInfoFragment extends BaseFragment {
     public File saveFile(Bitmap bm, String filePath) {
         File myCaptureFile = null;
         BufferedOutputStream bos = null;
+        boolean written = false;
 
         try {
             myCaptureFile = new File(filePath);
@@ -536,7 +537,7 @@ public class FamilyInfoFragment extends BaseFragment {
             }
             myCaptureFile.createNewFile();
             bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            written = bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -549,7 +550,7 @@ public class FamilyInfoFragment extends BaseFragment {
             }
         }
 
-        this.headIMG64 = myCaptureFile.getAbsolutePath();
+        this.headIMG64 = written ? myCaptureFile.getAbsolutePath() : "";
 
         return myCaptureFile;
     }

@@ -424,6 +424,7 @@ public class FamilyInviteFragment extends BaseFragment{
     public File saveFile(Bitmap bm, String filePath) {
         BufferedOutputStream bos = null;
         File file = null;
+        boolean written = false;
         try {
             file = new File(filePath);
             int lastIndex = filePath.lastIndexOf(File.separator);
@@ -434,7 +435,7 @@ public class FamilyInviteFragment extends BaseFragment{
             }
             file.createNewFile();
             bos = new BufferedOutputStream(new FileOutputStream(file));
-            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            written = bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -447,7 +448,7 @@ public class FamilyInviteFragment extends BaseFragment{
             }
         }
 
-        headIMG64 = file.getAbsolutePath();
+        headIMG64 = written ? file.getAbsolutePath() : "";
         return file;
     }
 

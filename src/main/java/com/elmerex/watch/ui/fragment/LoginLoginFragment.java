@@ -42,7 +42,7 @@ public class LoginLoginFragment extends BaseFragment {
         public void onResponse(JSONObject response) {
             Gson gson = new Gson();
             L.e("login response received");
-            UserLoginResponse loginResponse = gson.fromJson(response.toString().replace(" ", ""), UserLoginResponse.class);
+            UserLoginResponse loginResponse = gson.fromJson(response.toString(), UserLoginResponse.class);
             hideWait();
             if (loginResponse.getStatus() == 300) {
                 showToast("登录失败：" + loginResponse.getMsgString());

@@ -116,7 +116,7 @@ public class LoginRegistFragment extends BaseFragment {
                         passwd = Md5Utils.encode(passwd);
                         showWait("正在注册");
                         // headIMG64 holds the absolute path that saveFile last wrote, or "" if no
-                        // avatar was chosen. The password is replaced by its Md5Utils encoding
+                        // avatar was chosen or written. The password is replaced by its Md5Utils encoding
                         // first, so only the encoded value reaches the request.
                         request(UserRegistRequest.make(phone, passwd, vcode, headIMG64, 1));
                     }
@@ -503,6 +503,7 @@ public class LoginRegistFragment extends BaseFragment {
     public File saveFile(Bitmap bitmap, String filePath) {
         BufferedOutputStream os = null;
         File file = null;
+        boolean written = false;
         try {
             file = new File(filePath);
             // filePath must contain a separator. Otherwise substring throws, the exception is only
@@ -516,7 +517,7 @@ public class LoginRegistFragment extends BaseFragment {
             file.createNewFile();
             os = new BufferedOutputStream(new FileOutputStream(file));
             // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -527,8 +528,8 @@ public class LoginRegistFragment extends BaseFragment {
                 Log.e("", e.getMessage(), e);
             }
         }
-        // Runs even when writing failed, so headIMG64 may name a file that was not written.
-        headIMG64 = file.getAbsolutePath();
+        // Without a bitmap, or when writing failed, headIMG64 goes back to "" and no picture is sent.
+        headIMG64 = written ? file.getAbsolutePath() : "";
         return file;
     }
 }

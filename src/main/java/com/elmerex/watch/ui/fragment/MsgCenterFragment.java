@@ -60,6 +60,8 @@ public class MsgCenterFragment extends BaseFragment {
         });
 
         msg_list = (ListView) rootView.findViewById(R.id.msg_list);
+        // A recreated view gets the adapter of the earlier results (null before the first one).
+        msg_list.setAdapter(msgCenterAdapter);
         time_text = (TextView) rootView.findViewById(R.id.time_text);
 
         // 显示当前日期
@@ -122,7 +124,7 @@ public class MsgCenterFragment extends BaseFragment {
 
     /**
      * The first result creates the adapter and attaches it to the list. Later results replace the
-     * adapter's data in place.
+     * adapter's data in place; onCreateView attaches it to each new list.
      */
     public void updateView(List<BabyMessageCenterEvent.DataEntity> newData) {
         if (msgCenterAdapter == null) {

@@ -254,9 +254,13 @@ public class RemindAddFragment extends BaseFragment implements RecorderButton.Au
         });
 
         final String[] weekName = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-        // Monday to Friday start checked. The dialog writes toggles straight into this array and
-        // Cancel does not undo them, so choices carry over to the next opening.
+        // Monday to Friday start checked, or in edit mode the reminder's days. The dialog writes
+        // toggles straight into this array and Cancel does not undo them, so choices carry over to
+        // the next opening.
         final boolean[] weekOn = {true, true, true, true, true, false, false};
+        for (int i = 0; remindData.getWeekday() != null && i < weekOn.length; i++) {
+            weekOn[i] = remindData.getWeekday().contains((i + 1) + "");
+        }
 
         TextView view = (TextView) rootView.findViewById(R.id.mind_to_week);
         view.setOnClickListener(new View.OnClickListener() {
@@ -291,9 +295,12 @@ public class RemindAddFragment extends BaseFragment implements RecorderButton.Au
         });
 
         final String[] bodyName = AppData.getData().getFamilyListStr();
-        // Every member starts unchecked, even in edit mode. Index i here must match index i of
-        // getFamilyArray(), which supplies the user id.
+        // Every member starts unchecked, except in edit mode the reminder's own. Index i here must
+        // match index i of getFamilyArray(), which supplies the user id.
         final boolean[] bodyOn = new boolean[bodyName.length];
+        for (int i = 0; remindData.getUserlist() != null && i < bodyOn.length; i++) {
+            bodyOn[i] = remindData.getUserlist().contains(AppData.getData().getFamilyArray().get(i).getUserid());
+        }
         ((TextView) rootView.findViewById(R.id.mind_to_body)).setText("");
         String userText = "";
         if (remindData.getUserlist() != null) {

@@ -128,7 +128,7 @@ public class RemindChooseFragment extends BaseFragment {
         L.e("type: " + type);
         // one is the width of a single tab, 2*offset + bmpW, which is about screenW/5. For
         // example, with screenW 1080 and bmpW 60: offset 78, one 216, two 432, three 648, four
-        // 864. These are the x shifts for tabs 2 to 5.
+        // 864. These are the x shifts for tabs 2 to 5; tab 1 rests at 0.
         int one = offset*2 +bmpW;
         int two = one*2;
         int three = one + two;
@@ -154,7 +154,7 @@ public class RemindChooseFragment extends BaseFragment {
                 break;
             case 2:
                 if (currIndex == 1) {
-                    mAnimation = new TranslateAnimation(offset, one, 0, 0);
+                    mAnimation = new TranslateAnimation(0, one, 0, 0);
                 }
                 else if (currIndex == 3) {
                     mAnimation = new TranslateAnimation(two, one, 0, 0);
@@ -168,7 +168,7 @@ public class RemindChooseFragment extends BaseFragment {
                 break;
             case 3:
                 if (currIndex == 1) {
-                    mAnimation = new TranslateAnimation(offset, two, 0, 0);
+                    mAnimation = new TranslateAnimation(0, two, 0, 0);
                 }
                 else if (currIndex == 2) {
                     mAnimation = new TranslateAnimation(one, two, 0, 0);
@@ -182,7 +182,7 @@ public class RemindChooseFragment extends BaseFragment {
                 break;
             case 4:
                 if (currIndex == 1) {
-                    mAnimation = new TranslateAnimation(offset, three, 0, 0);
+                    mAnimation = new TranslateAnimation(0, three, 0, 0);
                 }
                 else if (currIndex == 3) {
                     mAnimation = new TranslateAnimation(two, three, 0, 0);
@@ -196,7 +196,7 @@ public class RemindChooseFragment extends BaseFragment {
                 break;
             case 5:
                 if (currIndex == 1) {
-                    mAnimation = new TranslateAnimation(offset, four, 0, 0);
+                    mAnimation = new TranslateAnimation(0, four, 0, 0);
                 }
                 else if (currIndex == 3) {
                     mAnimation = new TranslateAnimation(two, four, 0, 0);
@@ -213,6 +213,10 @@ public class RemindChooseFragment extends BaseFragment {
         // Recorded before the animation starts so the next call picks its start shift from this
         // tab.
         currIndex = type;
+        // No branch matches when the cursor is already under this tab, and then it stays put.
+        if (mAnimation == null) {
+            return;
+        }
         // Fill-after holds the cursor at the end of the 300 ms slide. The shifts are measured from
         // the cursor's layout position, not added to the last one.
         mAnimation.setFillAfter(true);
