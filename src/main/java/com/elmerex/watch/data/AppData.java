@@ -48,7 +48,7 @@ public class AppData {
     public AppData setAntiLost(boolean antiLost) {
         this.antiLost = antiLost;
         sph.set(KEY_ANTILOST, antiLost);
-        if (getNowBaby().getBluetoothMac() != null) {
+        if (getNowBaby() != null && getNowBaby().getBluetoothMac() != null) {
             EventBus.getDefault().post(new Antilost(antiLost, getNowBaby().getBluetoothMac()));
         }
         return this;
@@ -188,7 +188,7 @@ public class AppData {
             babys.put(mbaby.getImei(), baby);
             babyArray.add(baby);
         }
-        if (nowBabyImei.equals("") || babys.get(nowBabyImei) == null) {
+        if (!babyArray.isEmpty() && (nowBabyImei.equals("") || babys.get(nowBabyImei) == null)) {
             nowBabyImei = babyArray.get(0).getImei();
         }
         return this;
@@ -202,7 +202,7 @@ public class AppData {
             babys.put(mbaby.getImei(), baby);
             babyArray.add(baby);
         }
-        if (nowBabyImei.equals("") || babys.get(nowBabyImei) == null) {
+        if (!babyArray.isEmpty() && (nowBabyImei.equals("") || babys.get(nowBabyImei) == null)) {
             nowBabyImei = babyArray.get(0).getImei();
         }
         return this;

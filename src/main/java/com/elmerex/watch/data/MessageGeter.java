@@ -43,7 +43,7 @@ public class MessageGeter implements Response.Listener<JSONObject>, Response.Err
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        getMessageListener.onError();
     }
 
 
@@ -55,16 +55,21 @@ public class MessageGeter implements Response.Listener<JSONObject>, Response.Err
         RemindAudio audio = gson.fromJson(response.toString(), RemindAudio.class);
         try {
             // The data content of the response is Base64 audio. It is saved under the path of the
-            // messageid field, not the id passed to downLoadit.
+            // messageid field, which downLoadit sets to the id it asked for.
             saveFile(audio.getData().getContent(), getPath(messageid));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        getMessageListener.onSussess(getPath(messageid));
+        if (diskHaveIt(messageid)) {
+            getMessageListener.onSussess(getPath(messageid));
+        } else {
+            getMessageListener.onError();
+        }
     }
 
     public void downLoadit(String messageid) {
+            this.messageid = messageid;
             // Passing this twice sends both success and failure back to this object.
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, makeRequestURL(), makeRequestJson(messageid), this, this);
         MyApp.getInstance().addToRequestQueue(request);

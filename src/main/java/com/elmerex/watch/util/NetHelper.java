@@ -176,8 +176,9 @@ public class NetHelper {
 	 **方法说明：获取移动网络连接状态
 	 */
 	public NetworkInfo.State getDataState() {
-		return this.mConnectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		// A device without a mobile radio has no such network info.
+		NetworkInfo mobile = this.mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return mobile == null ? NetworkInfo.State.UNKNOWN : mobile.getState();
 	}
 
 

@@ -2,12 +2,14 @@ package com.elmerex.watch.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +18,7 @@ import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
 import com.elmerex.watch.ble.blescan.ScanService;
 import com.elmerex.watch.ble.central.CentralService;
+import com.elmerex.watch.ble.central.DataIOThread;
 import com.elmerex.watch.ble.central.GattAction;
 import com.elmerex.watch.ble.data.SendFile;
 import com.elmerex.watch.data.AppData;
@@ -104,8 +107,13 @@ public class BleTest extends AppTestBase {
     @Test
     public void drawerSwitchTurnsAntiLostOnAndOff() {
         WatchPeripheral watch = linkedWatch();
-        boolean on = AppData.getData().isAntiLost();
+        boolean on = !AppData.getData().isAntiLost();
         waitFor("BtEvent on the main screen", () -> MainActivity.BT_OK);
+        // a write the busy stack refuses does not hold up the later ones
+        shadowOf(watch.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        mainScreen.get().findViewById(R.id.antilost_button).performClick();
+        shadowOf(DataIOThread.getInstance().getLooper()).idle();
+        shadowOf(watch.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
         for (int i = 0; i < 2; i++) {
             on = !on;
             byte value = (byte) (on ? 1 : 0);
@@ -113,6 +121,9 @@ public class BleTest extends AppTestBase {
             assertEquals(on, PreferenceManager.getDefaultSharedPreferences(mainScreen.get()).getBoolean("KEY_ANTILOST", !on));
             waitFor("ff03 = " + value, () -> watch.antiLost.get(watch.antiLost.size() - 1)[0] == value);
         }
+        CentralService gone = CentralService.getInstance();
+        endServices(); // the host stops the app's services: switches reach the stopped one no more
+        assertFalse(EventBus.getDefault().isRegistered(gone));
     }
 
     @Test
@@ -122,12 +133,13 @@ public class BleTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(watch.advertisement());
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = next(shadowOf(app)::getNextStartedService, ScanService.class);
         ServiceController<ScanService> scan = Robolectric.buildService(ScanService.class, start).create().startCommand(0, 1);
+        scan.startCommand(0, 2); // started again, as each switch-on does: the scan goes on
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(watch.advertisement()); // the watch comes in range
         waitFor("linked", () -> watch.subscribed.size() == 2);
         next(shadowOf(app)::getNextStoppedService, ScanService.class); // linking stops the scan
         scan.destroy(); // as the host does for a stopped service

@@ -29,8 +29,8 @@ public class ClassicScanThread extends ScanThread {
         return classicScanThread;
     }
     /**
-     * Called when the scan loop ends, so the next getInstance builds and starts a new thread,
-     * because a finished Thread cannot be started again.
+     * Called on reset or when the scan loop ends, so the next getInstance builds and starts a new
+     * thread, because a finished Thread cannot be started again.
      */
     protected void clean() {
         classicScanThread=null;

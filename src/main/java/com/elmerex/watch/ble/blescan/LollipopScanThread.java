@@ -36,7 +36,7 @@ public class LollipopScanThread extends ScanThread {
             findDevice(
                     result.getDevice().getName(),
                     result.getDevice().getAddress(),
-                    result.getScanRecord().getBytes(),
+                    result.getScanRecord() == null ? null : result.getScanRecord().getBytes(),
                     result.getRssi());
             super.onScanResult(callbackType, result);
         }

@@ -36,11 +36,13 @@ public abstract class ScanThread extends Thread  {
     }
 
     /**
-     * Stops the loop and interrupts the wait. run then stops the scan and clears both singletons.
+     * Stops the loop, interrupts the wait and clears both singletons, so the next getInstance
+     * starts a new thread. run then stops the scan.
      */
     public static void reset(){
         scanThread.setRun(false);
         scanThread.interrupt();
+        scanThread.clean();
         scanThread=null;
     }
 
@@ -56,15 +58,19 @@ public abstract class ScanThread extends Thread  {
                 }
             }
             // A normal exit and an interrupt end the same way: stop the scan, then clear the
-            // singletons.
+            // singletons unless a newer thread already holds them.
             doStopScan();//档sevice结束的时候，线程结束
-            scanThread = null;
-            clean();
+            if (scanThread == this) {
+                scanThread = null;
+                clean();
+            }
         } catch (InterruptedException e) {
             //线程被打断
             doStopScan();//档sevice结束的时候，线程结束
-            scanThread = null;
-            clean();
+            if (scanThread == this) {
+                scanThread = null;
+                clean();
+            }
         }
 
     }

@@ -101,8 +101,8 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                             data.containsKey("EXTRA_DEV_NAME") &&
                             data.containsKey("EXTRA_DATA_BYTE")){
                         callNewDevice(
-                                data.getString("EXTRA_DEV_ADDRESS"),
                                 data.getString("EXTRA_DEV_NAME"),
+                                data.getString("EXTRA_DEV_ADDRESS"),
                                 data.getByteArray("EXTRA_DATA_BYTE"));
                     }
                     break;
@@ -172,8 +172,8 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                             data.containsKey("EXTRA_DEV_RECORD") &&
                             data.containsKey("EXTRA_DEV_RSSI")){
                         callScanResult(
-                                data.getString("EXTRA_DEV_ADDRESS"),
                                 data.getString("EXTRA_DEV_NAME"),
+                                data.getString("EXTRA_DEV_ADDRESS"),
                                 data.getByteArray("EXTRA_DEV_RECORD"),
                                 data.getInt("EXTRA_DEV_RSSI"));
                     }
@@ -265,7 +265,7 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
     }
 
     @Override
-    public void callNewDevice(String devAddress, String devName, byte[] data) {
+    public void callNewDevice(String devName, String devAddress, byte[] data) {
 
     }
 
@@ -320,7 +320,7 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
     }
 
     @Override
-    public void callScanResult(String devAddress, String devName, byte[] devRecorde, int devRSSI) {
+    public void callScanResult(String devName, String devAddress, byte[] devRecorde, int devRSSI) {
 
     }
 

@@ -150,7 +150,11 @@ public class ActionRunnable implements Runnable{
                     action.characteristic.setValue(action.data);
                     // 如果要ack回复，需要把 WriteType 改成 DEFAULT
                     action.characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                    CentralService.getInstance().getDevice(action.address).gatt.writeCharacteristic(action.characteristic);
+                    // A refused write gets no callback, so the data queue is released here.
+                    if (!CentralService.getInstance().getDevice(action.address).gatt.writeCharacteristic(action.characteristic)) {
+                        CentralService.dataDone = true;
+                        CentralService.getInstance().nextDataIO();
+                    }
                 }else {
                     CentralService.dataDone = true;
                     CentralService.getInstance().nextDataIO();
@@ -173,7 +177,10 @@ public class ActionRunnable implements Runnable{
                         CentralService.getInstance().getDevice(action.address).gatt != null &&
                         CentralService.getInstance().getConnectState(action.address) == BluetoothProfile.STATE_CONNECTED){
                     action.descriptor.setValue(action.data);
-                    CentralService.getInstance().getDevice(action.address).gatt.writeDescriptor(action.descriptor);
+                    if (!CentralService.getInstance().getDevice(action.address).gatt.writeDescriptor(action.descriptor)) {
+                        CentralService.dataDone = true;
+                        CentralService.getInstance().nextDataIO();
+                    }
                 }else {
                     CentralService.dataDone = true;
                     CentralService.getInstance().nextDataIO();

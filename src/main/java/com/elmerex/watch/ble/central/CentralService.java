@@ -143,6 +143,7 @@ public class CentralService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unSetReceiver();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

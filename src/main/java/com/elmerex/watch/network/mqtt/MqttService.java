@@ -265,6 +265,13 @@ public class MqttService extends Service {
     //获取栈顶界面的包名
     private String getCurrentPackageName(){
         String pkgName = "";
+        // Since Android 5 getRunningTasks lists the app's own task even in the background, so a
+        // process that is not in the foreground has no package on top.
+        ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(self);
+        if (self.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            return pkgName;
+        }
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
         // Throws if no running task is returned.

@@ -3,6 +3,7 @@ package com.elmerex.watch.network.mqtt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
 
@@ -132,6 +134,19 @@ public class MqttTest extends AppTestBase {
         waitFor("unread", () -> AppData.getData().chatUnread == 100);
         assertEquals("99+", ((Button) main.findViewById(R.id.main_chat_unread1)).getText().toString());
         assertEquals(take + 1, AppData.getData().getNowBaby().getIndex().getTake());
+
+        // the app in the background: since Android 5 its own task is still the one listed
+        mainScreen.pause().stop();
+        ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo();
+        self.pid = android.os.Process.myPid();
+        self.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = main.getComponentName();
+        ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(self));
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        Host.push("{\"mtype\":\"message\",\"type\":\"UserAudio\",\"sender\":\"2\",\"timestamp\":1700000001,\"length\":3,\"content\":\"9\"}");
+        waitFor("notification", () -> shown("新消息|来自" + AppData.getData().getFamilyUsers().get("2").getRelate()));
     }
 
     @Test

@@ -56,7 +56,12 @@ public class ParkCustomAddRequest extends BaseRequest {
 				// single read are encoded: a 1000-byte file gives an 1100-byte buffer and encodes
 				// the first rc bytes.
 				byte[] buff = new byte[(int) file.length() + 100];
-				int rc = in.read(buff);
+				int rc;
+				try {
+					rc = in.read(buff);
+				} finally {
+					in.close();
+				}
 				path = Base64.encodeToString(buff, 0, rc, Base64.DEFAULT);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

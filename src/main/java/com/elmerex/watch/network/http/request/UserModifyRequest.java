@@ -64,7 +64,12 @@ public class UserModifyRequest extends BaseRequest {
 				// The buffer is the file length plus 100. Only the rc bytes from this one read are
 				// encoded: a 2048-byte file gives a 2148-byte buffer.
 				byte[] buff = new byte[(int) file.length() + 100];
-				int rc = in.read(buff);
+				int rc;
+				try {
+					rc = in.read(buff);
+				} finally {
+					in.close();
+				}
 				data = Base64.encodeToString(buff, 0, rc, Base64.DEFAULT);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

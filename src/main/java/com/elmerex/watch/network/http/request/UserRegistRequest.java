@@ -53,7 +53,12 @@ public class UserRegistRequest extends BaseRequest {
 			FileInputStream in = new FileInputStream(file);
 			// The buffer is the file length plus 100, and only the rc bytes read are encoded.
 			byte[] buff = new byte[(int) file.length() + 100];
-			int rc = in.read(buff);
+			int rc;
+			try {
+				rc = in.read(buff);
+			} finally {
+				in.close();
+			}
 			data = Base64.encodeToString(buff, 0, rc, Base64.DEFAULT);
 		} catch (IOException e) {
 			e.printStackTrace();
