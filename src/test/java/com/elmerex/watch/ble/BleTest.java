@@ -107,13 +107,8 @@ public class BleTest extends AppTestBase {
     @Test
     public void drawerSwitchTurnsAntiLostOnAndOff() {
         WatchPeripheral watch = linkedWatch();
-        boolean on = !AppData.getData().isAntiLost();
+        boolean on = AppData.getData().isAntiLost();
         waitFor("BtEvent on the main screen", () -> MainActivity.BT_OK);
-        // a write the busy stack refuses does not hold up the later ones
-        shadowOf(watch.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
-        mainScreen.get().findViewById(R.id.antilost_button).performClick();
-        shadowOf(DataIOThread.getInstance().getLooper()).idle();
-        shadowOf(watch.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
         for (int i = 0; i < 2; i++) {
             on = !on;
             byte value = (byte) (on ? 1 : 0);
@@ -121,6 +116,14 @@ public class BleTest extends AppTestBase {
             assertEquals(on, PreferenceManager.getDefaultSharedPreferences(mainScreen.get()).getBoolean("KEY_ANTILOST", !on));
             waitFor("ff03 = " + value, () -> watch.antiLost.get(watch.antiLost.size() - 1)[0] == value);
         }
+        // a write the busy stack refuses does not hold up the next one
+        int writes = watch.antiLost.size();
+        shadowOf(watch.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        mainScreen.get().findViewById(R.id.antilost_button).performClick();
+        shadowOf(DataIOThread.getInstance().getLooper()).idle();
+        shadowOf(watch.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        mainScreen.get().findViewById(R.id.antilost_button).performClick();
+        waitFor("the write after a refused one", () -> watch.antiLost.size() == writes + 1);
         CentralService gone = CentralService.getInstance();
         endServices(); // the host stops the app's services: switches reach the stopped one no more
         assertFalse(EventBus.getDefault().isRegistered(gone));
