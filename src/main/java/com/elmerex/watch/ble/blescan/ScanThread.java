@@ -36,13 +36,13 @@ public abstract class ScanThread extends Thread  {
     }
 
     /**
-     * Stops the loop, interrupts the wait and clears both singletons, so the next getInstance
-     * starts a new thread. run then stops the scan.
+     * Stops the loop, clears both singletons, so the next getInstance starts a new thread, and
+     * interrupts the wait. run then stops the scan.
      */
     public static void reset(){
         scanThread.setRun(false);
-        scanThread.interrupt();
         scanThread.clean();
+        scanThread.interrupt();
         scanThread=null;
     }
 
