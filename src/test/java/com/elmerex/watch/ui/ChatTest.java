@@ -214,10 +214,19 @@ public class ChatTest extends AppTestBase {
 
         button = pressRecorder(chat);
         file = RecordAudioManager.getInstance(null).getmCurrentFilePath();
+        idle(600); // the too-short hint's 1.5 s are over: it closes, not this recording's dialog
+        assertTrue(lastDialog().isShowing());
         Thread.sleep(1500);
         touch(button, MotionEvent.ACTION_MOVE, -2000);
         assertEquals("松开手指，取消发送", recorderText());
         touch(button, MotionEvent.ACTION_UP, -2000);
+        assertFalse(lastDialog().isShowing());
+        assertFalse(new File(file).exists());
+
+        // A parent that takes the gesture (a cancel instead of a release) drops the recording too.
+        button = pressRecorder(chat);
+        file = RecordAudioManager.getInstance(null).getmCurrentFilePath();
+        touch(button, MotionEvent.ACTION_CANCEL, 10);
         assertFalse(lastDialog().isShowing());
         assertFalse(new File(file).exists());
         idle(2000);

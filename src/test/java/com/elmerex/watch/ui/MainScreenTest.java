@@ -20,6 +20,7 @@ import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.R;
 import com.elmerex.watch.ble.BleTest;
 import com.elmerex.watch.ble.central.CentralService;
+import com.elmerex.watch.ble.central.GattAction;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.network.mqtt.MqttService;
 import com.elmerex.watch.network.mqtt.MqttTest.Host;
@@ -43,6 +44,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -146,6 +148,14 @@ public class MainScreenTest extends AppTestBase {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("KEY_ANTILOST", false));
     }
 
+    @Test
+    public void adminOnAPhoneWithoutBluetoothGetsTheHomeAndTheBluetoothPrompt() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        MainActivity main = login(ADMIN);
+        assertEquals("小明", ((TextView) main.findViewById(R.id.babyname1)).getText().toString());
+        assertEquals("蓝牙不可用", shadowOf((AlertDialog) lastDialog()).getTitle().toString());
+    }
+
     static List<String> events(String type) {
         List<String> l = new ArrayList<>();
         for (JsonElement e : baby().getAsJsonArray(type.equals("keep") ? "records" : "msgcenter")) {
@@ -163,8 +173,8 @@ public class MainScreenTest extends AppTestBase {
         int keeps = events("keep").size(), links = events("bluetooth").size();
         WatchPeripheral watch = BleTest.linkedWatch();
         int keep = AppData.getData().getNowBaby().getIndex().getKeep();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
-        assertEquals(keep + 16, AppData.getData().getNowBaby().getIndex().getKeep());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(17));
+        assertEquals(keep + 17, AppData.getData().getNowBaby().getIndex().getKeep());
         waitFor("keep upload", () -> events("keep").size() == keeps + 1);
         assertEquals("16.0", events("keep").get(keeps));
         assertEquals("[connection]", events("bluetooth").subList(links, events("bluetooth").size()).toString());
@@ -176,6 +186,18 @@ public class MainScreenTest extends AppTestBase {
         // connected flag only after the callback), so a repeated upload is allowed.
         waitFor("disconnect upload", () -> events("bluetooth").size() >= links + 2);
         assertEquals("[connection, disconnect]", events("bluetooth").subList(links, links + 2).toString());
+        assertEquals("1.0", events("keep").get(keeps + 1)); // the 17th minute
+
+        // Linked again for a minute: the upload on the next disconnect counts that minute alone.
+        CentralService.getInstance().addLink(GattAction.connectWith(MAC));
+        waitFor("linked again", () -> MainActivity.BT_OK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        int uploads = events("keep").size();
+        shadowOf(watch.gatt).notifyDisconnection(MAC);
+        waitFor("unlinked again", () -> !MainActivity.BT_OK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitFor("keep upload", () -> events("keep").size() > uploads);
+        assertEquals("1.0", events("keep").get(uploads));
     }
 
     static List<String> joinDialogs() {
@@ -256,11 +278,18 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void doubleBackWithinTheIntervalLeavesTheApp() {
+        WatchPeripheral.install(MAC);
         MainActivity main = login(ADMIN);
+        waitFor("linked", () -> MainActivity.BT_OK);
         main.onBackPressed();
         assertEquals("再按一下退出软件", lastToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        // Once the host destroys it, the screen counts no more minutes of the link.
+        mainScreen.pause().stop().destroy();
+        int keep = AppData.getData().getNowBaby().getIndex().getKeep();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(keep, AppData.getData().getNowBaby().getIndex().getKeep());
     }
 }

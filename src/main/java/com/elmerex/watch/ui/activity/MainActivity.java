@@ -550,6 +550,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        myHandler.removeCallbacksAndMessages(null);
         if (AppData.getData() != null && AppData.getData().getNowBaby() != null
             && !TextUtils.isEmpty(AppData.getData().getNowBaby().getBluetoothMac())) {
             // Closes the admin's watch link when the activity is destroyed. This uses the same
@@ -815,9 +816,10 @@ public class MainActivity extends Activity {
     private boolean checkBtOpen() {
 
         if (BluetoothAdapter.getDefaultAdapter() == null) {
-            checkBluetoothSupport();
+            return checkBluetoothSupport();
         }
-        // The support check only logs. The result here is the adapter's enabled state.
+        // Without an adapter the support check logs and gives false. Otherwise the result is the
+        // adapter's enabled state.
         return BluetoothAdapter.getDefaultAdapter().isEnabled();
     }
 
@@ -1014,11 +1016,12 @@ public class MainActivity extends Activity {
                     }
                     break;
                 case 1:
-                    // Sends the minutes counted since the last upload without resetting the
-                    // counter. The timestamp is in seconds, for example 1234567 ms becomes "1234".
+                    // Sends the minutes counted since the last upload and resets the counter. The
+                    // timestamp is in seconds, for example 1234567 ms becomes "1234".
                     request(UserUploadEventRequest.make(AppData.getData().getSession(),
                         AppData.getData().getNowBabyImei(), "babykeep", keep + "",
                         (System.currentTimeMillis() / 1000) + ""));
+                    keep = 0;
                     break;
                 case 2:
                     request(UserUploadEventRequest.make(AppData.getData().getSession(),

@@ -69,9 +69,11 @@ public class BabyTrackAdapter extends BaseAdapter {
     }
 
     public void resetData(List<BabyTrackLocateEvent.DataEntity> dataEntityList) {
-        // The previous list is emptied before the new one replaces it, so any other holder of that
-        // list sees it empty.
-        this.dataEntityList.clear();
+        // A previous list other than the new one is emptied before the new one replaces it, so any
+        // other holder of that list sees it empty.
+        if (this.dataEntityList != dataEntityList) {
+            this.dataEntityList.clear();
+        }
         this.dataEntityList = dataEntityList;
         notifyDataSetChanged();
     }

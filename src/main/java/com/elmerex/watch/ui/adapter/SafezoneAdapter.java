@@ -48,9 +48,11 @@ public class SafezoneAdapter extends BaseAdapter {
     }
 
     public void resetData(List<BabySaferegionGetEvent.DataEntity> dataEntityList) {
-        // The previous list is emptied in place, so any other holder of it sees it empty. The new
-        // list must not be null.
-        this.dataEntityList.clear();
+        // A previous list other than the new one is emptied in place, so any other holder of it
+        // sees it empty. The new list must not be null.
+        if (this.dataEntityList != dataEntityList) {
+            this.dataEntityList.clear();
+        }
         this.dataEntityList = dataEntityList;
         notifyDataSetChanged();
     }

@@ -105,6 +105,8 @@ public class RecorderButton extends LinearLayout implements RecordAudioManager.A
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_PREPARED://准备完毕
+                        // A too-short hint still waiting to close must not close this dialog.
+                        removeMessages(MSG_DISMISS);
                         //开启线程，定时发送更新消息
                         recordeDialogManager.showDialog();
                         recordeDialogManager.recording();
@@ -237,6 +239,14 @@ public class RecorderButton extends LinearLayout implements RecordAudioManager.A
                     recordAudioManager.cancle();
                 }
                 // Every long-press release ends here, so the next press starts from NORMAL.
+                reset();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture (e.g. a scroll): a recording under way is dropped.
+                if (isLongClick) {
+                    recordeDialogManager.dismissDialog();
+                    recordAudioManager.cancle();
+                }
                 reset();
                 break;
         }
