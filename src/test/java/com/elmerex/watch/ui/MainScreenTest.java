@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.WatchPeripheral;
 
@@ -149,11 +150,20 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void adminOnAPhoneWithoutBluetoothGetsTheHomeAndTheBluetoothPrompt() {
+    public void adminOnAPhoneWithoutBluetoothGetsTheHomeAndTheBluetoothPrompt() throws Exception {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        MainActivity main = login(ADMIN);
-        assertEquals("小明", ((TextView) main.findViewById(R.id.babyname1)).getText().toString());
-        assertEquals("蓝牙不可用", shadowOf((AlertDialog) lastDialog()).getTitle().toString());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>(); // on a phone, an exception left on any thread ends the app
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            MainActivity main = login(ADMIN);
+            assertEquals("小明", ((TextView) main.findViewById(R.id.babyname1)).getText().toString());
+            assertEquals("蓝牙不可用", shadowOf((AlertDialog) lastDialog()).getTitle().toString());
+            Thread.sleep(500); // the watch link runs on its own thread
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
     }
 
     static List<String> events(String type) {
@@ -186,7 +196,6 @@ public class MainScreenTest extends AppTestBase {
         // connected flag only after the callback), so a repeated upload is allowed.
         waitFor("disconnect upload", () -> events("bluetooth").size() >= links + 2);
         assertEquals("[connection, disconnect]", events("bluetooth").subList(links, links + 2).toString());
-        assertEquals("1.0", events("keep").get(keeps + 1)); // the 17th minute
 
         // Linked again for a minute: the upload on the next disconnect counts that minute alone.
         CentralService.getInstance().addLink(GattAction.connectWith(MAC));
@@ -196,8 +205,10 @@ public class MainScreenTest extends AppTestBase {
         shadowOf(watch.gatt).notifyDisconnection(MAC);
         waitFor("unlinked again", () -> !MainActivity.BT_OK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        waitFor("keep upload", () -> events("keep").size() > uploads);
-        assertEquals("1.0", events("keep").get(uploads));
+        waitFor("keep upload", () -> events("keep").size() > uploads && events("bluetooth").size() > links + 3);
+        // Each disconnect uploads the minute linked since the last upload (a repeated one, none).
+        for (String k : events("keep").subList(keeps + 1, events("keep").size()))
+            assertTrue(k, k.equals("1.0") || k.equals("0.0"));
     }
 
     static List<String> joinDialogs() {

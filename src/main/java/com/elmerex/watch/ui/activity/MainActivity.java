@@ -178,10 +178,11 @@ public class MainActivity extends Activity {
         }
 
         // BLE needs API 18 (Android 4.3) or higher. An admin is linked to the current baby's watch
-        // only when that baby has a Bluetooth MAC.
+        // only when the phone has a Bluetooth adapter and that baby has a Bluetooth MAC.
         if (Build.VERSION.SDK_INT >= 18 && AppData.getData().getUser() != null
             && AppData.getData().getUser().getAdmin() == 1) {//如果是管理员的话连接手表
-            if (!TextUtils.isEmpty(AppData.getData().getNowBaby().getBluetoothMac())) {
+            if (BluetoothAdapter.getDefaultAdapter() != null
+                && !TextUtils.isEmpty(AppData.getData().getNowBaby().getBluetoothMac())) {
                 CentralService.getInstance()
                     .addLink(GattAction.connectWith(AppData.getData().getNowBaby().getBluetoothMac()));
             }

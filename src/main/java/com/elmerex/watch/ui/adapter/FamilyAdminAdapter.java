@@ -65,8 +65,12 @@ public class FamilyAdminAdapter extends BaseAdapter {
         // The same default avatar is used as the placeholder while loading and as the error image.
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.head,
                 R.mipmap.login_def_gravatar_icon_mikey, R.mipmap.login_def_gravatar_icon_mikey);
-        // The image URL is the HTTP base path followed directly by the portrait value.
-        MyApp.getInstance().getImageLoader().get(HttpConfig.getHttpPath() + familyUser.getPortrait(), listener);
+        // The image URL is the HTTP base path followed directly by the portrait value. A recycled
+        // row drops its earlier member's request first, so that avatar can't land here.
+        if (holder.avatar != null) {
+            holder.avatar.cancelRequest();
+        }
+        holder.avatar = MyApp.getInstance().getImageLoader().get(HttpConfig.getHttpPath() + familyUser.getPortrait(), listener);
         return convertView;
     }
 
@@ -74,6 +78,7 @@ public class FamilyAdminAdapter extends BaseAdapter {
         TextView name;
         TextView phone;
         ImageView head;
+        ImageLoader.ImageContainer avatar;
 
         public ViewHolder(View view) {
             name = (TextView) view.findViewById(R.id.family_name);

@@ -323,6 +323,7 @@ public class ParkAdapter extends BaseAdapter {
      */
     private void send(final int position) {
         final String mac = AppData.getData().getNowBaby().getBluetoothMac();
+        final ParkGetEvent.DataEntity item = getItem(position);
         L.e(CentralService.getInstance().getConnectState(mac)+"");
         if (CentralService.getInstance().getConnectState(mac) != 2) {
             if(AppData.getData().getUser().getAdmin()==1) {
@@ -335,17 +336,17 @@ public class ParkAdapter extends BaseAdapter {
                 public void onProgress(long bytesWritten, long totalSize) {
                     // Both sizes are cast from long to int, so values above 2^31-1 bytes wrap.
                     EventBus.getDefault().post(new SendEvent(5,mType).setProgress((int
-                            )bytesWritten).setProgress_all((int) totalSize).setTitle(getItem(position).getTitle()).setReason("手表尚未连接"));
+                            )bytesWritten).setProgress_all((int) totalSize).setTitle(item.getTitle()).setReason("手表尚未连接"));
                     L.e("bytesWritten"+bytesWritten);
                 }
 
                 @Override
                 public void onSussess(byte[] data) {
                     L.e("fileGeter onSussess");
-                    // getItem(position) is read when the callback runs, so the title comes from
-                    // whatever data the adapter holds at that moment.
+                    // The item is taken when the send begins, so a list reloaded meanwhile
+                    // doesn't change its title.
                     SendFile sendFile = new SendFile(data);
-                    sendFile.setName(getItem(position).getTitle());
+                    sendFile.setName(item.getTitle());
                     sendFile.setType(TYPE);
 
                     if(!MyApp.ganrao.equals("")){
@@ -356,18 +357,18 @@ public class ParkAdapter extends BaseAdapter {
                     if (CentralService.getInstance().getConnectState(mac) == 2) {
                         CentralService.getInstance().sendFile(sendFile, mac);
                         L.e("sendFile");
-                        EventBus.getDefault().post(new SendEvent(2, mType).setTitle(getItem(position).getTitle()));
+                        EventBus.getDefault().post(new SendEvent(2, mType).setTitle(item.getTitle()));
                     } else {
-                        EventBus.getDefault().post(new SendEvent(3, mType).setTitle(getItem(position).getTitle()).setReason("手表尚未连接"));
+                        EventBus.getDefault().post(new SendEvent(3, mType).setTitle(item.getTitle()).setReason("手表尚未连接"));
                     }
                 }
 
                 @Override
                 public void onFail(String reason) {
-                    EventBus.getDefault().post(new SendEvent(3, mType).setTitle(getItem(position).getTitle()).setReason("文件获取失败: " + reason));
+                    EventBus.getDefault().post(new SendEvent(3, mType).setTitle(item.getTitle()).setReason("文件获取失败: " + reason));
                 }
             });
-            fileGeter.getFile(getItem(position).getAudioURL());
+            fileGeter.getFile(item.getAudioURL());
         }
     }
 

@@ -210,7 +210,8 @@ public class ParkView extends LinearLayout {
 
     /**
      * Codes are 1 notice, 2 start, 3 failed, 4 done and 5 progress. The title from the last start
-     * becomes the send-history name.
+     * of this view's own list becomes the send-history name; a start from another view's list
+     * clears it, so only the view that started a send records it.
      */
     public void onEventMainThread(SendEvent sendEvent) {
         switch (sendEvent.type) {
@@ -219,17 +220,21 @@ public class ParkView extends LinearLayout {
                 break;
             case 2:
                 ((BaseActivity)mContext).showWait("正在发送");
-                sendName = sendEvent.title;
+                sendName = TYPE_2.equals(sendEvent.style) ? sendEvent.title : "";
                 break;
             case 3:
                 ((BaseActivity)mContext).hideWait();
                 showToast("发送失败：" + sendEvent.reason);
-                AppData.getData().addSendHistory(false, sendName, System.currentTimeMillis());
+                if (!sendName.isEmpty()) {
+                    AppData.getData().addSendHistory(false, sendName, System.currentTimeMillis());
+                }
                 break;
             case 4:
                 ((BaseActivity)mContext).hideWait();
                 showToast("发送完成");
-                AppData.getData().addSendHistory(true, sendName, System.currentTimeMillis());
+                if (!sendName.isEmpty()) {
+                    AppData.getData().addSendHistory(true, sendName, System.currentTimeMillis());
+                }
                 break;
             // The percentage is truncated, so 45 of 60 shows 75. Double division means a zero
             // total gives Integer.MAX_VALUE or 0, not an exception.
@@ -256,10 +261,14 @@ public class ParkView extends LinearLayout {
 
 
     /**
-     * -1 in isPlaying means nothing is playing. The same position pauses; a new position stops
-     * showing the old pause icon and starts the new item.
+     * Only play events of this view's type are handled; another category's taps are its own view's
+     * to play. -1 in isPlaying means nothing is playing. The same position pauses; a new position
+     * stops showing the old pause icon and starts the new item.
      */
     public void onEventMainThread(final PlayEvent playEvent) {
+        if (!TYPE_2.equals(playEvent.type)) {
+            return;
+        }
         if (isPlaying != -1 && isPlaying == playEvent.position) {
             isPlaying = -1;
             RecordMediaManager.pause();
@@ -294,6 +303,16 @@ public class ParkView extends LinearLayout {
         }
     }
 
+
+    /**
+     * A view taken off its window leaves the bus, so that it neither keeps its activity alive nor
+     * handles later events.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
 
     private Toast toast;
     /**
