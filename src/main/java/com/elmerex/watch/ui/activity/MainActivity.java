@@ -178,10 +178,11 @@ public class MainActivity extends Activity {
         }
 
         // BLE needs API 18 (Android 4.3) or higher. An admin is linked to the current baby's watch
-        // only when that baby has a Bluetooth MAC.
+        // only when the phone has a Bluetooth adapter and that baby has a Bluetooth MAC.
         if (Build.VERSION.SDK_INT >= 18 && AppData.getData().getUser() != null
             && AppData.getData().getUser().getAdmin() == 1) {//如果是管理员的话连接手表
-            if (!TextUtils.isEmpty(AppData.getData().getNowBaby().getBluetoothMac())) {
+            if (BluetoothAdapter.getDefaultAdapter() != null
+                && !TextUtils.isEmpty(AppData.getData().getNowBaby().getBluetoothMac())) {
                 CentralService.getInstance()
                     .addLink(GattAction.connectWith(AppData.getData().getNowBaby().getBluetoothMac()));
             }
@@ -550,6 +551,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        myHandler.removeCallbacksAndMessages(null);
         if (AppData.getData() != null && AppData.getData().getNowBaby() != null
             && !TextUtils.isEmpty(AppData.getData().getNowBaby().getBluetoothMac())) {
             // Closes the admin's watch link when the activity is destroyed. This uses the same
@@ -815,9 +817,10 @@ public class MainActivity extends Activity {
     private boolean checkBtOpen() {
 
         if (BluetoothAdapter.getDefaultAdapter() == null) {
-            checkBluetoothSupport();
+            return checkBluetoothSupport();
         }
-        // The support check only logs. The result here is the adapter's enabled state.
+        // Without an adapter the support check logs and gives false. Otherwise the result is the
+        // adapter's enabled state.
         return BluetoothAdapter.getDefaultAdapter().isEnabled();
     }
 
@@ -1014,11 +1017,12 @@ public class MainActivity extends Activity {
                     }
                     break;
                 case 1:
-                    // Sends the minutes counted since the last upload without resetting the
-                    // counter. The timestamp is in seconds, for example 1234567 ms becomes "1234".
+                    // Sends the minutes counted since the last upload and resets the counter. The
+                    // timestamp is in seconds, for example 1234567 ms becomes "1234".
                     request(UserUploadEventRequest.make(AppData.getData().getSession(),
                         AppData.getData().getNowBabyImei(), "babykeep", keep + "",
                         (System.currentTimeMillis() / 1000) + ""));
+                    keep = 0;
                     break;
                 case 2:
                     request(UserUploadEventRequest.make(AppData.getData().getSession(),
