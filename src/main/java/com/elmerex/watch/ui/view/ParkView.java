@@ -305,8 +305,19 @@ public class ParkView extends LinearLayout {
 
 
     /**
+     * A view put back on a window after leaving it joins the bus again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    /**
      * A view taken off its window leaves the bus, so that it neither keeps its activity alive nor
-     * handles later events.
+     * handles later events until it is put back.
      */
     @Override
     protected void onDetachedFromWindow() {
