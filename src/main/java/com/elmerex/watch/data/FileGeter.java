@@ -137,6 +137,8 @@ public class FileGeter {
             fstream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write leaves no partial file to be taken for the cache.
+            if (file != null) file.delete();
         }
         return file;
     }

@@ -61,7 +61,8 @@ public class MessageGeter implements Response.Listener<JSONObject>, Response.Err
             e.printStackTrace();
         }
 
-        if (diskHaveIt(messageid)) {
+        // An empty file (no content in the response) is no audio either.
+        if (diskHaveIt(messageid) && new File(getPath(messageid)).length() > 0) {
             getMessageListener.onSussess(getPath(messageid));
         } else {
             getMessageListener.onError();
@@ -172,7 +173,8 @@ public class MessageGeter implements Response.Listener<JSONObject>, Response.Err
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-
+            // A failed write leaves no partial file behind.
+            if (file != null) file.delete();
         }
         // The File is returned even when writing failed. Callers that need the data should check
         // that it exists.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -210,12 +211,14 @@ public class ChatTest extends AppTestBase {
         String file = RecordAudioManager.getInstance(null).getmCurrentFilePath();
         touch(button, MotionEvent.ACTION_UP, 10);
         assertEquals("录音时间过短", recorderText());
+        Dialog tooShort = lastDialog();
         assertFalse(new File(file).exists());
 
         button = pressRecorder(chat);
         file = RecordAudioManager.getInstance(null).getmCurrentFilePath();
         idle(600); // the too-short hint's 1.5 s are over: it closes, not this recording's dialog
         assertTrue(lastDialog().isShowing());
+        assertFalse(tooShort.isShowing());
         Thread.sleep(1500);
         touch(button, MotionEvent.ACTION_MOVE, -2000);
         assertEquals("松开手指，取消发送", recorderText());

@@ -17,7 +17,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.elmerex.watch.AppTestBase;
+import com.elmerex.watch.MyApp;
 import com.elmerex.watch.R;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.data.MessageGeter;
@@ -39,10 +41,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** Reminders: home → 陪伴提醒 (RemindActivity) against the server stand-in. */
 public class RemindTest extends AppTestBase {
@@ -91,6 +96,14 @@ public class RemindTest extends AppTestBase {
     public void switchTurnsAReminderOffAndTheListRefreshes() throws Exception {
         seedAsAdmin("{title:'多喝水',time:'09:30',weekday:'1',modelid:'1003',type:'1'}");
         RemindActivity a = openReminders(null);
+        // The screen fetches at create and again at resume: the switch is pressed once both lists are
+        // in, so the older one cannot land after the refreshed one.
+        Method queue = MyApp.class.getDeclaredMethod("getRequestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> inFlight = (Set<?>) current.get(queue.invoke(MyApp.getInstance()));
+        waitFor("both lists", () -> { synchronized (inFlight) { return inFlight.isEmpty(); } });
         row(a, 0).findViewById(R.id.care_item_switch_btn).performClick();
         waitFor("saved", () -> "修改成功".equals(lastToast()));
         assertEquals("off", reminders().get(0).getAsJsonObject().get("status").getAsString());

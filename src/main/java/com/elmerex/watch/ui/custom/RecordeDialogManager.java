@@ -29,9 +29,11 @@ public class RecordeDialogManager {
     }
 
     /**
-     * Every call builds a new dialog and looks its views up again, then shows the recording state.
+     * Every call closes a dialog still showing, builds a new one and looks its views up again, then
+     * shows the recording state.
      */
     public void showDialog() {
+        dismissDialog();
         mDialog = new Dialog(context, R.style.Record_Dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.view_recorde_dialog, null);
         mDialog.setContentView(view);
