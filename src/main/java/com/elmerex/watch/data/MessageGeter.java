@@ -61,9 +61,10 @@ public class MessageGeter implements Response.Listener<JSONObject>, Response.Err
             e.printStackTrace();
         }
 
-        // An empty file (no content in the response) is no audio either.
-        if (diskHaveIt(messageid) && new File(getPath(messageid)).length() > 0) {
-            getMessageListener.onSussess(getPath(messageid));
+        // Only a file with content is audio: a response without content leaves an empty file.
+        String path = getPath(messageid);
+        if (new File(path).length() > 0) {
+            getMessageListener.onSussess(path);
         } else {
             getMessageListener.onError();
         }

@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.elmerex.watch.AppTestBase;
 import com.elmerex.watch.MyApp;
 import com.elmerex.watch.R;
@@ -41,8 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,11 +95,7 @@ public class RemindTest extends AppTestBase {
         RemindActivity a = openReminders(null);
         // The screen fetches at create and again at resume: the switch is pressed once both lists are
         // in, so the older one cannot land after the refreshed one.
-        Method queue = MyApp.class.getDeclaredMethod("getRequestQueue");
-        queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> inFlight = (Set<?>) current.get(queue.invoke(MyApp.getInstance()));
+        Set<?> inFlight = LocationTest.field(LocationTest.field(MyApp.getInstance(), "requestQueue"), "mCurrentRequests");
         waitFor("both lists", () -> { synchronized (inFlight) { return inFlight.isEmpty(); } });
         row(a, 0).findViewById(R.id.care_item_switch_btn).performClick();
         waitFor("saved", () -> "修改成功".equals(lastToast()));
