@@ -80,10 +80,10 @@ public class AboutFeedbackFragment extends BaseFragment {
      * Handled on the main thread by name convention, so it can touch views. Status 300 is the only
      * failure case; any other status is reported as sent.
      */
-    public void onEventMainThread(FeedbackEvent babyModifyEvent) {
-        if (babyModifyEvent.getStatus() == 300) {
+    public void onEventMainThread(FeedbackEvent feedbackEvent) {
+        if (feedbackEvent.getStatus() == 300) {
             hideWait();
-            showToast("发送失败：" + babyModifyEvent.getMsgString());
+            showToast("发送失败：" + feedbackEvent.getMsgString());
         } else {
             hideWait();
             showToast("发送成功");
