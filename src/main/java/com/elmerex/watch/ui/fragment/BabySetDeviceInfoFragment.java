@@ -55,19 +55,19 @@ public class BabySetDeviceInfoFragment extends BaseFragment {
      * Status 300 means failure; otherwise every field is filled from getData(). rootView is set
      * before the request is sent, so the lookups have a view to search.
      */
-    public void onEventMainThread(HardwareEvent baseEvent) {
+    public void onEventMainThread(HardwareEvent hardwareEvent) {
         hideWait();
-        if (baseEvent.getStatus() == 300) {
-            showToast("查询硬件失败: " + baseEvent.getMsgString());
+        if (hardwareEvent.getStatus() == 300) {
+            showToast("查询硬件失败: " + hardwareEvent.getMsgString());
         } else {
-            ((TextView) rootView.findViewById(R.id.txtXinghao)).setText(baseEvent.getData().getModel());
-            ((TextView) rootView.findViewById(R.id.txtTime)).setText(baseEvent.getData().getTime());
-            ((TextView) rootView.findViewById(R.id.txtBattery)).setText(baseEvent.getData().getVoltage());
-            ((TextView) rootView.findViewById(R.id.txtStandby)).setText(baseEvent.getData().getStandby());
-            ((TextView) rootView.findViewById(R.id.txtScreen)).setText(baseEvent.getData().getScreen());
-            ((TextView) rootView.findViewById(R.id.txtSize)).setText(baseEvent.getData().getSize());
-            ((TextView) rootView.findViewById(R.id.txtWater)).setText(baseEvent.getData().getWaterproof());
-            ((TextView) rootView.findViewById(R.id.txtDrop)).setText(baseEvent.getData().getDrop());
+            ((TextView) rootView.findViewById(R.id.txtXinghao)).setText(hardwareEvent.getData().getModel());
+            ((TextView) rootView.findViewById(R.id.txtTime)).setText(hardwareEvent.getData().getTime());
+            ((TextView) rootView.findViewById(R.id.txtBattery)).setText(hardwareEvent.getData().getVoltage());
+            ((TextView) rootView.findViewById(R.id.txtStandby)).setText(hardwareEvent.getData().getStandby());
+            ((TextView) rootView.findViewById(R.id.txtScreen)).setText(hardwareEvent.getData().getScreen());
+            ((TextView) rootView.findViewById(R.id.txtSize)).setText(hardwareEvent.getData().getSize());
+            ((TextView) rootView.findViewById(R.id.txtWater)).setText(hardwareEvent.getData().getWaterproof());
+            ((TextView) rootView.findViewById(R.id.txtDrop)).setText(hardwareEvent.getData().getDrop());
         }
     }
 
