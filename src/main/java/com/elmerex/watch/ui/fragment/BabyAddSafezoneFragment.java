@@ -332,7 +332,7 @@ public class BabyAddSafezoneFragment extends BaseFragment {
     };
 
     public void showRadiusDialog(){
-        // The labels here and the values in itemmm are matched by index. For example, which = 1
+        // The labels here and the values in radiusValues are matched by index. For example, which = 1
         // shows "500米" and sets radius to 500.
         final String itemlists[]={"300米","500米","1000米"};
 
@@ -351,7 +351,7 @@ public class BabyAddSafezoneFragment extends BaseFragment {
 
                         //更新文本
                         zone_radius_text.setText(itemlists[which]);
-                        radius = itemmm[which];
+                        radius = radiusValues[which];
                         // Only the circle is redrawn, centred on the current lat/lon with the new
                         // radius, once a point is chosen. The marker and camera stay where they are.
                         if (radius!=0 && !(lat==0&&lon==0)){
@@ -375,7 +375,7 @@ public class BabyAddSafezoneFragment extends BaseFragment {
     /**
      * Radius values in metres, in the same order as the labels in showRadiusDialog.
      */
-    int itemmm[] = {300,500,1000};
+    int radiusValues[] = {300,500,1000};
 
 
     Circle circle;
