@@ -398,9 +398,7 @@ public class BabyInfoFragment extends BaseFragment {
             IMG_DIR.mkdir();
         }
         // A new UUID is used on each call, so each call yields a distinct file name.
-        String Img_Temp = IMG_DIR + File.separator + UUID.randomUUID().toString() + ".png";
-
-        return Img_Temp;
+        return IMG_DIR + File.separator + UUID.randomUUID().toString() + ".png";
     }
 
     /**
