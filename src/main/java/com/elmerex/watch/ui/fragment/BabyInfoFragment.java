@@ -471,7 +471,7 @@ public class BabyInfoFragment extends BaseFragment {
                 // On API 19 and up, a result that carries a data Uri is routed through the crop
                 // intent instead of being read from extras. The return skips the direct save
                 // below.
-                if (Build.VERSION.SDK_INT >= 19 && data.getData() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && data.getData() != null) {
                     doCropPhoto(new File(getPath(getBaseActivity(), data.getData())));
                     return;
                 }
