@@ -192,7 +192,7 @@ public class BabyInfoFragment extends BaseFragment {
         // The sex is written to the admin baby before validation, so it changes locally even when
         // a toast rejects the save.
         baby.setSex(babySex);
-        String path = headIMG64;
+        String path = savedHeadPath;
         String phone = ((EditText) rootView.findViewById(R.id.info_phone)).getText().toString();
         String name = ((EditText) rootView.findViewById(R.id.info_name)).getText().toString();
         String height = ((EditText) rootView.findViewById(R.id.info_height)).getText().toString();
@@ -380,7 +380,7 @@ public class BabyInfoFragment extends BaseFragment {
     CustomChooseDialog dialog;
 
     private String mHeadPicPath = "";
-    private String headIMG64 = "";
+    private String savedHeadPath = "";
 
     private String getPhotoFileName() {
         return UUID.randomUUID().toString() + ".jpg";
@@ -461,7 +461,7 @@ public class BabyInfoFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results are ignored, leaving the previous picture and headIMG64 as
+        // Cancelled or failed results are ignored, leaving the previous picture and savedHeadPath as
         // they were.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAMERA_PICTURE) {
@@ -581,10 +581,10 @@ public class BabyInfoFragment extends BaseFragment {
                 }
             }
         }
-        // headIMG64 ends up holding the absolute path of the last file written here, and onSave
+        // savedHeadPath ends up holding the absolute path of the last file written here, and onSave
         // sends it as the picture path. It stays "" until a picture is picked or cropped, and goes
         // back to "" when there was no bitmap or the write failed.
-        headIMG64 = written ? file.getAbsolutePath() : "";
+        savedHeadPath = written ? file.getAbsolutePath() : "";
         return file;
     }
 

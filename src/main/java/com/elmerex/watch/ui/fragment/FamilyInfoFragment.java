@@ -145,7 +145,7 @@ public class FamilyInfoFragment extends BaseFragment {
                     old_pass = Md5Utils.encode(old_pass);
                     new_pass = Md5Utils.encode(new_pass);
 
-                    request(UserModifyRequest.make(AppData.getData().getSession(), relate, old_pass, new_pass, headIMG64, 1));
+                    request(UserModifyRequest.make(AppData.getData().getSession(), relate, old_pass, new_pass, savedHeadPath, 1));
                     showWait("正在修改");
                 }
             });
@@ -406,7 +406,7 @@ public class FamilyInfoFragment extends BaseFragment {
     }
 
     private String mHeadPicPath = "";
-    private String headIMG64 = "";
+    private String savedHeadPath = "";
 
     private String getHeadImgURI() {
         File IMG_DIR = new File(this.getActivity().getCacheDir() + "/Img_TMP/");
@@ -550,7 +550,7 @@ public class FamilyInfoFragment extends BaseFragment {
             }
         }
 
-        this.headIMG64 = written ? myCaptureFile.getAbsolutePath() : "";
+        this.savedHeadPath = written ? myCaptureFile.getAbsolutePath() : "";
 
         return myCaptureFile;
     }

@@ -50,7 +50,7 @@ public class FamilyInviteFragment extends BaseFragment{
     private static final int REQUEST_CODE_CAMERA_PICTURE = 1002;
     private static final int REQUEST_CODE_PICTURE_CUT = 1003;
     private File PHOTO_DIR;
-    private String headIMG64 = "";
+    private String savedHeadPath = "";
 
 
     View rootView;
@@ -108,7 +108,7 @@ public class FamilyInviteFragment extends BaseFragment{
                         String newPassWord = Md5Utils.encode(password);
 
                                 request(FamilyInviteRequest.make(getActivity(), AppData.getData().getSession(), phone,
-                                        relate, newPassWord, headIMG64, 1));
+                                        relate, newPassWord, savedHeadPath, 1));
 
 
 
@@ -448,7 +448,7 @@ public class FamilyInviteFragment extends BaseFragment{
             }
         }
 
-        headIMG64 = written ? file.getAbsolutePath() : "";
+        savedHeadPath = written ? file.getAbsolutePath() : "";
         return file;
     }
 
