@@ -44,9 +44,9 @@ public class BabyKeepDetailFragment extends BaseFragment {
      * Stores the period and index type in the static fields and returns a fragment with an empty
      * arguments Bundle.
      */
-    public static BabyKeepDetailFragment newInstance(int Tab, String year, String month, String day, BabyMoreIndexRequest.TYPE type) {
+    public static BabyKeepDetailFragment newInstance(int tab, String year, String month, String day, BabyMoreIndexRequest.TYPE type) {
         indexType = type;
-        topTab = Tab;
+        topTab = tab;
         nowYear = year;
         nowMonth = month;
         nowDay = day;
@@ -120,13 +120,13 @@ public class BabyKeepDetailFragment extends BaseFragment {
      * Handles the talk request's answer; status 300 is the failure case and leaves the list as it
      * was.
      */
-    public void onEventMainThread(BabyIndexMoreTalkEvent babyIndexMoreTalkEventEvent) {
-        if (babyIndexMoreTalkEventEvent.getStatus() == 300) {
+    public void onEventMainThread(BabyIndexMoreTalkEvent babyIndexMoreTalkEvent) {
+        if (babyIndexMoreTalkEvent.getStatus() == 300) {
             hideWait();
-            showToast("获取指数失败: " + babyIndexMoreTalkEventEvent.getMsgString());
+            showToast("获取指数失败: " + babyIndexMoreTalkEvent.getMsgString());
         } else {
             detail.clear();
-            List<BabyIndexMoreTalkEvent.DataEntity> dataTalk = babyIndexMoreTalkEventEvent.getData();
+            List<BabyIndexMoreTalkEvent.DataEntity> dataTalk = babyIndexMoreTalkEvent.getData();
 
             for (int i = 0; i < dataTalk.size(); i++) {
                 // toPlainString avoids exponent notation, and the fraction is cut so
