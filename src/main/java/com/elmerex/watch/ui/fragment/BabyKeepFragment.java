@@ -159,13 +159,11 @@ public class BabyKeepFragment extends BaseFragment {
     public String getCharacterAndNumber() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public String getFileName() {
-        String fileNameRandom = getSDPath() + "/telling/" + getCharacterAndNumber();
-        return fileNameRandom;
+        return getSDPath() + "/telling/" + getCharacterAndNumber();
     }
 
     public String shoot(String saveFilePath) {
@@ -552,8 +550,7 @@ public class BabyKeepFragment extends BaseFragment {
         // roll changes only the day field and never the month, so rolling day 1 back wraps to the
         // last day of the same month, for example 29 for February in a leap year.
         a.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        return a.get(Calendar.DATE);
     }
 
     public void setData(int[] dataValue, String[] dataTitle, boolean ismood) {
