@@ -156,14 +156,14 @@ public class BabyKeepFragment extends BaseFragment {
      *
      * @return 时间（精确到秒）
      */
-    public String getCharacterAndNumber() {
+    public String getTimestamp() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         return formatter.format(curDate);
     }
 
     public String getFileName() {
-        return getSDPath() + "/telling/" + getCharacterAndNumber();
+        return getSDPath() + "/telling/" + getTimestamp();
     }
 
     public String shoot(String saveFilePath) {
@@ -545,12 +545,12 @@ public class BabyKeepFragment extends BaseFragment {
     }
 
     public int getCurrentMonthDay() {
-        Calendar a = Calendar.getInstance();
-        a.set(Calendar.DATE, 1);//把日期设置为当月第一天
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DATE, 1);//把日期设置为当月第一天
         // roll changes only the day field and never the month, so rolling day 1 back wraps to the
         // last day of the same month, for example 29 for February in a leap year.
-        a.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
-        return a.get(Calendar.DATE);
+        calendar.roll(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
+        return calendar.get(Calendar.DATE);
     }
 
     public void setData(int[] dataValue, String[] dataTitle, boolean ismood) {
