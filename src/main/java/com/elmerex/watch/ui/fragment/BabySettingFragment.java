@@ -204,21 +204,21 @@ public class BabySettingFragment extends BaseFragment {
 
     public void onEventMainThread(SendEvent sendEvent) {
         switch (sendEvent.type) {
-            case 1:
+            case SendEvent.SHOW_TOAST:
                 showToast(sendEvent.reason);
                 break;
-            case 2:
+            case SendEvent.SEND_START:
                 showWait("正在发送");
                 break;
-            case 3:
+            case SendEvent.SEND_FAILD:
                 hideWait();
                 showToast("发送失败：" + sendEvent.reason);
                 break;
-            case 4:
+            case SendEvent.SEND_FINISH:
                 hideWait();
                 showToast("发送完成");
                 break;
-            case 5:
+            case SendEvent.SEND_ING:
                 showWait("发送进度" + (int) (sendEvent.progress * 100.0 / sendEvent.progress_all) + "%(" + sendEvent.progress + "/" + sendEvent.progress_all + ")");
                 break;
             default:
@@ -264,14 +264,14 @@ public class BabySettingFragment extends BaseFragment {
                     CentralService.getInstance().sendFile(sendFile, mac);
                 } else {
                     hideWait();
-                    EventBus.getDefault().post(new SendEvent(3, null).setReason("手表尚未连接"));
+                    EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, null).setReason("手表尚未连接"));
                 }
             }
 
             @Override
             public void onFail(String reason) {
                 hideWait();
-                EventBus.getDefault().post(new SendEvent(3, null).setReason("文件获取失败: " + reason));
+                EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, null).setReason("文件获取失败: " + reason));
             }
 
             @Override
