@@ -1,5 +1,6 @@
 package com.elmerex.watch.ui.fragment;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -260,7 +261,7 @@ public class BabySettingFragment extends BaseFragment {
                 sendFile.setType(SendFile.TYPE_FOTA);
                 String mac = AppData.getData().getAdminBaby().getBluetoothMac();
                 // 2：蓝牙已连接
-                if (CentralService.getInstance().getConnectState(mac) == 2) {
+                if (CentralService.getInstance().getConnectState(mac) == BluetoothProfile.STATE_CONNECTED) {
                     CentralService.getInstance().sendFile(sendFile, mac);
                 } else {
                     hideWait();
