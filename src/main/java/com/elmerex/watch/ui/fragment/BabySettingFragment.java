@@ -245,7 +245,7 @@ public class BabySettingFragment extends BaseFragment {
         admin_baby_time.setText("绑定时间：" + baby.getAddtime());
     }
 
-    public void downloadFOTA(String UpateUrl) {
+    public void downloadFOTA(String updateUrl) {
         showWait("正在下载固件");
         FileGeter fileGeter = new FileGeter(getBaseActivity(), new FileGeter.GetFileListener() {
             @Override
@@ -286,6 +286,6 @@ public class BabySettingFragment extends BaseFragment {
                 });
             }
         });
-        fileGeter.getFile(HttpConfig.getHttpPath() + UpateUrl);
+        fileGeter.getFile(HttpConfig.getHttpPath() + updateUrl);
     }
 }
