@@ -44,7 +44,7 @@ public class BabyTrackFragment extends BaseFragment {
     ListView action_list;
     TextView time_text;
     Map<String, LatLng> markers;
-    private String stam;
+    private String lastTimestamp;
 
     BabyTrackAdapter babyTrackAdapter;
 
@@ -148,7 +148,7 @@ public class BabyTrackFragment extends BaseFragment {
                 markerOption.draggable(false);
                 markerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_action_more_icon_mikey));
                 mAMap.addMarker(markerOption);
-                stam = dataEntity.getTimestampStr();
+                lastTimestamp = dataEntity.getTimestampStr();
 
                 markers.put(dataEntity.getTimestampStr(), latLng);
                 boundsBuilder.include(latLng);
@@ -158,7 +158,7 @@ public class BabyTrackFragment extends BaseFragment {
                 markerOption.position(latLng);
                 markerOption.title(dataEntity.getTimestampStr());
                 markerOption.draggable(false);
-                stam = dataEntity.getTimestampStr();
+                lastTimestamp = dataEntity.getTimestampStr();
                 markerOption.icon(BitmapDescriptorFactory.fromResource(dataEntity.getImg()));
                 mAMap.addMarker(markerOption);
                 markers.put(dataEntity.getTimestampStr(), latLng);
@@ -170,7 +170,7 @@ public class BabyTrackFragment extends BaseFragment {
         L.e("size: " + markers.size());
         if(markers.size() != 0){
             if(markers.size() == 1){
-                EventBus.getDefault().post(new MoveMarker(stam));
+                EventBus.getDefault().post(new MoveMarker(lastTimestamp));
             } else {
                 // 设置所有maker显示在当前可视区域地图中
                 LatLngBounds bounds = boundsBuilder.build();
@@ -193,9 +193,9 @@ public class BabyTrackFragment extends BaseFragment {
 
     public void onEventMainThread(MoveList moveList){
         if (action_list != null && babyTrackAdapter != null){
-            int ans = babyTrackAdapter.findItem(moveList.timestamp);
-            if (ans >= 0)
-                action_list.smoothScrollToPositionFromTop(ans, 100, 300);
+            int position = babyTrackAdapter.findItem(moveList.timestamp);
+            if (position >= 0)
+                action_list.smoothScrollToPositionFromTop(position, 100, 300);
         }
     }
 
