@@ -380,7 +380,7 @@ public class FamilyInviteFragment extends BaseFragment{
 
             } else if (requestCode == REQUEST_CODE_PICTURE_CUT) {
                 // 读取剪切后的图像
-                Bitmap bitmapHead = ((Bitmap) data.getParcelableExtra("data"));
+                Bitmap bitmapHead = data.getParcelableExtra("data");
                 if (mHeadPicPath.equals("")) {
                     mHeadPicPath = getHeadImgURI();
                 }
