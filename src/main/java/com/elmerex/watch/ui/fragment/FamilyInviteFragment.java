@@ -55,8 +55,7 @@ public class FamilyInviteFragment extends BaseFragment{
 
     View rootView;
     public static FamilyInviteFragment newInstance() {
-        FamilyInviteFragment fragment = new FamilyInviteFragment();
-        return fragment;
+        return new FamilyInviteFragment();
     }
 
 
