@@ -164,10 +164,10 @@ public class FamilyInviteFragment extends BaseFragment{
     }
 
 
-    private void sendSms(String path,String mes) {
-        Uri uri = Uri.parse("smsto:"+path);
+    private void sendSms(String number,String message) {
+        Uri uri = Uri.parse("smsto:"+number);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        it.putExtra("sms_body", mes);
+        it.putExtra("sms_body", message);
         startActivity(it);
     }
 
