@@ -562,10 +562,10 @@ public class BabyInfoFragment extends BaseFragment {
             file = new File(filePath);
             // Paths from getHeadImgURI always contain a separator, so end is not -1 for them.
             int end = filePath.lastIndexOf(File.separator);
-            String _filePath = filePath.substring(0, end);
-            File filePathTest = new File(_filePath);
-            if (!filePathTest.exists()) {
-                filePathTest.mkdirs();
+            String parentPath = filePath.substring(0, end);
+            File parentDir = new File(parentPath);
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             file.createNewFile();
             bos = new BufferedOutputStream(new FileOutputStream(file));

@@ -427,10 +427,10 @@ public class FamilyInviteFragment extends BaseFragment{
         try {
             file = new File(filePath);
             int lastIndex = filePath.lastIndexOf(File.separator);
-            String _filePath = filePath.substring(0, lastIndex);
-            File _file = new File(_filePath);
-            if (!_file.exists()) {
-                _file.mkdirs();
+            String parentPath = filePath.substring(0, lastIndex);
+            File parentDir = new File(parentPath);
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             file.createNewFile();
             bos = new BufferedOutputStream(new FileOutputStream(file));
