@@ -451,7 +451,7 @@ public class LocationWhereisBabyFragment extends BaseFragment {
 
                         Message message = new Message();
                         message.what = 1;
-                        handler1.sendMessage(message);
+                        hintHandler.sendMessage(message);
                     }
 
                 }
@@ -466,7 +466,7 @@ public class LocationWhereisBabyFragment extends BaseFragment {
      * request refused, 4 = location received. Codes 1, 3 and 4 only hide the overlay. ll_hint is
      * assigned only by the locate click listener.
      */
-    final Handler handler1 = new Handler() {
+    final Handler hintHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -527,7 +527,7 @@ public class LocationWhereisBabyFragment extends BaseFragment {
 
                         Message message = new Message();
                         message.what = 2;
-                        handler1.sendMessage(message);
+                        hintHandler.sendMessage(message);
                     }
 
                 }
@@ -552,7 +552,7 @@ public class LocationWhereisBabyFragment extends BaseFragment {
 
                         Message message = new Message();
                         message.what = 3;
-                        handler1.sendMessage(message);
+                        hintHandler.sendMessage(message);
                     }
 
                 }
@@ -609,7 +609,7 @@ public class LocationWhereisBabyFragment extends BaseFragment {
 
                     Message message = new Message();
                     message.what = 4;
-                    handler1.sendMessage(message);
+                    hintHandler.sendMessage(message);
                 }
 
             }
@@ -625,42 +625,42 @@ public class LocationWhereisBabyFragment extends BaseFragment {
 
         if (babyLastLocateEvent.getStatus() == 200) {
 
-            BabyLastLocateEvent.DataEntity babyLocteEvent = babyLastLocateEvent.getData();
-            if (babyLocteEvent != null) {
+            BabyLastLocateEvent.DataEntity lastLocate = babyLastLocateEvent.getData();
+            if (lastLocate != null) {
                 // A zero lat or lon means no usable fix, so the map and labels are left unchanged.
-                if (babyLocteEvent.getLat() != 0 && babyLocteEvent.getLon() != 0) {
-                    setPoint(babyLocteEvent.getLat(), babyLocteEvent.getLon(), babyLocteEvent.getRadius());  //设置位置
+                if (lastLocate.getLat() != 0 && lastLocate.getLon() != 0) {
+                    setPoint(lastLocate.getLat(), lastLocate.getLon(), lastLocate.getRadius());  //设置位置
 
                     tv_last_location = (TextView) rootView.findViewById(R.id.tv_last_location);
 
                     // An empty address shows a placeholder instead of a blank line.
-                    if(babyLocteEvent.getAddress().equals("")){
+                    if(lastLocate.getAddress().equals("")){
                         tv_last_location.setText("无可用数据！");
                     }else {
-                        tv_last_location.setText(babyLocteEvent.getAddress());
+                        tv_last_location.setText(lastLocate.getAddress());
                     }
 
                     // A radius of 0 leaves the accuracy label blank.
-                    if (babyLocteEvent.getRadius() == 0) {
+                    if (lastLocate.getRadius() == 0) {
                         tv_accuracy = (TextView) rootView.findViewById(R.id.tv_accuracy);
                         tv_accuracy.setText("");
                     } else {
                         tv_accuracy = (TextView) rootView.findViewById(R.id.tv_accuracy);
-                        tv_accuracy.setText("（定位精度:" + babyLocteEvent.getRadius() + "米）");
+                        tv_accuracy.setText("（定位精度:" + lastLocate.getRadius() + "米）");
                     }
 
 
                     // A timestamp of 0 leaves the time label blank instead of formatting the
                     // epoch.
-                    if (babyLocteEvent.getTimestamp() == 0) {
+                    if (lastLocate.getTimestamp() == 0) {
                         TextView tv_time = (TextView) rootView.findViewById(R.id.tv_last_time);
                         tv_time.setText("");
                     } else {
                         TextView tv_time = (TextView) rootView.findViewById(R.id.tv_last_time);
-                        tv_time.setText("定位时间：" + dateFormat.format(new Date(babyLocteEvent.getTimestamp() * 1000L)));
+                        tv_time.setText("定位时间：" + dateFormat.format(new Date(lastLocate.getTimestamp() * 1000L)));
                     }
 
-                    if(babyLocteEvent.getType().equals("LBS")){
+                    if(lastLocate.getType().equals("LBS")){
                         ImageView type = (ImageView) rootView.findViewById(R.id.location_type_img);
                         type.setImageResource(R.mipmap.location_lbs_icon_mikey);
                     }else {
@@ -718,7 +718,7 @@ public class LocationWhereisBabyFragment extends BaseFragment {
     /**
      * Shows a progress dialog. When off is true, it is dismissed after about 3 seconds.
      */
-    private void newDiglog(String msg, final boolean off) {
+    private void newDialog(String msg, final boolean off) {
         final ProgressDialog pd = new ProgressDialog(getActivity());
         pd.setMessage(msg);
         pd.show();
