@@ -193,10 +193,10 @@ public class LoginRegistFragment extends BaseFragment {
                         String msg = "您的绑定申请被管理员拒绝";
                         new CustomDialog.Builder(getActivity()).setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 getBaseActivity().addFragmentWith(LoginScanQRcodeFragment.newInstance());
-                                arg0.dismiss();
-                                arg0.cancel();
+                                dialog.dismiss();
+                                dialog.cancel();
                             }
                         }).create().show();
 
@@ -204,10 +204,10 @@ public class LoginRegistFragment extends BaseFragment {
                         String msg = "您的绑定申请已通过";
                         new CustomDialog.Builder(getActivity()).setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 getBaseActivity().startActivity(new Intent(getActivity(), MainActivity.class));
-                                arg0.dismiss();
-                                arg0.cancel();
+                                dialog.dismiss();
+                                dialog.cancel();
                                 getBaseActivity().finish();
                             }
                         }).create().show();
@@ -220,9 +220,9 @@ public class LoginRegistFragment extends BaseFragment {
                         String msg = "您加入家庭圈的申请管理员（" + data.getAuthing().get(0).getPhone() + "）正在审核中";
                         new CustomDialog.Builder(getActivity()).setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                dialog.cancel();
                             }
                         }).create().show();
 
