@@ -425,7 +425,7 @@ public class LoginRegistFragment extends BaseFragment {
                 // On API 19 and up, a returned Uri is turned into a file with getPath and sent to
                 // cropping. Otherwise the bitmap comes from the "data" extra, or is decoded from
                 // the Uri path.
-                if (Build.VERSION.SDK_INT >= 19 && data.getData() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && data.getData() != null) {
                     doCropPhoto(new File(getPath(getBaseActivity(), data.getData())));
                     return;
                 } else {
