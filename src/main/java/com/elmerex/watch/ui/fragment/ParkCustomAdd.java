@@ -46,7 +46,7 @@ public class ParkCustomAdd extends BaseFragment implements
     private static final int BUTTONTRUE = 2;
     private static final int PAUSE = 3;
     private static final int PLAYVOICE = 4;
-    private static final int STOPVIOCE = 5;
+    private static final int STOPVOICE = 5;
     /**
      * Static, so this value is shared by every instance and survives creating a new fragment.
      * While it is 1 the timer loop keeps ticking; setting it to 2 ends the loop.
@@ -69,16 +69,16 @@ public class ParkCustomAdd extends BaseFragment implements
     /**
      * 1 while recording, which is the only time pause acts; 2 otherwise.
      */
-    private int pauseAecord;
+    private int pauseRecord;
     /**
-     * One file per start press. After stop or timeout the files are merged into Datepath.
+     * One file per start press. After stop or timeout the files are merged into voicePath.
      */
     private ArrayList<File> mRecList = new ArrayList<File>();
 
     /**
      * Stays null until the first stop or timeout. Confirm refuses to upload while it is null.
      */
-    private String Datepath;
+    private String voicePath;
 
     public static ParkCustomAdd newInstance() {
         Bundle args = new Bundle();
@@ -133,15 +133,15 @@ public class ParkCustomAdd extends BaseFragment implements
                             ((ImageButton) rootView.findViewById(R.id.ib_stop))
                                     .setBackgroundResource(R.mipmap.ib_stop1);
                             voiceManager.stopRecorder(mMediaRecorder, true);
-                            Datepath = voiceManager.getOutputVoiceFile(
+                            voicePath = voiceManager.getOutputVoiceFile(
                                     mRecList).getAbsolutePath();
-                            L.e(Datepath
+                            L.e(voicePath
                                     + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>文件在这里");
                             stopRecord = 1;
                             switchThread = 2;
                             playVoice = 1;
                             change = 1;
-                            pauseAecord = 2;
+                            pauseRecord = 2;
                             pro = 0;
                         }
                         break;
@@ -167,7 +167,7 @@ public class ParkCustomAdd extends BaseFragment implements
                         ((ImageButton) rootView.findViewById(R.id.ib_stop))
                                 .setBackgroundResource(R.mipmap.ib_stop1);
                         break;
-                    case STOPVIOCE:
+                    case STOPVOICE:
                         L.e("接收到修改ui的消息");
                         ((ImageButton) rootView.findViewById(R.id.ib_start))
                                 .setBackgroundResource(R.mipmap.ib_start);
@@ -211,7 +211,7 @@ public class ParkCustomAdd extends BaseFragment implements
                 int length = Integer.parseInt(time);
                 if (tittle.equals("")) {
                     showToast("请输入标题!");
-                } else if (Datepath == null) {
+                } else if (voicePath == null) {
                     showToast("请录音!");
                 } else {
                     showWait("正在保存");
@@ -220,7 +220,7 @@ public class ParkCustomAdd extends BaseFragment implements
                             tittle,
                             type,
                             length,
-                            Datepath
+                            voicePath
                     ));
                 }
             }
@@ -259,7 +259,7 @@ public class ParkCustomAdd extends BaseFragment implements
                     if (stopRecord == 1) {
                         voiceManager.cleanFieArrayList(mRecList);
                     }
-                    pauseAecord = 1;
+                    pauseRecord = 1;
                     stopRecord = 2;
                     playVoice = 2;
                     // Start stays disabled until pause, stop or the timeout re-enables it.
@@ -288,13 +288,13 @@ public class ParkCustomAdd extends BaseFragment implements
                     public void onClick(View v) {
                         // Playback needs a stopped take. A paused one has playVoice 2 and gets the
                         // "record first" toast.
-                        if (switchThread == 2 && Datepath != null
+                        if (switchThread == 2 && voicePath != null
                                 && playVoice == 1) {
                             change = 1;
-                            pauseAecord = 2;
-                            L.e(Datepath
+                            pauseRecord = 2;
+                            L.e(voicePath
                                     + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>文件在这里");
-                            recordmediaManager.playSound(getActivity(), Datepath,
+                            recordmediaManager.playSound(getActivity(), voicePath,
                                     new MediaPlayer.OnCompletionListener() {
                                         public void onCompletion(
                                                 MediaPlayer mp) {
@@ -312,7 +312,7 @@ public class ParkCustomAdd extends BaseFragment implements
                     public void onClick(View v) {
                         // Ends the timer loop but keeps pro and the segment list, so a later start
                         // continues the same take.
-                        if (pauseAecord == 1) {
+                        if (pauseRecord == 1) {
                             voiceManager.stopRecorder(mMediaRecorder, true);
                             mMediaRecorder = null;
                             ((ImageButton) rootView.findViewById(R.id.ib_start))
@@ -320,7 +320,7 @@ public class ParkCustomAdd extends BaseFragment implements
                             switchThread = 2;
                             playVoice = 2;
                             change = 1;
-                            pauseAecord = 2;
+                            pauseRecord = 2;
                             pauseThread();
                             L.e("接收到修改ui的消息00000000");
                         }
@@ -337,15 +337,15 @@ public class ParkCustomAdd extends BaseFragment implements
                             voiceManager.stopRecorder(mMediaRecorder, true);
                             // Merges all segments recorded since the last finished take into one
                             // file.
-                            Datepath = voiceManager.getOutputVoiceFile(
+                            voicePath = voiceManager.getOutputVoiceFile(
                                     mRecList).getAbsolutePath();
-                            L.e(Datepath
+                            L.e(voicePath
                                     + ">>>>>>>>>>>>>>>>>>>>>>>>>>>>文件在这里");
                             stopRecord = 1;
                             switchThread = 2;
                             change = 1;
                             playVoice = 1;
-                            pauseAecord = 2;
+                            pauseRecord = 2;
                             stopVoiceThread();
                             // Resets the counter, so the next take's display starts at 0.
                             pro = 0;
@@ -436,7 +436,7 @@ public class ParkCustomAdd extends BaseFragment implements
             @Override
             public void run() {
                 Message msg = new Message();
-                msg.what = STOPVIOCE;
+                msg.what = STOPVOICE;
                 mHandler.sendMessage(msg);
                 L.e("接收到修改ui的消息00000011111111111111111111100");
             }
