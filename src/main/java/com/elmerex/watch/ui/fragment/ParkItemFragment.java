@@ -258,9 +258,7 @@ public class ParkItemFragment extends BaseFragment {
                 // to 0 or Integer.MAX_VALUE.
                 double old = event.progress;
                 double all = event.progress_all;
-                double in = old * 100.0;
-                int yu = (int) (in / all);
-                showWait("发送进度" + yu + "%");
+                showWait("发送进度" + (int) (old * 100.0 / all) + "%");
                 break;
             default:
                 break;
