@@ -256,9 +256,9 @@ public class ParkMusicFragment extends BaseFragment {
                 // The percent is truncated. 512 of 2048 gives 51200 / 2048 = 25, and 1 of 3 gives
                 // 33. With progress_all 0 the double division yields NaN or infinity, which casts
                 // to 0 or Integer.MAX_VALUE.
-                double old = event.progress;
-                double all = event.progress_all;
-                showWait("发送进度" + (int) (old * 100.0 / all) + "%");
+                double sent = event.progress;
+                double total = event.progress_all;
+                showWait("发送进度" + (int) (sent * 100.0 / total) + "%");
                 break;
             default:
                 break;
