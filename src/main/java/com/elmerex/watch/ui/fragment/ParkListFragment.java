@@ -407,10 +407,10 @@ public class ParkListFragment extends BaseFragment {
 	public void onEventMainThread(SendEvent event) {
 		// 2 starts the wait dialog, 5 updates it, 3 and 4 close it, and 1 only shows the reason.
 		switch (event.type) {
-		case 2:
+		case SendEvent.SEND_START:
 			showWait("正在发送");
 			break;
-		case 5:
+		case SendEvent.SEND_ING:
 			// Percent of bytes sent, for example 30 of 120 gives 25. With progress_all 0 the
 			// double division gives Infinity or NaN, which the int cast turns into
 			// Integer.MAX_VALUE or 0.
@@ -418,15 +418,15 @@ public class ParkListFragment extends BaseFragment {
 					(int) (event.progress * 100.0 / event.progress_all)
 					+ "%");
 			break;
-		case 3:
+		case SendEvent.SEND_FAILD:
 			hideWait();
 			showToast("发送失败：" + event.reason);
 			break;
-		case 4:
+		case SendEvent.SEND_FINISH:
 			hideWait();
 			showToast("发送完成");
 			break;
-		case 1:
+		case SendEvent.SHOW_TOAST:
 			showToast(event.reason);
 			break;
 		default:

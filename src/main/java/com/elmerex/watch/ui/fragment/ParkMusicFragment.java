@@ -235,24 +235,24 @@ public class ParkMusicFragment extends BaseFragment {
         // sendName is set by the start event (2) and recorded with the outcome in 3 or 4. Before
         // any start it is "", otherwise it is the last started title.
         switch (event.type) {
-            case 1:
+            case SendEvent.SHOW_TOAST:
                 showToast(event.reason);
                 break;
-            case 2:
+            case SendEvent.SEND_START:
                 showWait("正在发送");
                 sendName = event.title;
                 break;
-            case 3:
+            case SendEvent.SEND_FAILD:
                 hideWait();
                 showToast("发送失败：" + event.reason);
                 AppData.getData().addSendHistory(false, sendName, System.currentTimeMillis());
                 break;
-            case 4:
+            case SendEvent.SEND_FINISH:
                 hideWait();
                 showToast("发送完成");
                 AppData.getData().addSendHistory(true, sendName, System.currentTimeMillis());
                 break;
-            case 5:
+            case SendEvent.SEND_ING:
                 // The percent is truncated. 512 of 2048 gives 51200 / 2048 = 25, and 1 of 3 gives
                 // 33. With progress_all 0 the double division yields NaN or infinity, which casts
                 // to 0 or Integer.MAX_VALUE.

@@ -257,24 +257,24 @@ public class ParkStoryFragment extends BaseFragment {
      */
     public void onEventMainThread(SendEvent sendEvent) {
         switch (sendEvent.type) {
-            case 1:
+            case SendEvent.SHOW_TOAST:
                 showToast(sendEvent.reason);
                 break;
-            case 2:
+            case SendEvent.SEND_START:
                 showWait("正在发送");
                 sendName = sendEvent.title;
                 break;
-            case 3:
+            case SendEvent.SEND_FAILD:
                 hideWait();
                 showToast("发送失败：" + sendEvent.reason);
                 AppData.getData().addSendHistory(false, sendName, System.currentTimeMillis());
                 break;
-            case 4:
+            case SendEvent.SEND_FINISH:
                 hideWait();
                 showToast("发送完成");
                 AppData.getData().addSendHistory(true, sendName, System.currentTimeMillis());
                 break;
-            case 5:
+            case SendEvent.SEND_ING:
                 // The percentage is truncated, so 30 of 120 gives 25. The division is done in
                 // double, so a zero total gives Integer.MAX_VALUE or 0 instead of throwing.
                 showWait("发送进度" + (int) (sendEvent.progress * 100.0 / sendEvent.progress_all) + "%");
