@@ -227,11 +227,11 @@ public class ParkListFragment extends BaseFragment {
 		int three = two + one;
 		int four = three + one;
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -239,9 +239,9 @@ public class ParkListFragment extends BaseFragment {
 		 * Page 0 to 4 match tabs t1 to t5. The selected tab gets the text1 colour, the others
 		 * text, and the cursor slides from the old slot to the new one.
 		 */
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				t1.setTextColor(getResources().getColor(R.color.text1));
 				t2.setTextColor(getResources().getColor(R.color.text));
@@ -325,7 +325,7 @@ public class ParkListFragment extends BaseFragment {
 				
 			}
 			// The new page is recorded so the next selection knows where the cursor starts.
-			currIndex = arg0;
+			currIndex = position;
 			// Fill-after keeps the cursor at the end position, and each from-value matches the
 			// previous page's to-value, so moves chain without a jump.
 			animation.setFillAfter(true);
@@ -377,11 +377,11 @@ public class ParkListFragment extends BaseFragment {
 			return POSITION_NONE;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 		@Override
 		public Parcelable saveState() {
