@@ -78,9 +78,9 @@ public class ParkListFragment extends BaseFragment {
 	 */
 	public static ParkListFragment newInstance() {
 		Bundle bundle = new Bundle();
-		ParkListFragment music = new ParkListFragment();
-		music.setArguments(bundle);
-		return music;
+		ParkListFragment fragment = new ParkListFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 	
 	public ParkListFragment() {
