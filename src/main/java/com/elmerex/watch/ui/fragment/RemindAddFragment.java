@@ -262,8 +262,7 @@ public class RemindAddFragment extends BaseFragment implements RecorderButton.Au
             weekOn[i] = remindData.getWeekday().contains((i + 1) + "");
         }
 
-        TextView view = (TextView) rootView.findViewById(R.id.mind_to_week);
-        view.setOnClickListener(new View.OnClickListener() {
+        ((TextView) rootView.findViewById(R.id.mind_to_week)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getActivity())
