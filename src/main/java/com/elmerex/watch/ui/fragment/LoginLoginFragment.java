@@ -124,11 +124,11 @@ public class LoginLoginFragment extends BaseFragment {
                     AppData.getData().setFamilyUsers(loginResponse);
                     AppData.getData().setAuthList(loginResponse.getData().getAuthlist());
 
-                    Intent topic = new Intent(MyApp.getInstance(), MqttService.class);
-                    topic.putExtra("topic", AppData.getData().getTopic());
-                    MyApp.getInstance().stopService(topic);
+                    Intent intent = new Intent(MyApp.getInstance(), MqttService.class);
+                    intent.putExtra("topic", AppData.getData().getTopic());
+                    MyApp.getInstance().stopService(intent);
                     L.e("topic" + AppData.getData().getTopic());
-                    MyApp.getInstance().startService(topic);
+                    MyApp.getInstance().startService(intent);
                     try {
                         getBaseActivity().startActivity(new Intent(getActivity(), MainActivity.class));
                         getBaseActivity().finish();

@@ -67,10 +67,10 @@ public class LoginScanQRcodeFragment extends BaseFragment {
                 AppData.getData().setFamilyUsers(loginResponse);
                 AppData.getData().setAuthList(loginResponse.getData().getAuthlist());
 
-                Intent topic = new Intent(MyApp.getInstance(), MqttService.class);
-                topic.putExtra("topic", AppData.getData().getTopic());
-                MyApp.getInstance().stopService(topic);
-                MyApp.getInstance().startService(topic);
+                Intent intent = new Intent(MyApp.getInstance(), MqttService.class);
+                intent.putExtra("topic", AppData.getData().getTopic());
+                MyApp.getInstance().stopService(intent);
+                MyApp.getInstance().startService(intent);
                 // From the watch admin screen a MainActivity is already below: it is replaced by a
                 // fresh one showing the new watch.
                 getBaseActivity().startActivity(new Intent(getActivity(), MainActivity.class)
