@@ -193,10 +193,10 @@ public class LoginRegistFragment extends BaseFragment {
                         String msg = "您的绑定申请被管理员拒绝";
                         new CustomDialog.Builder(getActivity()).setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 getBaseActivity().addFragmentWith(LoginScanQRcodeFragment.newInstance());
-                                arg0.dismiss();
-                                arg0.cancel();
+                                dialog.dismiss();
+                                dialog.cancel();
                             }
                         }).create().show();
 
@@ -204,10 +204,10 @@ public class LoginRegistFragment extends BaseFragment {
                         String msg = "您的绑定申请已通过";
                         new CustomDialog.Builder(getActivity()).setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 getBaseActivity().startActivity(new Intent(getActivity(), MainActivity.class));
-                                arg0.dismiss();
-                                arg0.cancel();
+                                dialog.dismiss();
+                                dialog.cancel();
                                 getBaseActivity().finish();
                             }
                         }).create().show();
@@ -220,9 +220,9 @@ public class LoginRegistFragment extends BaseFragment {
                         String msg = "您加入家庭圈的申请管理员（" + data.getAuthing().get(0).getPhone() + "）正在审核中";
                         new CustomDialog.Builder(getActivity()).setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
-                                arg0.cancel();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                dialog.cancel();
                             }
                         }).create().show();
 
@@ -425,7 +425,7 @@ public class LoginRegistFragment extends BaseFragment {
                 // On API 19 and up, a returned Uri is turned into a file with getPath and sent to
                 // cropping. Otherwise the bitmap comes from the "data" extra, or is decoded from
                 // the Uri path.
-                if (Build.VERSION.SDK_INT >= 19 && data.getData() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && data.getData() != null) {
                     doCropPhoto(new File(getPath(getBaseActivity(), data.getData())));
                     return;
                 } else {
@@ -509,10 +509,10 @@ public class LoginRegistFragment extends BaseFragment {
             // filePath must contain a separator. Otherwise substring throws, the exception is only
             // printed, and nothing is written.
             int end = filePath.lastIndexOf(File.separator);
-            String _filePath = filePath.substring(0, end);
-            File filePath_Fiel = new File(_filePath);
-            if (!filePath_Fiel.exists()) {
-                filePath_Fiel.mkdirs();
+            String dirPath = filePath.substring(0, end);
+            File dir = new File(dirPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             file.createNewFile();
             os = new BufferedOutputStream(new FileOutputStream(file));
