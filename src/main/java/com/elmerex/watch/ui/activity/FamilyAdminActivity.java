@@ -1,7 +1,6 @@
 package com.elmerex.watch.ui.activity;
 
 import com.elmerex.watch.data.AppData;
-import com.elmerex.watch.data.mbean.FamilyUser;
 import com.elmerex.watch.ui.fragment.FamilyInfoFragment;
 import com.elmerex.watch.ui.template.BaseActivity;
 import com.elmerex.watch.ui.template.BaseFragment;
@@ -11,6 +10,6 @@ public class FamilyAdminActivity extends BaseActivity {
     public BaseFragment setFirstFragment() {
         // Expects a non-empty family list whose first entry is a FamilyUser. An empty list throws
         // here.
-        return FamilyInfoFragment.newInstance(((FamilyUser) AppData.getData().getFamilyArray().get(0)).getUserid());
+        return FamilyInfoFragment.newInstance(AppData.getData().getFamilyArray().get(0).getUserid());
     }
 }

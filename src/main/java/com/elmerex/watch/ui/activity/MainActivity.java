@@ -44,7 +44,6 @@ import com.elmerex.watch.ble.central.CentralService;
 import com.elmerex.watch.ble.central.GattAction;
 import com.elmerex.watch.config.HttpConfig;
 import com.elmerex.watch.data.AppData;
-import com.elmerex.watch.data.mbean.Baby;
 import com.elmerex.watch.data.mbean.User;
 import com.elmerex.watch.network.http.event.BabyIndexEvent;
 import com.elmerex.watch.network.http.event.FamilyConfirmEvent;
@@ -303,7 +302,7 @@ public class MainActivity extends Activity {
                     // The IMEI is saved before the re-login. The response calls refresh(), and
                     // refresh() reads the saved IMEI to select the new baby.
                     SharedPreferencesHelper.getInstance()
-                        .set("NowBabyImei", ((Baby) AppData.getData().getBabyArray().get(which)).getImei());
+                        .set("NowBabyImei", AppData.getData().getBabyArray().get(which).getImei());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

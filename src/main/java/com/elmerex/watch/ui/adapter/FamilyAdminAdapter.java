@@ -56,7 +56,7 @@ public class FamilyAdminAdapter extends BaseAdapter {
             // goes unused and getTag() below finds it.
             ViewHolder holder = new ViewHolder(convertView);
         }
-        FamilyUser familyUser = (FamilyUser) AppData.getData().getFamilyArray().get(position);
+        FamilyUser familyUser = AppData.getData().getFamilyArray().get(position);
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.phone.setText(familyUser.getPhone());
         L.e(familyUser.getRelate() + " " + familyUser.getPortrait());

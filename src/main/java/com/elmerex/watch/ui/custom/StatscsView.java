@@ -86,7 +86,7 @@ public class StatscsView extends View {
         // 80000, …, 20000, 0. line_num must be above zero.
         String[] y = new String[line_num + 1];
         // Integer step. Max 1000 over 3 gives 333, so the labels read 1000, 667, 334, 0.
-        int jianju = (int) (max / line_num);
+        int jianju = max / line_num;
 
         for (int i = 0; i < line_num; i++) {
             // For max 500 the labels are divided by 100, e.g. 500, 400 become 5, 4.
