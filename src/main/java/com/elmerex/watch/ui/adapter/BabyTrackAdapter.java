@@ -93,8 +93,7 @@ public class BabyTrackAdapter extends BaseAdapter {
         holder.track_tittle.setText(dataEntity.getBehaviorType());
         // toPlainString avoids exponent notation, so the integer digits can be parsed as a long.
         // For example, "1500000000.75" is cut to "1500000000".
-        BigDecimal bd = new BigDecimal(dataEntity.getTimestamp());
-        String time = bd.toPlainString();
+        String time = new BigDecimal(dataEntity.getTimestamp()).toPlainString();
         if (time.contains(".")) {
             String result[] = time.split("\\.");
             if (result != null && result.length > 0) {

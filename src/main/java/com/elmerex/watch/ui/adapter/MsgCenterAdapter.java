@@ -81,20 +81,15 @@ public class MsgCenterAdapter extends BaseAdapter {
         // The raw value is turned back into a JSON string and parsed into the class for its type.
         // Any type not listed here shows "未知消息".
         if (dataEntity.getType().equals("bluetooth")) {
-            ValueBluetooth temp = gson.fromJson(dataEntity.getValue().toString(), ValueBluetooth.class);
-            msg = temp.getString();
+            msg = gson.fromJson(dataEntity.getValue().toString(), ValueBluetooth.class).getString();
         } else if (dataEntity.getType().equals("safe")) {
-            ValueSafe temp = gson.fromJson(dataEntity.getValue().toString(), ValueSafe.class);
-            msg = temp.getString();
+            msg = gson.fromJson(dataEntity.getValue().toString(), ValueSafe.class).getString();
         } else if (dataEntity.getType().equals("remind")) {
-            ValueRemind temp = gson.fromJson(dataEntity.getValue().toString(), ValueRemind.class);
-            msg = temp.getString();
+            msg = gson.fromJson(dataEntity.getValue().toString(), ValueRemind.class).getString();
         } else if (dataEntity.getType().equals("telephone")) {
-            ValueTelphone temp = gson.fromJson(dataEntity.getValue().toString(), ValueTelphone.class);
-            msg = temp.getString();
+            msg = gson.fromJson(dataEntity.getValue().toString(), ValueTelphone.class).getString();
         } else if (dataEntity.getType().equals("voltage")) {
-            ValueValtage temp = gson.fromJson(dataEntity.getValue().toString(), ValueValtage.class);
-            msg = temp.getString();
+            msg = gson.fromJson(dataEntity.getValue().toString(), ValueValtage.class).getString();
         } else if (dataEntity.getType().equals("sms")) {
             ValueSms temp = gson.fromJson(dataEntity.getValue().toString(), ValueSms.class);
             // The SMS text is built from the phone number and the content, on two lines.
