@@ -176,7 +176,7 @@ public class ParkAdapter extends BaseAdapter {
                             public void onFail(String reason) {
                                 // The failure goes out as SendEvent code 3 tagged with mType. The
                                 // icon is not reset here.
-                                EventBus.getDefault().post(new SendEvent(3,mType).setReason("文件下载失败: " + reason));
+                                EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD,mType).setReason("文件下载失败: " + reason));
                             }
                         });
                         // Downloads use downLoadit, while send() fetches with getFile.
@@ -211,10 +211,10 @@ public class ParkAdapter extends BaseAdapter {
                                         if (CentralService.getInstance().getConnectState(AppData.getData().getNowBaby().getBluetoothMac()) == 2) {
                                                 send(position);
                                         } else {
-                                            EventBus.getDefault().post(new SendEvent(3, mType).setTitle(getItem(position).getTitle()).setReason("手表尚未连接"));
+                                            EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, mType).setTitle(getItem(position).getTitle()).setReason("手表尚未连接"));
                                         }
                                     }else{
-                                        EventBus.getDefault().post(new SendEvent(3, mType).setTitle(getItem(position).getTitle()).setReason("请先下载文件"));
+                                        EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, mType).setTitle(getItem(position).getTitle()).setReason("请先下载文件"));
                                     }
                                 }else if(which==1){
                                     // A network send asks for confirmation first. The event
@@ -335,7 +335,7 @@ public class ParkAdapter extends BaseAdapter {
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
                     // Both sizes are cast from long to int, so values above 2^31-1 bytes wrap.
-                    EventBus.getDefault().post(new SendEvent(5,mType).setProgress((int
+                    EventBus.getDefault().post(new SendEvent(SendEvent.SEND_ING,mType).setProgress((int
                             )bytesWritten).setProgress_all((int) totalSize).setTitle(item.getTitle()).setReason("手表尚未连接"));
                     L.e("bytesWritten"+bytesWritten);
                 }
@@ -357,15 +357,15 @@ public class ParkAdapter extends BaseAdapter {
                     if (CentralService.getInstance().getConnectState(mac) == 2) {
                         CentralService.getInstance().sendFile(sendFile, mac);
                         L.e("sendFile");
-                        EventBus.getDefault().post(new SendEvent(2, mType).setTitle(item.getTitle()));
+                        EventBus.getDefault().post(new SendEvent(SendEvent.SEND_START, mType).setTitle(item.getTitle()));
                     } else {
-                        EventBus.getDefault().post(new SendEvent(3, mType).setTitle(item.getTitle()).setReason("手表尚未连接"));
+                        EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, mType).setTitle(item.getTitle()).setReason("手表尚未连接"));
                     }
                 }
 
                 @Override
                 public void onFail(String reason) {
-                    EventBus.getDefault().post(new SendEvent(3, mType).setTitle(item.getTitle()).setReason("文件获取失败: " + reason));
+                    EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, mType).setTitle(item.getTitle()).setReason("文件获取失败: " + reason));
                 }
             });
             fileGeter.getFile(item.getAudioURL());

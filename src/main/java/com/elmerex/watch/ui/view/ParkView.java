@@ -215,21 +215,21 @@ public class ParkView extends LinearLayout {
      */
     public void onEventMainThread(SendEvent sendEvent) {
         switch (sendEvent.type) {
-            case 1:
+            case SendEvent.SHOW_TOAST:
                 showToast(sendEvent.reason);
                 break;
-            case 2:
+            case SendEvent.SEND_START:
                 ((BaseActivity)mContext).showWait("正在发送");
                 sendName = TYPE_2.equals(sendEvent.style) ? sendEvent.title : "";
                 break;
-            case 3:
+            case SendEvent.SEND_FAILD:
                 ((BaseActivity)mContext).hideWait();
                 showToast("发送失败：" + sendEvent.reason);
                 if (!sendName.isEmpty()) {
                     AppData.getData().addSendHistory(false, sendName, System.currentTimeMillis());
                 }
                 break;
-            case 4:
+            case SendEvent.SEND_FINISH:
                 ((BaseActivity)mContext).hideWait();
                 showToast("发送完成");
                 if (!sendName.isEmpty()) {
@@ -238,7 +238,7 @@ public class ParkView extends LinearLayout {
                 break;
             // The percentage is truncated, so 45 of 60 shows 75. Double division means a zero
             // total gives Integer.MAX_VALUE or 0, not an exception.
-            case 5:
+            case SendEvent.SEND_ING:
                 ((BaseActivity)mContext).showWait("发送进度" + (int) (sendEvent.progress * 100.0 / sendEvent.progress_all) + "%");
                 break;
         }
