@@ -1,6 +1,7 @@
 package com.elmerex.watch.ui.adapter;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
@@ -208,7 +209,7 @@ public class ParkAdapter extends BaseAdapter {
                                     // A Bluetooth send needs the file on disk and connect state 2.
                                     // send() checks the state again before sending.
                                     if(FileGeter.diskHaveIt(context,dataEntity.getAudioURL())) {
-                                        if (CentralService.getInstance().getConnectState(AppData.getData().getNowBaby().getBluetoothMac()) == 2) {
+                                        if (CentralService.getInstance().getConnectState(AppData.getData().getNowBaby().getBluetoothMac()) == BluetoothProfile.STATE_CONNECTED) {
                                                 send(position);
                                         } else {
                                             EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, mType).setTitle(getItem(position).getTitle()).setReason("手表尚未连接"));
@@ -325,7 +326,7 @@ public class ParkAdapter extends BaseAdapter {
         final String mac = AppData.getData().getNowBaby().getBluetoothMac();
         final ParkGetEvent.DataEntity item = getItem(position);
         L.e(CentralService.getInstance().getConnectState(mac)+"");
-        if (CentralService.getInstance().getConnectState(mac) != 2) {
+        if (CentralService.getInstance().getConnectState(mac) != BluetoothProfile.STATE_CONNECTED) {
             if(AppData.getData().getUser().getAdmin()==1) {
                 CentralService.getInstance().addLink(GattAction.connectWith(AppData.getData().getNowBaby().getBluetoothMac()));
             }
@@ -354,7 +355,7 @@ public class ParkAdapter extends BaseAdapter {
                     }
                     // The connection can drop while the file is being fetched, so the state is
                     // checked again here.
-                    if (CentralService.getInstance().getConnectState(mac) == 2) {
+                    if (CentralService.getInstance().getConnectState(mac) == BluetoothProfile.STATE_CONNECTED) {
                         CentralService.getInstance().sendFile(sendFile, mac);
                         L.e("sendFile");
                         EventBus.getDefault().post(new SendEvent(SendEvent.SEND_START, mType).setTitle(item.getTitle()));
