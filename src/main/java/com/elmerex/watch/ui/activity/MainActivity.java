@@ -1047,7 +1047,7 @@ public class MainActivity extends Activity {
             Animation.RELATIVE_TO_SELF, 0.5f);
         // fromDegrees、toDegrees，整个圆周为360度
         ra.setDuration(8000);// 执行时间
-        ra.setRepeatCount(-1);// 重复次数
+        ra.setRepeatCount(Animation.INFINITE);// 重复次数
         ra.setRepeatMode(Animation.RESTART);// 动画重复模式
         LinearInterpolator lir = new LinearInterpolator();// 匀速
         ra.setInterpolator(lir);
