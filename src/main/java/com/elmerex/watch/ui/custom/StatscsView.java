@@ -108,10 +108,10 @@ public class StatscsView extends View {
         getHeight();
         // The plot height is fixed at 200 dp, 20 dp below the top, whatever the view's height. The
         // base axis is at 220 dp.
-        int height_400 = dip2px(200);
-        int lineHeight = height_400 + dip2px(20);
+        int plotHeight = dip2px(200);
+        int lineHeight = plotHeight + dip2px(20);
         int lineX = dip2px(70);
-        int jianjuheight = height_400 / line_num;
+        int jianjuheight = plotHeight / line_num;
         hLinePaint.setTextAlign(Paint.Align.CENTER);
         //画上边的平行线
         for (int i = 0; i < line_num; i++) {
@@ -133,7 +133,7 @@ public class StatscsView extends View {
         int jianju = (horizonLength - width / yAxisNum / 4) / (yAxisNum);
 
         for (int i = 0; i < yAxisNum; i++) {
-            canvas.drawText((xTitles[i]), (i + 1) * jianju + lineX - width / yAxisNum / 8, dip2px(40) + height_400, titlePaint);
+            canvas.drawText((xTitles[i]), (i + 1) * jianju + lineX - width / yAxisNum / 8, dip2px(40) + plotHeight, titlePaint);
         }
         if (thisYear != null && thisYear.length > 0) {
             int count = thisYear.length;
@@ -148,9 +148,9 @@ public class StatscsView extends View {
                 // Bars are width / label count / 2 wide, with the right edge on each x step.
                 r1.left = (i + 1) * jianju + lineX - width / yAxisNum / 2;
                 r1.right = (i + 1) * jianju + lineX;
-                int recederr1 = (height_400 * prec) / 100;
+                int emptyHeight = (plotHeight * prec) / 100;
 
-                r1.top = dip2px(20) + recederr1;
+                r1.top = dip2px(20) + emptyHeight;
                 r1.bottom = lineHeight;
                 canvas.drawRect(r1, recPaint);
             }
