@@ -61,11 +61,11 @@ public class ParkRhymeView extends LinearLayout {
 		initView();
 	}
 
-	public ParkRhymeView(Context context, String string) {
+	public ParkRhymeView(Context context, String type) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this);
 		mContext = context;
-		TYPE_2 = string;
+		TYPE_2 = type;
 		initView();
 		EventBus.getDefault().register(this);
 		RecordMediaManager.resume();
@@ -87,7 +87,7 @@ public class ParkRhymeView extends LinearLayout {
 	 * Builds and attaches the adapter on the first call only; later calls just reset its data. It
 	 * reads mParkGetEvent, so that field must be set before calling.
 	 */
-	public void update(ParkRhymeEvent txlqParkGet) {
+	public void update(ParkRhymeEvent parkGetEvent) {
 		L.e("update:" + TYPE_2);
 		if (parkAdapter == null) {
 			parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_RHYME, TYPE_2);
@@ -129,8 +129,8 @@ public class ParkRhymeView extends LinearLayout {
 		}
 	}
 
-	public void onEventMainThread(SendEvent playEvent) {
-		sendName = playEvent.title;
+	public void onEventMainThread(SendEvent sendEvent) {
+		sendName = sendEvent.title;
 	}
 
 	public void onEventMainThread(final PlayEvent playEvent) {
@@ -150,19 +150,19 @@ public class ParkRhymeView extends LinearLayout {
 
 			} else {
 				isPlaying = playEvent.position;
-				ParkGetEvent.DataEntity mm = mParkGetEvent.getData().get(playEvent.position);
-				L.e(mm.getAudioURL());
-				String uri = mm.getAudioURL();
+				ParkGetEvent.DataEntity dataEntity = mParkGetEvent.getData().get(playEvent.position);
+				L.e(dataEntity.getAudioURL());
+				String uri = dataEntity.getAudioURL();
 				// A copy already on disk is played in place of the remote URL.
-				if (FileGeter.diskHaveIt(mContext, mm.getAudioURL())) {
-					uri = FileGeter.getPath(mContext, mm.getAudioURL());
+				if (FileGeter.diskHaveIt(mContext, dataEntity.getAudioURL())) {
+					uri = FileGeter.getPath(mContext, dataEntity.getAudioURL());
 				}
 				// The previous row goes back to the play icon before this row shows pause.
 				if (old_playicon != null)
 					old_playicon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 				playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_pause_icon_mikey);
 				old_playicon = playEvent.chat_item_play_icon;
-				ParkListFragment.playId = mm.getId();
+				ParkListFragment.playId = dataEntity.getId();
 				ParkListFragment.playType = playEvent.type;
 				ParkListFragment.playPosition = playEvent.position;
 				// When playback ends, only isPlaying and this row's icon are reset.

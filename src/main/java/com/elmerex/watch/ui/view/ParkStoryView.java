@@ -62,11 +62,11 @@ public class ParkStoryView extends LinearLayout {
 		initView();
 	}
 
-	public ParkStoryView(Context context, String string) {
+	public ParkStoryView(Context context, String type) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this);
 		mContext = context;
-		TYPE_2 = string;
+		TYPE_2 = type;
 		initView();
 		EventBus.getDefault().register(this);
 		RecordMediaManager.resume();
@@ -85,16 +85,16 @@ public class ParkStoryView extends LinearLayout {
 	 * Builds and attaches the adapter on the first call only; later calls store the new event and
 	 * reset the adapter's data.
 	 */
-	public void update(ParkStoryEvent txlqParkGet) {
+	public void update(ParkStoryEvent parkGetEvent) {
 		L.e("update:" + TYPE_2);
 		if (parkAdapter == null) {
 			parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_STORY, TYPE_2);
 		} else {
-			mParkGetEvent = txlqParkGet;
+			mParkGetEvent = parkGetEvent;
 			parkAdapter.resetData(mParkGetEvent);
 			return;
 		}
-		mParkGetEvent = txlqParkGet;
+		mParkGetEvent = parkGetEvent;
 		parkAdapter.resetData(mParkGetEvent);
 		park_list.setAdapter(parkAdapter);
 
@@ -129,8 +129,8 @@ public class ParkStoryView extends LinearLayout {
 		}
 	}
 
-	public void onEventMainThread(SendEvent playEvent) {
-		sendName = playEvent.title;
+	public void onEventMainThread(SendEvent sendEvent) {
+		sendName = sendEvent.title;
 	}
 
 	public void onEventMainThread(final PlayEvent playEvent) {
@@ -150,19 +150,19 @@ public class ParkStoryView extends LinearLayout {
 
 			} else {
 				isPlaying = playEvent.position;
-				ParkGetEvent.DataEntity mm = mParkGetEvent.getData().get(playEvent.position);
-				L.e(mm.getAudioURL());
-				String uri = mm.getAudioURL();
+				ParkGetEvent.DataEntity dataEntity = mParkGetEvent.getData().get(playEvent.position);
+				L.e(dataEntity.getAudioURL());
+				String uri = dataEntity.getAudioURL();
 				// A copy already on disk is played in place of the remote URL.
-				if (FileGeter.diskHaveIt(mContext, mm.getAudioURL())) {
-					uri = FileGeter.getPath(mContext, mm.getAudioURL());
+				if (FileGeter.diskHaveIt(mContext, dataEntity.getAudioURL())) {
+					uri = FileGeter.getPath(mContext, dataEntity.getAudioURL());
 				}
 				// The previous row goes back to the play icon before this row shows pause.
 				if (old_playicon != null)
 					old_playicon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 				playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_pause_icon_mikey);
 				old_playicon = playEvent.chat_item_play_icon;
-				ParkListFragment.playId = mm.getId();
+				ParkListFragment.playId = dataEntity.getId();
 				ParkListFragment.playType = playEvent.type;
 				ParkListFragment.playPosition = playEvent.position;
 				L.e("playId" + ParkListFragment.playId);
