@@ -52,7 +52,7 @@ public class ParkCustomView extends LinearLayout {
     ParkCustomEvent mParkGetEvent;
 
     ImageView old_playicon = null;
-    int isPlaying = -1;
+    int playingRow = -1;
     String sendName = "";
 
     private Context mContext;//上下文环境
@@ -172,10 +172,10 @@ public class ParkCustomView extends LinearLayout {
      */
     public void onEventMainThread(final PlayEvent playEvent) {
         if (playEvent.type.equals(TYPE_custom)) {
-            // isPlaying holds the playing row, or -1 for none. Tap row 2 and it plays; tap row 2
+            // playingRow holds the playing row, or -1 for none. Tap row 2 and it plays; tap row 2
             // again and it pauses; tap row 3 and playback switches.
-            if (isPlaying != -1 && isPlaying == playEvent.position) {
-                isPlaying = -1;
+            if (playingRow != -1 && playingRow == playEvent.position) {
+                playingRow = -1;
                 RecordMediaManager.pause();
                 // The shared ParkListFragment fields are cleared so no list still marks this item
                 // as playing.
@@ -190,7 +190,7 @@ public class ParkCustomView extends LinearLayout {
 
 
             } else {
-                isPlaying = playEvent.position;
+                playingRow = playEvent.position;
 
                 //本地已有缓存时播放本地文件
                 ParkGetEvent.DataEntity dataEntity = mParkGetEvent.getData().get(playEvent.position);
@@ -214,12 +214,12 @@ public class ParkCustomView extends LinearLayout {
                 RecordMediaManager.playSound(mContext, url,
 
                         new MediaPlayer.OnCompletionListener() {
-                            // Completion resets only isPlaying and this row's icon; the
+                            // Completion resets only playingRow and this row's icon; the
                             // ParkListFragment fields and old_playicon still point at the finished
                             // item.
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                isPlaying = -1;
+                                playingRow = -1;
                                 playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 
                             }

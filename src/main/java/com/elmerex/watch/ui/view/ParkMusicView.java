@@ -46,7 +46,7 @@ public class ParkMusicView extends LinearLayout {
     ParkMusicEvent mParkGetEvent;
 
     ImageView old_playicon = null;
-    int isPlaying = -1;
+    int playingRow = -1;
     String sendName = "";
 
     private Context mContext;//上下文环境
@@ -148,10 +148,10 @@ public class ParkMusicView extends LinearLayout {
      */
     public void onEventMainThread(final PlayEvent playEvent) {
         if (playEvent.type.equals(TYPE_music)) {
-            // isPlaying holds the playing row, or -1. Tap row 1 and it plays; tap row 1 again and
+            // playingRow holds the playing row, or -1. Tap row 1 and it plays; tap row 1 again and
             // it pauses; tap row 4 and row 4 plays instead.
-            if (isPlaying != -1 && isPlaying == playEvent.position) {
-                isPlaying = -1;
+            if (playingRow != -1 && playingRow == playEvent.position) {
+                playingRow = -1;
                 RecordMediaManager.pause();
                 ParkListFragment.playId = "";
                 ParkListFragment.playType = null;
@@ -164,7 +164,7 @@ public class ParkMusicView extends LinearLayout {
 
 
             } else {
-                isPlaying = playEvent.position;
+                playingRow = playEvent.position;
 
                 //本地已有缓存时播放本地文件
                 ParkGetEvent.DataEntity dataEntity = mParkGetEvent.getData().get(playEvent.position);
@@ -188,11 +188,11 @@ public class ParkMusicView extends LinearLayout {
                 RecordMediaManager.playSound(mContext, url,
 
                         new MediaPlayer.OnCompletionListener() {
-                            // Completion resets only isPlaying and this row's icon; the
+                            // Completion resets only playingRow and this row's icon; the
                             // ParkListFragment fields still describe the finished item.
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                isPlaying = -1;
+                                playingRow = -1;
                                 playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 
                             }

@@ -49,7 +49,7 @@ public class ParkPoetryView extends LinearLayout {
     ParkPoetryEvent mParkGetEvent;
 
     ImageView old_playicon = null;
-    int isPlaying = -1;
+    int playingRow = -1;
     String sendName = "";
 
     private Context mContext;//上下文环境
@@ -162,10 +162,10 @@ public class ParkPoetryView extends LinearLayout {
      */
     public void onEventMainThread(final PlayEvent playEvent) {
         if (playEvent.type.equals(TYPE_poetry)) {
-            // isPlaying holds the playing row, or -1. Tapping the playing row pauses it; tapping
+            // playingRow holds the playing row, or -1. Tapping the playing row pauses it; tapping
             // any other row switches playback to that row.
-            if (isPlaying != -1 && isPlaying == playEvent.position) {
-                isPlaying = -1;
+            if (playingRow != -1 && playingRow == playEvent.position) {
+                playingRow = -1;
                 RecordMediaManager.pause();
                 ParkListFragment.playId = "";
                 ParkListFragment.playType = null;
@@ -176,7 +176,7 @@ public class ParkPoetryView extends LinearLayout {
                 old_playicon = null;
 
             } else {
-                isPlaying = playEvent.position;
+                playingRow = playEvent.position;
                 //本地已有缓存时播放本地文件
                 ParkGetEvent.DataEntity dataEntity = mParkGetEvent.getData().get(playEvent.position);
                 L.e(dataEntity.getAudioURL());
@@ -199,11 +199,11 @@ public class ParkPoetryView extends LinearLayout {
                 RecordMediaManager.playSound(mContext, url,
 
                         new MediaPlayer.OnCompletionListener() {
-                            // Completion resets only isPlaying and this row's icon; the
+                            // Completion resets only playingRow and this row's icon; the
                             // ParkListFragment fields still describe the finished item.
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                isPlaying = -1;
+                                playingRow = -1;
                                 playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 
                             }

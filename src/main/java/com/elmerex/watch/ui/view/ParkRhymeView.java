@@ -45,7 +45,7 @@ public class ParkRhymeView extends LinearLayout {
 	/**
 	 * Position of the row now playing, or -1 when none is.
 	 */
-	int isPlaying = -1;
+	int playingRow = -1;
 	private Toast toast;
 	String sendName = "";
 	public String TYPE_2 = TYPE_rhyme;
@@ -137,9 +137,9 @@ public class ParkRhymeView extends LinearLayout {
 		if (playEvent.type.equals(ParkRhymeView.TYPE_rhyme)) {
 			// A second tap on the playing row pauses it and clears the shared play state in
 			// ParkListFragment.
-			if (isPlaying != -1 && isPlaying == playEvent.position) {
+			if (playingRow != -1 && playingRow == playEvent.position) {
 
-				isPlaying = -1;
+				playingRow = -1;
 				RecordMediaManager.pause();
 				ParkListFragment.playId = "";
 				ParkListFragment.playType = null;
@@ -149,7 +149,7 @@ public class ParkRhymeView extends LinearLayout {
 				old_playicon = null;
 
 			} else {
-				isPlaying = playEvent.position;
+				playingRow = playEvent.position;
 				ParkGetEvent.DataEntity dataEntity = mParkGetEvent.getData().get(playEvent.position);
 				L.e(dataEntity.getAudioURL());
 				String uri = dataEntity.getAudioURL();
@@ -165,11 +165,11 @@ public class ParkRhymeView extends LinearLayout {
 				ParkListFragment.playId = dataEntity.getId();
 				ParkListFragment.playType = playEvent.type;
 				ParkListFragment.playPosition = playEvent.position;
-				// When playback ends, only isPlaying and this row's icon are reset.
+				// When playback ends, only playingRow and this row's icon are reset.
 				RecordMediaManager.playSound(mContext, uri, new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						isPlaying = -1;
+						playingRow = -1;
 						playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 					}
 				});

@@ -46,7 +46,7 @@ public class ParkStoryView extends LinearLayout {
 	/**
 	 * Position of the row now playing, or -1 when none is.
 	 */
-	int isPlaying = -1;
+	int playingRow = -1;
 	private Toast toast;
 	String sendName = "";
 	public String TYPE_2 = TYPE_story;
@@ -137,9 +137,9 @@ public class ParkStoryView extends LinearLayout {
 		if (playEvent.type.equals(ParkStoryView.TYPE_story)) {
 			// A second tap on the playing row pauses it and clears the shared play state in
 			// ParkListFragment.
-			if (isPlaying != -1 && isPlaying == playEvent.position) {
+			if (playingRow != -1 && playingRow == playEvent.position) {
 
-				isPlaying = -1;
+				playingRow = -1;
 				RecordMediaManager.pause();
 				ParkListFragment.playId = "";
 				ParkListFragment.playType = null;
@@ -149,7 +149,7 @@ public class ParkStoryView extends LinearLayout {
 				old_playicon = null;
 
 			} else {
-				isPlaying = playEvent.position;
+				playingRow = playEvent.position;
 				ParkGetEvent.DataEntity dataEntity = mParkGetEvent.getData().get(playEvent.position);
 				L.e(dataEntity.getAudioURL());
 				String uri = dataEntity.getAudioURL();
@@ -166,11 +166,11 @@ public class ParkStoryView extends LinearLayout {
 				ParkListFragment.playType = playEvent.type;
 				ParkListFragment.playPosition = playEvent.position;
 				L.e("playId" + ParkListFragment.playId);
-				// When playback ends, only isPlaying and this row's icon are reset.
+				// When playback ends, only playingRow and this row's icon are reset.
 				RecordMediaManager.playSound(mContext, uri, new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						isPlaying = -1;
+						playingRow = -1;
 						playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 					}
 				});

@@ -49,7 +49,7 @@ public class ParkView extends LinearLayout {
     ParkAdapter parkAdapter;
     ParkGetEvent mParkGetEvent;
     ImageView old_playicon = null;
-    int isPlaying = -1;
+    int playingRow = -1;
     String sendName = "";
 
     /**
@@ -262,22 +262,22 @@ public class ParkView extends LinearLayout {
 
     /**
      * Only play events of this view's type are handled; another category's taps are its own view's
-     * to play. -1 in isPlaying means nothing is playing. The same position pauses; a new position
+     * to play. -1 in playingRow means nothing is playing. The same position pauses; a new position
      * stops showing the old pause icon and starts the new item.
      */
     public void onEventMainThread(final PlayEvent playEvent) {
         if (!TYPE_2.equals(playEvent.type)) {
             return;
         }
-        if (isPlaying != -1 && isPlaying == playEvent.position) {
-            isPlaying = -1;
+        if (playingRow != -1 && playingRow == playEvent.position) {
+            playingRow = -1;
             RecordMediaManager.pause();
             if (null != old_playicon) {
                 old_playicon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
             }
             old_playicon = null;
         } else {
-            isPlaying = playEvent.position;
+            playingRow = playEvent.position;
             // This relies on update having created parkAdapter before any row can be tapped.
             ParkGetEvent.DataEntity dataEntity = parkAdapter.getItem(playEvent.position);
             L.e(dataEntity.getAudioURL());
@@ -296,7 +296,7 @@ public class ParkView extends LinearLayout {
                 public void onCompletion(MediaPlayer mp) {
                     // Only the state and this row's icon are reset here; old_playicon is left as
                     // it was.
-                    isPlaying = -1;
+                    playingRow = -1;
                     playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
                 }
             });
