@@ -60,7 +60,7 @@ public class ParkCustomView extends LinearLayout {
     private Toast toast;
 
     public static final String TYPE_custom = "TYPE_custom";
-    public String TYPE_2 = TYPE_custom;
+    public String type = TYPE_custom;
 
 
     /**
@@ -81,7 +81,7 @@ public class ParkCustomView extends LinearLayout {
      */
     private void initView() {
         park_list = (ListView) findViewById(R.id.park_list);
-        L.e("更新" + TYPE_2);
+        L.e("更新" + type);
         ((BaseActivity) mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.custom, AppData.getData().getSession()));
     }
 
@@ -90,10 +90,10 @@ public class ParkCustomView extends LinearLayout {
      * @param parkGetEvent
      */
     public void update(ParkCustomEvent parkGetEvent) {
-        L.e("update:" + TYPE_2);
+        L.e("update:" + type);
         // The adapter is created once and reused; later lists only reset its data.
         if (parkAdapter == null) {
-            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_CUSTOM, TYPE_2);
+            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_CUSTOM, type);
             // The adapter reads the field, so it is assigned before resetData; the else branch
             // relies on the caller having set it.
             mParkGetEvent = parkGetEvent;
@@ -109,7 +109,7 @@ public class ParkCustomView extends LinearLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.fragment_park_custom, this); // 给当前的主布局视图添加xml布局
         mContext = context;
-        TYPE_2 = type;
+        this.type = type;
         initView();
 
         // Registered after the list request is queued; an event posted before this line would be
@@ -156,9 +156,9 @@ public class ParkCustomView extends LinearLayout {
         } else {
 
             ((BaseActivity) mContext).hideWait();
-            // Only a view whose TYPE_2 is the custom type takes the list; one built with another
+            // Only a view whose type is the custom type takes the list; one built with another
             // type ignores it.
-            if(TYPE_2.equals(TYPE_custom)) {
+            if(type.equals(TYPE_custom)) {
                 mParkGetEvent = parkGetEvent;
                 update(mParkGetEvent);
             }

@@ -54,7 +54,7 @@ public class ParkMusicView extends LinearLayout {
     private Toast toast;
 
     public static final String TYPE_music = "TYPE_music";
-    public String TYPE_2 = TYPE_music;
+    public String type = TYPE_music;
 
     /**
      * Ignores attrs and never registers with EventBus, so a view built here gets no list response
@@ -74,7 +74,7 @@ public class ParkMusicView extends LinearLayout {
     private void initView() {
 
         park_list = (ListView) findViewById(R.id.park_list);
-        L.e("更新" + TYPE_2);
+        L.e("更新" + type);
         ((BaseActivity) mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.music, AppData.getData().getSession()));
     }
 
@@ -83,11 +83,11 @@ public class ParkMusicView extends LinearLayout {
      * @param parkGetEvent
      */
     public void update(ParkMusicEvent parkGetEvent) {
-        L.e("update:" + TYPE_2);
+        L.e("update:" + type);
         // update reads the field mParkGetEvent, not its parameter, so callers assign the field
         // first. The adapter is created once and later only reset.
         if (parkAdapter == null) {
-            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_MUSIC, TYPE_2);
+            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_MUSIC, type);
             parkAdapter.resetData(mParkGetEvent);
             park_list.setAdapter(parkAdapter);
         } else {
@@ -100,7 +100,7 @@ public class ParkMusicView extends LinearLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this); // 给当前的主布局视图添加xml布局
         mContext = context;
-        TYPE_2 = type;
+        this.type = type;
         initView();
 
         // Registered after the list request is queued; an event posted before this line would be
@@ -135,7 +135,7 @@ public class ParkMusicView extends LinearLayout {
         } else {
 
             ((BaseActivity) mContext).hideWait();
-            if(TYPE_2.equals(TYPE_music)) {
+            if(type.equals(TYPE_music)) {
                 mParkGetEvent = parkGetEvent;
                 update(mParkGetEvent);
             }

@@ -57,7 +57,7 @@ public class ParkPoetryView extends LinearLayout {
     private Toast toast;
 
     public static final String TYPE_poetry = "TYPE_poetry";
-    public String TYPE_2 = TYPE_poetry;
+    public String type = TYPE_poetry;
 
     /**
      * Ignores attrs and never registers with EventBus, so a view built here gets no list response
@@ -78,7 +78,7 @@ public class ParkPoetryView extends LinearLayout {
     private void initView() {
 
         park_list = (ListView) findViewById(R.id.park_list);
-        L.e("更新" + TYPE_2);
+        L.e("更新" + type);
         ((BaseActivity) mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.poetry, AppData.getData().getSession()));
     }
 
@@ -87,11 +87,11 @@ public class ParkPoetryView extends LinearLayout {
      * @param parkGetEvent
      */
     public void update(ParkPoetryEvent parkGetEvent) {
-        L.e("update:" + TYPE_2);
+        L.e("update:" + type);
         // update reads the field mParkGetEvent, not its parameter, so callers assign the field
         // first. The adapter is created once and later only reset.
         if (parkAdapter == null) {
-            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_POETRY, TYPE_2);
+            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_POETRY, type);
             parkAdapter.resetData(mParkGetEvent);
             park_list.setAdapter(parkAdapter);
         } else {
@@ -104,7 +104,7 @@ public class ParkPoetryView extends LinearLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this); // 给当前的主布局视图添加xml布局
         mContext = context;
-        TYPE_2 = type;
+        this.type = type;
         initView();
 
         // Registered after the list request is queued; an event posted before this line would be
@@ -138,7 +138,7 @@ public class ParkPoetryView extends LinearLayout {
         } else {
 
             ((BaseActivity) mContext).hideWait();
-            if(TYPE_2.equals(TYPE_poetry)) {
+            if(type.equals(TYPE_poetry)) {
                 mParkGetEvent = parkGetEvent;
                 update(mParkGetEvent);
             }

@@ -48,7 +48,7 @@ public class ParkRhymeView extends LinearLayout {
 	int playingRow = -1;
 	private Toast toast;
 	String sendName = "";
-	public String TYPE_2 = TYPE_rhyme;
+	public String type = TYPE_rhyme;
 
 	/**
 	 * This constructor never registers with EventBus, so a view built this way gets no list, play
@@ -65,7 +65,7 @@ public class ParkRhymeView extends LinearLayout {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this);
 		mContext = context;
-		TYPE_2 = type;
+		this.type = type;
 		initView();
 		EventBus.getDefault().register(this);
 		RecordMediaManager.resume();
@@ -78,7 +78,7 @@ public class ParkRhymeView extends LinearLayout {
 	private void initView() {
 
 		park_list = (ListView) findViewById(R.id.park_list);
-		L.e("更新" + TYPE_2);
+		L.e("更新" + type);
 		JsonObjectRequest resque_rhyme = ParkGetRequest.make(ParkGetRequest.TYPE.rhyme, AppData.getData().getSession());
 		((BaseActivity) mContext).request(resque_rhyme);
 	}
@@ -88,9 +88,9 @@ public class ParkRhymeView extends LinearLayout {
 	 * reads mParkGetEvent, so that field must be set before calling.
 	 */
 	public void update(ParkRhymeEvent parkGetEvent) {
-		L.e("update:" + TYPE_2);
+		L.e("update:" + type);
 		if (parkAdapter == null) {
-			parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_RHYME, TYPE_2);
+			parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_RHYME, type);
 		} else {
 			parkAdapter.resetData(mParkGetEvent);
 			return;
@@ -122,7 +122,7 @@ public class ParkRhymeView extends LinearLayout {
 			((BaseActivity) mContext).hideWait();
 		} else {
 			((BaseActivity) mContext).hideWait();
-			if (TYPE_2.equals(ParkRhymeView.TYPE_rhyme)) {
+			if (type.equals(ParkRhymeView.TYPE_rhyme)) {
 				mParkGetEvent = event;
 				update(mParkGetEvent);
 			}

@@ -49,7 +49,7 @@ public class ParkStoryView extends LinearLayout {
 	int playingRow = -1;
 	private Toast toast;
 	String sendName = "";
-	public String TYPE_2 = TYPE_story;
+	public String type = TYPE_story;
 
 	/**
 	 * This constructor never registers with EventBus, so a view built this way gets no list, play
@@ -66,7 +66,7 @@ public class ParkStoryView extends LinearLayout {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this);
 		mContext = context;
-		TYPE_2 = type;
+		this.type = type;
 		initView();
 		EventBus.getDefault().register(this);
 		RecordMediaManager.resume();
@@ -75,7 +75,7 @@ public class ParkStoryView extends LinearLayout {
 	private void initView() {
 
 		park_list = (ListView) findViewById(R.id.park_list);
-		L.e("更新" + TYPE_2);
+		L.e("更新" + type);
 		JsonObjectRequest resque_story = ParkGetRequest.make(ParkGetRequest.TYPE.story,
 				AppData.getData().getSession());
 		((BaseActivity) mContext).request(resque_story);
@@ -86,9 +86,9 @@ public class ParkStoryView extends LinearLayout {
 	 * reset the adapter's data.
 	 */
 	public void update(ParkStoryEvent parkGetEvent) {
-		L.e("update:" + TYPE_2);
+		L.e("update:" + type);
 		if (parkAdapter == null) {
-			parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_STORY, TYPE_2);
+			parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_STORY, type);
 		} else {
 			mParkGetEvent = parkGetEvent;
 			parkAdapter.resetData(mParkGetEvent);
@@ -123,7 +123,7 @@ public class ParkStoryView extends LinearLayout {
 			((BaseActivity) mContext).hideWait();
 		} else {
 			((BaseActivity) mContext).hideWait();
-			if (TYPE_2.equals(ParkStoryView.TYPE_story)) {
+			if (type.equals(ParkStoryView.TYPE_story)) {
 				update(event);
 			}
 		}

@@ -55,7 +55,7 @@ public class ParkView extends LinearLayout {
     /**
      * 类型
      */
-    public String TYPE_2 = TYPE_story;
+    public String type = TYPE_story;
     //上下文
     private Context mContext;
 
@@ -82,7 +82,7 @@ public class ParkView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this);
         mContext = context;
 
-        TYPE_2 = type;
+        this.type = type;
         initView();
         EventBus.getDefault().register(this);
         RecordMediaManager.resume();
@@ -94,14 +94,14 @@ public class ParkView extends LinearLayout {
      */
     private void initView(){
         park_list = (ListView) findViewById(R.id.park_list);
-        L.e("更新" +TYPE_2);
-        if (TYPE_2.equals(ParkView.TYPE_story)) {
+        L.e("更新" +type);
+        if (type.equals(ParkView.TYPE_story)) {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.story, AppData.getData().getSession()));
-        } else if (TYPE_2.equals(ParkView.TYPE_music)) {
+        } else if (type.equals(ParkView.TYPE_music)) {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.music, AppData.getData().getSession()));
-        } else if (TYPE_2.equals(ParkView.TYPE_rhyme)) {
+        } else if (type.equals(ParkView.TYPE_rhyme)) {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.rhyme, AppData.getData().getSession()));
-        } else if (TYPE_2.equals(ParkView.TYPE_poetry)) {
+        } else if (type.equals(ParkView.TYPE_poetry)) {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.poetry, AppData.getData().getSession()));
         } else {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.story, AppData.getData().getSession()));
@@ -113,20 +113,20 @@ public class ParkView extends LinearLayout {
 
 
     /**
-     * The adapter is created once per view, with the SendFile type chosen from TYPE_2 and story
+     * The adapter is created once per view, with the SendFile type chosen from type and story
      * for unknown types. Later responses only replace its data.
      */
     public void update(ParkGetEvent parkGetEvent) {
         L.e("update");
         if (null == parkAdapter) {
-            if (TYPE_2.equals(ParkView.TYPE_music)) {
-                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_MUSIC, TYPE_2);
-            } else if (TYPE_2.equals(ParkView.TYPE_rhyme)) {
-                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_RHYME, TYPE_2);
-            } else if (TYPE_2.equals(ParkView.TYPE_poetry)) {
-                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_POETRY, TYPE_2);
+            if (type.equals(ParkView.TYPE_music)) {
+                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_MUSIC, type);
+            } else if (type.equals(ParkView.TYPE_rhyme)) {
+                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_RHYME, type);
+            } else if (type.equals(ParkView.TYPE_poetry)) {
+                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_POETRY, type);
             } else {
-                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_STORY, TYPE_2);
+                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_STORY, type);
 
             }
 
@@ -141,7 +141,7 @@ public class ParkView extends LinearLayout {
 
     /**
      * Status 300 is failure and anything else is success. The wait dialog closes for every
-     * category's result, but only a matching TYPE_2 refreshes this list.
+     * category's result, but only a matching type refreshes this list.
      */
     public void onEventMainThread(ParkPoetryEvent parkGetEvent) {
         if (parkGetEvent.getStatus() == 300) {
@@ -149,7 +149,7 @@ public class ParkView extends LinearLayout {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             ((BaseActivity)mContext).hideWait();
-            if (TYPE_2.equals(ParkView.TYPE_poetry)) {
+            if (type.equals(ParkView.TYPE_poetry)) {
                 update(parkGetEvent);
             }
         }
@@ -167,7 +167,7 @@ public class ParkView extends LinearLayout {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             ((BaseActivity)mContext).hideWait();
-            if (TYPE_2.equals(ParkView.TYPE_rhyme)) {
+            if (type.equals(ParkView.TYPE_rhyme)) {
                 update(parkGetEvent);
             }
         }
@@ -179,7 +179,7 @@ public class ParkView extends LinearLayout {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             ((BaseActivity)mContext).hideWait();
-            if (TYPE_2.equals(ParkView.TYPE_story)) {
+            if (type.equals(ParkView.TYPE_story)) {
                 update(parkGetEvent);
             }
         }
@@ -191,7 +191,7 @@ public class ParkView extends LinearLayout {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             ((BaseActivity)mContext).hideWait();
-            if (TYPE_2.equals(ParkView.TYPE_music)) {
+            if (type.equals(ParkView.TYPE_music)) {
                 update(parkGetEvent);
             }
         }
@@ -220,7 +220,7 @@ public class ParkView extends LinearLayout {
                 break;
             case SendEvent.SEND_START:
                 ((BaseActivity)mContext).showWait("正在发送");
-                sendName = TYPE_2.equals(sendEvent.style) ? sendEvent.title : "";
+                sendName = type.equals(sendEvent.style) ? sendEvent.title : "";
                 break;
             case SendEvent.SEND_FAILD:
                 ((BaseActivity)mContext).hideWait();
@@ -266,7 +266,7 @@ public class ParkView extends LinearLayout {
      * stops showing the old pause icon and starts the new item.
      */
     public void onEventMainThread(final PlayEvent playEvent) {
-        if (!TYPE_2.equals(playEvent.type)) {
+        if (!type.equals(playEvent.type)) {
             return;
         }
         if (playingRow != -1 && playingRow == playEvent.position) {
