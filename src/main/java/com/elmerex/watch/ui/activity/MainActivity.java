@@ -44,7 +44,6 @@ import com.elmerex.watch.ble.central.CentralService;
 import com.elmerex.watch.ble.central.GattAction;
 import com.elmerex.watch.config.HttpConfig;
 import com.elmerex.watch.data.AppData;
-import com.elmerex.watch.data.mbean.Baby;
 import com.elmerex.watch.data.mbean.User;
 import com.elmerex.watch.network.http.event.BabyIndexEvent;
 import com.elmerex.watch.network.http.event.FamilyConfirmEvent;
@@ -303,7 +302,7 @@ public class MainActivity extends Activity {
                     // The IMEI is saved before the re-login. The response calls refresh(), and
                     // refresh() reads the saved IMEI to select the new baby.
                     SharedPreferencesHelper.getInstance()
-                        .set("NowBabyImei", ((Baby) AppData.getData().getBabyArray().get(which)).getImei());
+                        .set("NowBabyImei", AppData.getData().getBabyArray().get(which).getImei());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1048,7 +1047,7 @@ public class MainActivity extends Activity {
             Animation.RELATIVE_TO_SELF, 0.5f);
         // fromDegrees、toDegrees，整个圆周为360度
         ra.setDuration(8000);// 执行时间
-        ra.setRepeatCount(-1);// 重复次数
+        ra.setRepeatCount(Animation.INFINITE);// 重复次数
         ra.setRepeatMode(Animation.RESTART);// 动画重复模式
         LinearInterpolator lir = new LinearInterpolator();// 匀速
         ra.setInterpolator(lir);

@@ -1,6 +1,7 @@
 package com.elmerex.watch.ui.adapter;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
@@ -176,7 +177,7 @@ public class ParkAdapter extends BaseAdapter {
                             public void onFail(String reason) {
                                 // The failure goes out as SendEvent code 3 tagged with mType. The
                                 // icon is not reset here.
-                                EventBus.getDefault().post(new SendEvent(3,mType).setReason("文件下载失败: " + reason));
+                                EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD,mType).setReason("文件下载失败: " + reason));
                             }
                         });
                         // Downloads use downLoadit, while send() fetches with getFile.
@@ -208,13 +209,13 @@ public class ParkAdapter extends BaseAdapter {
                                     // A Bluetooth send needs the file on disk and connect state 2.
                                     // send() checks the state again before sending.
                                     if(FileGeter.diskHaveIt(context,dataEntity.getAudioURL())) {
-                                        if (CentralService.getInstance().getConnectState(AppData.getData().getNowBaby().getBluetoothMac()) == 2) {
+                                        if (CentralService.getInstance().getConnectState(AppData.getData().getNowBaby().getBluetoothMac()) == BluetoothProfile.STATE_CONNECTED) {
                                                 send(position);
                                         } else {
-                                            EventBus.getDefault().post(new SendEvent(3, mType).setTitle(getItem(position).getTitle()).setReason("手表尚未连接"));
+                                            EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, mType).setTitle(getItem(position).getTitle()).setReason("手表尚未连接"));
                                         }
                                     }else{
-                                        EventBus.getDefault().post(new SendEvent(3, mType).setTitle(getItem(position).getTitle()).setReason("请先下载文件"));
+                                        EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, mType).setTitle(getItem(position).getTitle()).setReason("请先下载文件"));
                                     }
                                 }else if(which==1){
                                     // A network send asks for confirmation first. The event
@@ -325,7 +326,7 @@ public class ParkAdapter extends BaseAdapter {
         final String mac = AppData.getData().getNowBaby().getBluetoothMac();
         final ParkGetEvent.DataEntity item = getItem(position);
         L.e(CentralService.getInstance().getConnectState(mac)+"");
-        if (CentralService.getInstance().getConnectState(mac) != 2) {
+        if (CentralService.getInstance().getConnectState(mac) != BluetoothProfile.STATE_CONNECTED) {
             if(AppData.getData().getUser().getAdmin()==1) {
                 CentralService.getInstance().addLink(GattAction.connectWith(AppData.getData().getNowBaby().getBluetoothMac()));
             }
@@ -335,7 +336,7 @@ public class ParkAdapter extends BaseAdapter {
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
                     // Both sizes are cast from long to int, so values above 2^31-1 bytes wrap.
-                    EventBus.getDefault().post(new SendEvent(5,mType).setProgress((int
+                    EventBus.getDefault().post(new SendEvent(SendEvent.SEND_ING,mType).setProgress((int
                             )bytesWritten).setProgress_all((int) totalSize).setTitle(item.getTitle()).setReason("手表尚未连接"));
                     L.e("bytesWritten"+bytesWritten);
                 }
@@ -354,18 +355,18 @@ public class ParkAdapter extends BaseAdapter {
                     }
                     // The connection can drop while the file is being fetched, so the state is
                     // checked again here.
-                    if (CentralService.getInstance().getConnectState(mac) == 2) {
+                    if (CentralService.getInstance().getConnectState(mac) == BluetoothProfile.STATE_CONNECTED) {
                         CentralService.getInstance().sendFile(sendFile, mac);
                         L.e("sendFile");
-                        EventBus.getDefault().post(new SendEvent(2, mType).setTitle(item.getTitle()));
+                        EventBus.getDefault().post(new SendEvent(SendEvent.SEND_START, mType).setTitle(item.getTitle()));
                     } else {
-                        EventBus.getDefault().post(new SendEvent(3, mType).setTitle(item.getTitle()).setReason("手表尚未连接"));
+                        EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, mType).setTitle(item.getTitle()).setReason("手表尚未连接"));
                     }
                 }
 
                 @Override
                 public void onFail(String reason) {
-                    EventBus.getDefault().post(new SendEvent(3, mType).setTitle(item.getTitle()).setReason("文件获取失败: " + reason));
+                    EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, mType).setTitle(item.getTitle()).setReason("文件获取失败: " + reason));
                 }
             });
             fileGeter.getFile(item.getAudioURL());

@@ -46,7 +46,7 @@ public class ParkMusicView extends LinearLayout {
     ParkMusicEvent mParkGetEvent;
 
     ImageView old_playicon = null;
-    int isPlaying = -1;
+    int playingRow = -1;
     String sendName = "";
 
     private Context mContext;//上下文环境
@@ -54,7 +54,7 @@ public class ParkMusicView extends LinearLayout {
     private Toast toast;
 
     public static final String TYPE_music = "TYPE_music";
-    public String TYPE_2 = TYPE_music;
+    public String type = TYPE_music;
 
     /**
      * Ignores attrs and never registers with EventBus, so a view built here gets no list response
@@ -74,7 +74,7 @@ public class ParkMusicView extends LinearLayout {
     private void initView() {
 
         park_list = (ListView) findViewById(R.id.park_list);
-        L.e("更新" + TYPE_2);
+        L.e("更新" + type);
         ((BaseActivity) mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.music, AppData.getData().getSession()));
     }
 
@@ -83,11 +83,11 @@ public class ParkMusicView extends LinearLayout {
      * @param parkGetEvent
      */
     public void update(ParkMusicEvent parkGetEvent) {
-        L.e("update:" + TYPE_2);
+        L.e("update:" + type);
         // update reads the field mParkGetEvent, not its parameter, so callers assign the field
         // first. The adapter is created once and later only reset.
         if (parkAdapter == null) {
-            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_MUSIC, TYPE_2);
+            parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_MUSIC, type);
             parkAdapter.resetData(mParkGetEvent);
             park_list.setAdapter(parkAdapter);
         } else {
@@ -100,7 +100,7 @@ public class ParkMusicView extends LinearLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this); // 给当前的主布局视图添加xml布局
         mContext = context;
-        TYPE_2 = type;
+        this.type = type;
         initView();
 
         // Registered after the list request is queued; an event posted before this line would be
@@ -135,7 +135,7 @@ public class ParkMusicView extends LinearLayout {
         } else {
 
             ((BaseActivity) mContext).hideWait();
-            if(TYPE_2.equals(TYPE_music)) {
+            if(type.equals(TYPE_music)) {
                 mParkGetEvent = parkGetEvent;
                 update(mParkGetEvent);
             }
@@ -148,10 +148,10 @@ public class ParkMusicView extends LinearLayout {
      */
     public void onEventMainThread(final PlayEvent playEvent) {
         if (playEvent.type.equals(TYPE_music)) {
-            // isPlaying holds the playing row, or -1. Tap row 1 and it plays; tap row 1 again and
+            // playingRow holds the playing row, or -1. Tap row 1 and it plays; tap row 1 again and
             // it pauses; tap row 4 and row 4 plays instead.
-            if (isPlaying != -1 && isPlaying == playEvent.position) {
-                isPlaying = -1;
+            if (playingRow != -1 && playingRow == playEvent.position) {
+                playingRow = -1;
                 RecordMediaManager.pause();
                 ParkListFragment.playId = "";
                 ParkListFragment.playType = null;
@@ -164,7 +164,7 @@ public class ParkMusicView extends LinearLayout {
 
 
             } else {
-                isPlaying = playEvent.position;
+                playingRow = playEvent.position;
 
                 //本地已有缓存时播放本地文件
                 ParkGetEvent.DataEntity dataEntity = mParkGetEvent.getData().get(playEvent.position);
@@ -188,11 +188,11 @@ public class ParkMusicView extends LinearLayout {
                 RecordMediaManager.playSound(mContext, url,
 
                         new MediaPlayer.OnCompletionListener() {
-                            // Completion resets only isPlaying and this row's icon; the
+                            // Completion resets only playingRow and this row's icon; the
                             // ParkListFragment fields still describe the finished item.
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                isPlaying = -1;
+                                playingRow = -1;
                                 playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 
                             }

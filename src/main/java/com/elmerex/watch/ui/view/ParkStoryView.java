@@ -46,10 +46,10 @@ public class ParkStoryView extends LinearLayout {
 	/**
 	 * Position of the row now playing, or -1 when none is.
 	 */
-	int isPlaying = -1;
+	int playingRow = -1;
 	private Toast toast;
 	String sendName = "";
-	public String TYPE_2 = TYPE_story;
+	public String type = TYPE_story;
 
 	/**
 	 * This constructor never registers with EventBus, so a view built this way gets no list, play
@@ -62,11 +62,11 @@ public class ParkStoryView extends LinearLayout {
 		initView();
 	}
 
-	public ParkStoryView(Context context, String string) {
+	public ParkStoryView(Context context, String type) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this);
 		mContext = context;
-		TYPE_2 = string;
+		this.type = type;
 		initView();
 		EventBus.getDefault().register(this);
 		RecordMediaManager.resume();
@@ -75,7 +75,7 @@ public class ParkStoryView extends LinearLayout {
 	private void initView() {
 
 		park_list = (ListView) findViewById(R.id.park_list);
-		L.e("更新" + TYPE_2);
+		L.e("更新" + type);
 		JsonObjectRequest resque_story = ParkGetRequest.make(ParkGetRequest.TYPE.story,
 				AppData.getData().getSession());
 		((BaseActivity) mContext).request(resque_story);
@@ -85,16 +85,16 @@ public class ParkStoryView extends LinearLayout {
 	 * Builds and attaches the adapter on the first call only; later calls store the new event and
 	 * reset the adapter's data.
 	 */
-	public void update(ParkStoryEvent txlqParkGet) {
-		L.e("update:" + TYPE_2);
+	public void update(ParkStoryEvent parkGetEvent) {
+		L.e("update:" + type);
 		if (parkAdapter == null) {
-			parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_STORY, TYPE_2);
+			parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_STORY, type);
 		} else {
-			mParkGetEvent = txlqParkGet;
+			mParkGetEvent = parkGetEvent;
 			parkAdapter.resetData(mParkGetEvent);
 			return;
 		}
-		mParkGetEvent = txlqParkGet;
+		mParkGetEvent = parkGetEvent;
 		parkAdapter.resetData(mParkGetEvent);
 		park_list.setAdapter(parkAdapter);
 
@@ -123,23 +123,23 @@ public class ParkStoryView extends LinearLayout {
 			((BaseActivity) mContext).hideWait();
 		} else {
 			((BaseActivity) mContext).hideWait();
-			if (TYPE_2.equals(ParkStoryView.TYPE_story)) {
+			if (type.equals(ParkStoryView.TYPE_story)) {
 				update(event);
 			}
 		}
 	}
 
-	public void onEventMainThread(SendEvent playEvent) {
-		sendName = playEvent.title;
+	public void onEventMainThread(SendEvent sendEvent) {
+		sendName = sendEvent.title;
 	}
 
 	public void onEventMainThread(final PlayEvent playEvent) {
 		if (playEvent.type.equals(ParkStoryView.TYPE_story)) {
 			// A second tap on the playing row pauses it and clears the shared play state in
 			// ParkListFragment.
-			if (isPlaying != -1 && isPlaying == playEvent.position) {
+			if (playingRow != -1 && playingRow == playEvent.position) {
 
-				isPlaying = -1;
+				playingRow = -1;
 				RecordMediaManager.pause();
 				ParkListFragment.playId = "";
 				ParkListFragment.playType = null;
@@ -149,28 +149,28 @@ public class ParkStoryView extends LinearLayout {
 				old_playicon = null;
 
 			} else {
-				isPlaying = playEvent.position;
-				ParkGetEvent.DataEntity mm = mParkGetEvent.getData().get(playEvent.position);
-				L.e(mm.getAudioURL());
-				String uri = mm.getAudioURL();
+				playingRow = playEvent.position;
+				ParkGetEvent.DataEntity dataEntity = mParkGetEvent.getData().get(playEvent.position);
+				L.e(dataEntity.getAudioURL());
+				String uri = dataEntity.getAudioURL();
 				// A copy already on disk is played in place of the remote URL.
-				if (FileGeter.diskHaveIt(mContext, mm.getAudioURL())) {
-					uri = FileGeter.getPath(mContext, mm.getAudioURL());
+				if (FileGeter.diskHaveIt(mContext, dataEntity.getAudioURL())) {
+					uri = FileGeter.getPath(mContext, dataEntity.getAudioURL());
 				}
 				// The previous row goes back to the play icon before this row shows pause.
 				if (old_playicon != null)
 					old_playicon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 				playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_pause_icon_mikey);
 				old_playicon = playEvent.chat_item_play_icon;
-				ParkListFragment.playId = mm.getId();
+				ParkListFragment.playId = dataEntity.getId();
 				ParkListFragment.playType = playEvent.type;
 				ParkListFragment.playPosition = playEvent.position;
 				L.e("playId" + ParkListFragment.playId);
-				// When playback ends, only isPlaying and this row's icon are reset.
+				// When playback ends, only playingRow and this row's icon are reset.
 				RecordMediaManager.playSound(mContext, uri, new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						isPlaying = -1;
+						playingRow = -1;
 						playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
 					}
 				});

@@ -49,13 +49,13 @@ public class ParkView extends LinearLayout {
     ParkAdapter parkAdapter;
     ParkGetEvent mParkGetEvent;
     ImageView old_playicon = null;
-    int isPlaying = -1;
+    int playingRow = -1;
     String sendName = "";
 
     /**
      * 类型
      */
-    public String TYPE_2 = TYPE_story;
+    public String type = TYPE_story;
     //上下文
     private Context mContext;
 
@@ -82,7 +82,7 @@ public class ParkView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.fragment_park_story, this);
         mContext = context;
 
-        TYPE_2 = type;
+        this.type = type;
         initView();
         EventBus.getDefault().register(this);
         RecordMediaManager.resume();
@@ -94,14 +94,14 @@ public class ParkView extends LinearLayout {
      */
     private void initView(){
         park_list = (ListView) findViewById(R.id.park_list);
-        L.e("更新" +TYPE_2);
-        if (TYPE_2.equals(ParkView.TYPE_story)) {
+        L.e("更新" +type);
+        if (type.equals(ParkView.TYPE_story)) {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.story, AppData.getData().getSession()));
-        } else if (TYPE_2.equals(ParkView.TYPE_music)) {
+        } else if (type.equals(ParkView.TYPE_music)) {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.music, AppData.getData().getSession()));
-        } else if (TYPE_2.equals(ParkView.TYPE_rhyme)) {
+        } else if (type.equals(ParkView.TYPE_rhyme)) {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.rhyme, AppData.getData().getSession()));
-        } else if (TYPE_2.equals(ParkView.TYPE_poetry)) {
+        } else if (type.equals(ParkView.TYPE_poetry)) {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.poetry, AppData.getData().getSession()));
         } else {
             ((BaseActivity)mContext).request(ParkGetRequest.make(ParkGetRequest.TYPE.story, AppData.getData().getSession()));
@@ -113,20 +113,20 @@ public class ParkView extends LinearLayout {
 
 
     /**
-     * The adapter is created once per view, with the SendFile type chosen from TYPE_2 and story
+     * The adapter is created once per view, with the SendFile type chosen from type and story
      * for unknown types. Later responses only replace its data.
      */
     public void update(ParkGetEvent parkGetEvent) {
         L.e("update");
         if (null == parkAdapter) {
-            if (TYPE_2.equals(ParkView.TYPE_music)) {
-                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_MUSIC, TYPE_2);
-            } else if (TYPE_2.equals(ParkView.TYPE_rhyme)) {
-                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_RHYME, TYPE_2);
-            } else if (TYPE_2.equals(ParkView.TYPE_poetry)) {
-                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_POETRY, TYPE_2);
+            if (type.equals(ParkView.TYPE_music)) {
+                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_MUSIC, type);
+            } else if (type.equals(ParkView.TYPE_rhyme)) {
+                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_RHYME, type);
+            } else if (type.equals(ParkView.TYPE_poetry)) {
+                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_POETRY, type);
             } else {
-                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_STORY, TYPE_2);
+                parkAdapter = new ParkAdapter(mContext, SendFile.TYPE_STORY, type);
 
             }
 
@@ -141,7 +141,7 @@ public class ParkView extends LinearLayout {
 
     /**
      * Status 300 is failure and anything else is success. The wait dialog closes for every
-     * category's result, but only a matching TYPE_2 refreshes this list.
+     * category's result, but only a matching type refreshes this list.
      */
     public void onEventMainThread(ParkPoetryEvent parkGetEvent) {
         if (parkGetEvent.getStatus() == 300) {
@@ -149,7 +149,7 @@ public class ParkView extends LinearLayout {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             ((BaseActivity)mContext).hideWait();
-            if (TYPE_2.equals(ParkView.TYPE_poetry)) {
+            if (type.equals(ParkView.TYPE_poetry)) {
                 update(parkGetEvent);
             }
         }
@@ -167,7 +167,7 @@ public class ParkView extends LinearLayout {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             ((BaseActivity)mContext).hideWait();
-            if (TYPE_2.equals(ParkView.TYPE_rhyme)) {
+            if (type.equals(ParkView.TYPE_rhyme)) {
                 update(parkGetEvent);
             }
         }
@@ -179,7 +179,7 @@ public class ParkView extends LinearLayout {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             ((BaseActivity)mContext).hideWait();
-            if (TYPE_2.equals(ParkView.TYPE_story)) {
+            if (type.equals(ParkView.TYPE_story)) {
                 update(parkGetEvent);
             }
         }
@@ -191,7 +191,7 @@ public class ParkView extends LinearLayout {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             ((BaseActivity)mContext).hideWait();
-            if (TYPE_2.equals(ParkView.TYPE_music)) {
+            if (type.equals(ParkView.TYPE_music)) {
                 update(parkGetEvent);
             }
         }
@@ -215,21 +215,21 @@ public class ParkView extends LinearLayout {
      */
     public void onEventMainThread(SendEvent sendEvent) {
         switch (sendEvent.type) {
-            case 1:
+            case SendEvent.SHOW_TOAST:
                 showToast(sendEvent.reason);
                 break;
-            case 2:
+            case SendEvent.SEND_START:
                 ((BaseActivity)mContext).showWait("正在发送");
-                sendName = TYPE_2.equals(sendEvent.style) ? sendEvent.title : "";
+                sendName = type.equals(sendEvent.style) ? sendEvent.title : "";
                 break;
-            case 3:
+            case SendEvent.SEND_FAILD:
                 ((BaseActivity)mContext).hideWait();
                 showToast("发送失败：" + sendEvent.reason);
                 if (!sendName.isEmpty()) {
                     AppData.getData().addSendHistory(false, sendName, System.currentTimeMillis());
                 }
                 break;
-            case 4:
+            case SendEvent.SEND_FINISH:
                 ((BaseActivity)mContext).hideWait();
                 showToast("发送完成");
                 if (!sendName.isEmpty()) {
@@ -238,7 +238,7 @@ public class ParkView extends LinearLayout {
                 break;
             // The percentage is truncated, so 45 of 60 shows 75. Double division means a zero
             // total gives Integer.MAX_VALUE or 0, not an exception.
-            case 5:
+            case SendEvent.SEND_ING:
                 ((BaseActivity)mContext).showWait("发送进度" + (int) (sendEvent.progress * 100.0 / sendEvent.progress_all) + "%");
                 break;
         }
@@ -262,22 +262,22 @@ public class ParkView extends LinearLayout {
 
     /**
      * Only play events of this view's type are handled; another category's taps are its own view's
-     * to play. -1 in isPlaying means nothing is playing. The same position pauses; a new position
+     * to play. -1 in playingRow means nothing is playing. The same position pauses; a new position
      * stops showing the old pause icon and starts the new item.
      */
     public void onEventMainThread(final PlayEvent playEvent) {
-        if (!TYPE_2.equals(playEvent.type)) {
+        if (!type.equals(playEvent.type)) {
             return;
         }
-        if (isPlaying != -1 && isPlaying == playEvent.position) {
-            isPlaying = -1;
+        if (playingRow != -1 && playingRow == playEvent.position) {
+            playingRow = -1;
             RecordMediaManager.pause();
             if (null != old_playicon) {
                 old_playicon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
             }
             old_playicon = null;
         } else {
-            isPlaying = playEvent.position;
+            playingRow = playEvent.position;
             // This relies on update having created parkAdapter before any row can be tapped.
             ParkGetEvent.DataEntity dataEntity = parkAdapter.getItem(playEvent.position);
             L.e(dataEntity.getAudioURL());
@@ -296,7 +296,7 @@ public class ParkView extends LinearLayout {
                 public void onCompletion(MediaPlayer mp) {
                     // Only the state and this row's icon are reset here; old_playicon is left as
                     // it was.
-                    isPlaying = -1;
+                    playingRow = -1;
                     playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
                 }
             });
