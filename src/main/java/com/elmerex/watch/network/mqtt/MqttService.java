@@ -14,8 +14,6 @@ import com.android.volley.Request;
 import com.elmerex.watch.MyApp;
 import com.elmerex.watch.R;
 import com.elmerex.watch.data.AppData;
-import com.elmerex.watch.data.mbean.Baby;
-import com.elmerex.watch.data.mbean.FamilyUser;
 import com.elmerex.watch.network.http.event.FamilyBabyEvent;
 import com.elmerex.watch.network.http.event.FamilyUserEvent;
 import com.elmerex.watch.network.http.request.FamilyBabyRequest;
@@ -243,12 +241,12 @@ public class MqttService extends Service {
                 if (AppData.getData().getFamilyUsers() != null &&
                         AppData.getData().getFamilyUsers().containsKey(mqttMessageEvent.getSender()))
                     notify1.setLatestEventInfo(this, "新消息", "来自" +
-                            ((FamilyUser) AppData.getData().getFamilyUsers().get(mqttMessageEvent.getSender())).getRelate(), pendingIntent);
+                            AppData.getData().getFamilyUsers().get(mqttMessageEvent.getSender()).getRelate(), pendingIntent);
             } else {
                 if(AppData.getData() != null && AppData.getData().getBabys() != null){
                     if (AppData.getData().getBabys().containsKey(mqttMessageEvent.getSender())) {
                         notify1.setLatestEventInfo(this, "新消息", "来自" +
-                                ((Baby) AppData.getData().getBabys().get(mqttMessageEvent.getSender())).getName(), pendingIntent);
+                                AppData.getData().getBabys().get(mqttMessageEvent.getSender()).getName(), pendingIntent);
 
                     }
                 }
