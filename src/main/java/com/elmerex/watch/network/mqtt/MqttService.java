@@ -319,10 +319,10 @@ public class MqttService extends Service {
         builder.setContentText(msg);
         builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0));
         // -1 sets every default flag: sound, vibration and lights.
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
         // build() exists from API 16; older versions use getNotification().
-        return (Build.VERSION.SDK_INT >= 16) ? builder.build() : builder.getNotification();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? builder.build() : builder.getNotification();
 
     }
 
