@@ -96,7 +96,7 @@ public class BabyRemindSetRequest extends BaseRequest {
             int length = in.read(buffer);
             in.close();
             // Flag 0 is Base64.DEFAULT, which wraps long output with line breaks.
-            data = Base64.encodeToString(buffer, 0, length, 0);
+            data = Base64.encodeToString(buffer, 0, length, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
