@@ -47,7 +47,7 @@ public class ParkCustomAddRequest extends BaseRequest {
 	 * path, or a missing file, sends an empty audio string.
 	 */
 	public static JsonObjectRequest make(String session, String title, int type, int length, String filePath){
-		String path = "";
+		String audio = "";
 		if(filePath != null && !filePath.equals("")){
 			try {
 				File file = new File(filePath);
@@ -62,14 +62,14 @@ public class ParkCustomAddRequest extends BaseRequest {
 				} finally {
 					in.close();
 				}
-				path = Base64.encodeToString(buff, 0, rc, Base64.DEFAULT);
+				audio = Base64.encodeToString(buff, 0, rc, Base64.DEFAULT);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		return new ParkCustomAddRequest(session, title, type, length, path).getRequest();
+		return new ParkCustomAddRequest(session, title, type, length, audio).getRequest();
 	}
 
 	@Override
