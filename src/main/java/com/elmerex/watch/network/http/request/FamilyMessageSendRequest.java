@@ -48,11 +48,11 @@ public class FamilyMessageSendRequest extends BaseRequest {
 			File file = new java.io.File(filePath);
 			FileInputStream in = new FileInputStream(file);
 			byte[] fileBytes = new byte[(int) file.length()+100];
-			int fileNo = in.read(fileBytes);
+			int len = in.read(fileBytes);
 			in.close();
-			// Only the fileNo bytes actually read are encoded, not the spare room in the buffer.
+			// Only the len bytes actually read are encoded, not the spare room in the buffer.
 			// Base64.DEFAULT inserts line breaks into content.
-			content = Base64.encodeToString(fileBytes, 0, fileNo, Base64.DEFAULT);
+			content = Base64.encodeToString(fileBytes, 0, len, Base64.DEFAULT);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
