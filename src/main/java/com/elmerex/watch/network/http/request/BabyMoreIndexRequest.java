@@ -27,9 +27,9 @@ public class BabyMoreIndexRequest extends BaseRequest {
 
     /**
      * type selects the endpoint. session, imei and year are always sent. A null or empty month or
-     * day is left out, and delday is sent under the key detailday.
+     * day is left out, and detailday is sent under the key detailday.
      */
-    private BabyMoreIndexRequest(TYPE type, String session, String imei, String year, String month, String day, String delday) {
+    private BabyMoreIndexRequest(TYPE type, String session, String imei, String year, String month, String day, String detailday) {
         // All four TYPE constants are covered here, so every type sets a URL.
         switch (type) {
             case Keep:
@@ -56,8 +56,8 @@ public class BabyMoreIndexRequest extends BaseRequest {
             if (day != null && !day.equals("")) {
                 requestJSON.put("day", day);
             }
-            if (!TextUtils.isEmpty(delday)) {
-                requestJSON.put("detailday", delday);
+            if (!TextUtils.isEmpty(detailday)) {
+                requestJSON.put("detailday", detailday);
             }
             L.e("BabyMoreIndexRequest: " + requestJSON.toString());
         } catch (JSONException e) {

@@ -32,7 +32,7 @@ public class BabyTalkMoreIndexRequest extends BaseRequest {
 	}
 
 	private BabyTalkMoreIndexRequest(String session, String imei, String year,
-			String month, String day, String delday) {
+			String month, String day, String detailday) {
 
 		// requestURL is static, so every construction sets it to TakeURL for all instances, and
 		// makeRequestURL returns the Take path.
@@ -50,9 +50,9 @@ public class BabyTalkMoreIndexRequest extends BaseRequest {
 			if (day != null && !day.equals("")) {
 				requestJSON.put("day", day);
 			}
-			// The delday argument goes out under the key "detailday".
-			if (!TextUtils.isEmpty(delday)) {
-				requestJSON.put("detailday", delday);
+			// The detailday argument goes out under the key "detailday".
+			if (!TextUtils.isEmpty(detailday)) {
+				requestJSON.put("detailday", detailday);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
