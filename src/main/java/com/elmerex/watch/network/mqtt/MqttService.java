@@ -14,8 +14,6 @@ import com.android.volley.Request;
 import com.elmerex.watch.MyApp;
 import com.elmerex.watch.R;
 import com.elmerex.watch.data.AppData;
-import com.elmerex.watch.data.mbean.Baby;
-import com.elmerex.watch.data.mbean.FamilyUser;
 import com.elmerex.watch.network.http.event.FamilyBabyEvent;
 import com.elmerex.watch.network.http.event.FamilyUserEvent;
 import com.elmerex.watch.network.http.request.FamilyBabyRequest;
@@ -243,12 +241,12 @@ public class MqttService extends Service {
                 if (AppData.getData().getFamilyUsers() != null &&
                         AppData.getData().getFamilyUsers().containsKey(mqttMessageEvent.getSender()))
                     notify1.setLatestEventInfo(this, "新消息", "来自" +
-                            ((FamilyUser) AppData.getData().getFamilyUsers().get(mqttMessageEvent.getSender())).getRelate(), pendingIntent);
+                            AppData.getData().getFamilyUsers().get(mqttMessageEvent.getSender()).getRelate(), pendingIntent);
             } else {
                 if(AppData.getData() != null && AppData.getData().getBabys() != null){
                     if (AppData.getData().getBabys().containsKey(mqttMessageEvent.getSender())) {
                         notify1.setLatestEventInfo(this, "新消息", "来自" +
-                                ((Baby) AppData.getData().getBabys().get(mqttMessageEvent.getSender())).getName(), pendingIntent);
+                                AppData.getData().getBabys().get(mqttMessageEvent.getSender()).getName(), pendingIntent);
 
                     }
                 }
@@ -321,10 +319,10 @@ public class MqttService extends Service {
         builder.setContentText(msg);
         builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0));
         // -1 sets every default flag: sound, vibration and lights.
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
         // build() exists from API 16; older versions use getNotification().
-        return (Build.VERSION.SDK_INT >= 16) ? builder.build() : builder.getNotification();
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? builder.build() : builder.getNotification();
 
     }
 
