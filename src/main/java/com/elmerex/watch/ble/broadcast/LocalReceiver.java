@@ -25,15 +25,15 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
         if(mIntent.getAction().equals("com.ios16.ble.broadcast")){
             Bundle data = mIntent.getExtras();
 
-            int type = data.getInt("BROADCAST_COMMANDS", -1);
+            int type = data.getInt("BROADCAST_COMMANDS", CMD.NULL);
             switch (type){
-                case -1:    // default
+                case CMD.NULL:    // default
                     callDefalt();
                     break;
-                case 11:
+                case CMD.ACTION_CLOSEAPP:
                     callActionCloseApp();
                     break;
-                case 12:
+                case CMD.ACTION_CONNECT:
                     // A command that carries an address runs only when the address passes
                     // checkBluetoothAddress. That check accepts only the upper-case colon form,
                     // such as 00:11:22:AA:BB:CC, so a lower-case or missing address drops the
@@ -43,21 +43,21 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                         callActionConnectTo(data.getString("EXTRA_ADDRESS"));
                     }
                     break;
-                case 13:
+                case CMD.ACTION_DISCONNECT:
                     if(data.containsKey("EXTRA_ADDRESS") &&
                             BluetoothAdapter.checkBluetoothAddress(data.getString("EXTRA_ADDRESS"))){
                         callActionDisconnectWith(data.getString("EXTRA_ADDRESS"));
                     }
                     break;
 
-                case 21:
+                case CMD.BT_OPEN:
                     callOpenBT();
                     break;
-                case 22:
+                case CMD.BT_CLOSE:
                     callCloseBT();
                     break;
 
-                case 31:
+                case CMD.DATA_SEND:
                     // Data commands need the address, UUID and payload keys all present. The UUID
                     // string is not parsed here, so its format is left to the hook.
                     if(data.containsKey("EXTRA_ADDRESS") &&
@@ -73,7 +73,7 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                                 data.getByteArray("EXTRA_DATA_BYTE"));
                     }
                     break;
-                case 32:
+                case CMD.DATA_READ:
                     if(data.containsKey("EXTRA_ADDRESS") &&
                             BluetoothAdapter.checkBluetoothAddress(data.getString("EXTRA_ADDRESS")) &&
                             data.containsKey("EXTRA_DATA_UUID")){
@@ -81,7 +81,7 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                                 data.getString("EXTRA_DATA_UUID"));
                     }
                     break;
-                case 33:
+                case CMD.DATA_RECEIVE:
                     if(data.containsKey("EXTRA_ADDRESS") &&
                             BluetoothAdapter.checkBluetoothAddress(data.getString("EXTRA_ADDRESS")) &&
                             data.containsKey("EXTRA_DATA_UUID") &&
@@ -93,7 +93,7 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                     }
                     break;
 
-                case 41:
+                case CMD.DEVICE_NEW:
                     // Device events (4x) read EXTRA_DEV_ADDRESS, not EXTRA_ADDRESS, so a sender
                     // using the other key gets no callback.
                     if(data.containsKey("EXTRA_DEV_ADDRESS") &&
@@ -106,41 +106,41 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                                 data.getByteArray("EXTRA_DATA_BYTE"));
                     }
                     break;
-                case 42:
+                case CMD.DEVICE_OUT:
                     if(data.containsKey("EXTRA_DEV_ADDRESS") &&
                             BluetoothAdapter.checkBluetoothAddress(data.getString("EXTRA_DEV_ADDRESS"))){
                         callDeviceOut(data.getString("EXTRA_DEV_ADDRESS"));
                     }
                     break;
-                case 43:
+                case CMD.DEVICE_LOST:
                     if(data.containsKey("EXTRA_DEV_ADDRESS") &&
                             BluetoothAdapter.checkBluetoothAddress(data.getString("EXTRA_DEV_ADDRESS"))){
                         callDeviceLost(data.getString("EXTRA_DEV_ADDRESS"));
                     }
                     break;
-                case 44:
+                case CMD.DEVICE_FIND:
                     if(data.containsKey("EXTRA_DEV_ADDRESS") &&
                             BluetoothAdapter.checkBluetoothAddress(data.getString("EXTRA_DEV_ADDRESS"))){
                         callDeviceFind(data.getString("EXTRA_DEV_ADDRESS"));
                     }
                     break;
-                case 45:
+                case CMD.DEVICE_REFIND:
                     if(data.containsKey("EXTRA_DEV_ADDRESS") &&
                             BluetoothAdapter.checkBluetoothAddress(data.getString("EXTRA_DEV_ADDRESS"))){
                         callDeviceRefind(data.getString("EXTRA_DEV_ADDRESS"));
                     }
                     break;
-                case 51:
+                case CMD.INFO_LOG:
                     if(data.containsKey("EXTRA_INFO_MSG")){
                         callLog(data.getString("EXTRA_INFO_MSG"));
                     }
                     break;
-                case 52:
+                case CMD.INFO_TOAST:
                     if(data.containsKey("EXTRA_INFO_MSG")){
                         callToast(data.getString("EXTRA_INFO_MSG"));
                     }
                     break;
-                case 53:
+                case CMD.INFO_DIALOG:
                     if(data.containsKey("EXTRA_INFO_MSG")){
                         // Without EXTRA_INFO_TITTLE, the message is passed as both title and
                         // message, so callDialog always gets a title.
@@ -151,19 +151,19 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                         }
                     }
                     break;
-                case 54:
+                case CMD.INFO_NO_SUPPORT:
                     if(data.containsKey("EXTRA_INFO_MSG")){
                         callNoSupport(data.getString("EXTRA_INFO_MSG"));
                     }
                     break;
 
-                case 61:
+                case CMD.SCAN_START:
                     callStartScan();
                     break;
-                case 62:
+                case CMD.SCAN_STOP:
                     callStopScan();
                     break;
-                case 63:
+                case CMD.SCAN_RESULT:
                     // Scan results need all four keys, including RSSI, so a default 0 is never
                     // passed in place of a missing RSSI.
                     if(data.containsKey("EXTRA_DEV_ADDRESS") &&
@@ -179,10 +179,10 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                     }
                     break;
 
-                case 71:
+                case CMD.STATE_BLUETOOTH:
                     callBluetoothState();
                     break;
-                case 72:
+                case CMD.STATE_CONNECTION:
                     if(data.containsKey("EXTRA_ADDRESS") &&
                             BluetoothAdapter.checkBluetoothAddress(data.getString("EXTRA_ADDRESS"))){
                         // EXTRA_STATE is not checked for presence. When it is absent, getInt
@@ -190,7 +190,7 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                         callConnectState(data.getString("EXTRA_ADDRESS"),data.getInt("EXTRA_STATE"));
                     }
                     break;
-                case 73:
+                case CMD.STATE_LOCATION:
                     // Location updates check only that the keys are present. Unlike the other
                     // address keys, EXTRA_LOC_ADDRESS is not validated as a Bluetooth address.
                     if( data.containsKey("EXTRA_LOC_ADDRESS") &&
@@ -202,7 +202,7 @@ public class LocalReceiver extends BroadcastReceiver implements LocalCallback {
                                 data.getDouble("EXTRA_LOC_LONGITUDE"));
                     }
                     break;
-                case 74:
+                case CMD.STATE_RSSI:
                     if( data.containsKey("EXTRA_ADDRESS") &&
                             BluetoothAdapter.checkBluetoothAddress(data.getString("EXTRA_ADDRESS")) &&
                             data.containsKey("EXTRA_RSSI")){

@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.elmerex.watch.ble.blescan.ScanService;
 import com.elmerex.watch.ble.broadcast.BroadcastHelper;
+import com.elmerex.watch.ble.broadcast.CMD;
 import com.elmerex.watch.ble.data.SendFile;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.util.ByteUtil;
@@ -393,28 +394,28 @@ public class CentralService extends Service {
 			// A missing command extra reads as -1, which matches no case and is ignored.
 			if (intent.getAction().equals("com.ios16.ble.broadcast")) {
 				Bundle bundle = intent.getExtras();
-				int cmd = bundle.getInt("BROADCAST_COMMANDS", -1);
+				int cmd = bundle.getInt("BROADCAST_COMMANDS", CMD.NULL);
 				switch (cmd) {
-					case 12:
+					case CMD.ACTION_CONNECT:
 						/** 连接设备 */
 						GattAction action = GattAction.connectWith(bundle.getString("EXTRA_ADDRESS"));
 						addLink(action);
 						break;
-					case 13:
+					case CMD.ACTION_DISCONNECT:
 						/** 取消连接 */
 						GattAction action1 = GattAction.disconnectWith(bundle.getString("EXTRA_ADDRESS"));
 						addLink(action1);
 						break;
-					case 11:
+					case CMD.ACTION_CLOSEAPP:
 						/** 退出 */
 						stopSelf();
 						break;
 
-					case 21:
+					case CMD.BT_OPEN:
 						/** 启动蓝牙设备 */
 						BluetoothAdapter.getDefaultAdapter().enable();
 						break;
-					case 22:
+					case CMD.BT_CLOSE:
 						/** 关闭蓝牙设备 */
 						BluetoothAdapter.getDefaultAdapter().disable();
 						break;
