@@ -207,20 +207,20 @@ public class GattCallback extends BluetoothGattCallback implements UUIDCallback 
             message = "file trans done！";
             BroadcastHelper.dialog(message);
 
-            EventBus.getDefault().post(new SendEvent(4, null));
+            EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FINISH, null));
         } else if (value[4] == (byte) 0xff && value[5] == (byte) 0xfe) {
-            EventBus.getDefault().post(new SendEvent(3, null).setReason("手表空间不足，发送出错"));
+            EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, null).setReason("手表空间不足，发送出错"));
         } else if (value[4] == (byte) 0xff && value[5] == (byte) 0xfc) {
-            EventBus.getDefault().post(new SendEvent(3, null).setReason("手表免打扰模式，发送出错"));
+            EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, null).setReason("手表免打扰模式，发送出错"));
         } else if (value[4] == (byte) 0xff && value[5] == (byte) 0xfb) {
-            EventBus.getDefault().post(new SendEvent(3, null).setReason("手表电量过低，请充电后再推送"));
+            EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, null).setReason("手表电量过低，请充电后再推送"));
         } else {
 
             if (num < 0) {
                 String error = "error: num = " + num + " < 0 ";
 
                 BroadcastHelper.dialog(error);
-                EventBus.getDefault().post(new SendEvent(3, null).setReason("手表请求出错"));
+                EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, null).setReason("手表请求出错"));
                 return;
             }
 
@@ -234,9 +234,9 @@ public class GattCallback extends BluetoothGattCallback implements UUIDCallback 
                     CentralService.getInstance().addDataIO(GattAction.writeCharacteristic(gatt.getDevice().getAddress(),
                             device.getBlockC(), sendFile.getFilePart(num + i)));
                 }
-                EventBus.getDefault().post(new SendEvent(5, null).setProgress(num).setProgress_all(sendFile.maxBlocknum));
+                EventBus.getDefault().post(new SendEvent(SendEvent.SEND_ING, null).setProgress(num).setProgress_all(sendFile.maxBlocknum));
             } else {
-                EventBus.getDefault().post(new SendEvent(3, null).setReason("手表请求的文件不存在"));
+                EventBus.getDefault().post(new SendEvent(SendEvent.SEND_FAILD, null).setReason("手表请求的文件不存在"));
             }
 
         }
