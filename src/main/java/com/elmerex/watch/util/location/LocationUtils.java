@@ -47,7 +47,7 @@ public class LocationUtils implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        if (amapLocation != null && amapLocation.getErrorCode() != 0) {
+        if (amapLocation != null && amapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             L.e("location error " + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo());
             return;
         }
