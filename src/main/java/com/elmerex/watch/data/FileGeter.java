@@ -62,8 +62,7 @@ public class FileGeter {
             try {
                 File f = new File(getPath(context, url));
                 FileInputStream is = new FileInputStream(f);
-                int lenght = is.available();
-                byteArr = new byte[lenght];
+                byteArr = new byte[is.available()];
                 is.read(byteArr);
                 is.close();
             } catch (IOException e) {
@@ -125,8 +124,7 @@ public class FileGeter {
         File file = null;
         try {
             file = new File(filePath);
-            String _filePath = filePath.substring(0, filePath.lastIndexOf(File.separator));
-            File paths = new File(_filePath);
+            File paths = new File(filePath.substring(0, filePath.lastIndexOf(File.separator)));
             if (!paths.exists()) {
                 paths.mkdirs();
             }

@@ -51,8 +51,7 @@ public class MessageGeter implements Response.Listener<JSONObject>, Response.Err
 
     @Override
     public void onResponse(JSONObject response) {
-        Gson gson = new Gson();
-        RemindAudio audio = gson.fromJson(response.toString(), RemindAudio.class);
+        RemindAudio audio = new Gson().fromJson(response.toString(), RemindAudio.class);
         try {
             // The data content of the response is Base64 audio. It is saved under the path of the
             // messageid field, which downLoadit sets to the id it asked for.
@@ -163,8 +162,7 @@ public class MessageGeter implements Response.Listener<JSONObject>, Response.Err
             int index = filePath.lastIndexOf(File.separator);
             // The parent folder is cut at the last separator and created first, because
             // createNewFile fails when its directory is missing.
-            String _filePath = filePath.substring(0, index);
-            File filePathFile = new File(_filePath);
+            File filePathFile = new File(filePath.substring(0, index));
             if (!filePathFile.exists()) {
                 filePathFile.mkdirs();
             }

@@ -28,8 +28,7 @@ public class BitmapToBase64 {
                 baos.close();
                 // Reading after close() still works, because closing a ByteArrayOutputStream has
                 // no effect.
-                byte[] bitmapBytes = baos.toByteArray();
-                result = Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
+                result = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             }
         } catch (IOException e) {
             e.printStackTrace();

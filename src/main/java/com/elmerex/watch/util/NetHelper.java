@@ -91,8 +91,7 @@ public class NetHelper {
 	 */
 	public String getGatewayIP() {
 		mDhcpInfo = mWifiManager.getDhcpInfo();
-		int gateway = mDhcpInfo.gateway;
-		return intIP2String(gateway);
+		return intIP2String(mDhcpInfo.gateway);
 	}
 
 	/**
@@ -100,8 +99,7 @@ public class NetHelper {
 	 */
 	public String getIP() {
 		mWifiInfo = mWifiManager.getConnectionInfo();
-		int ip = mWifiInfo.getIpAddress();
-		return intIP2String(ip);
+		return intIP2String(mWifiInfo.getIpAddress());
 	}
 
 	/**
@@ -116,8 +114,7 @@ public class NetHelper {
 
 	public String getMAC() {
 		mWifiInfo = mWifiManager.getConnectionInfo();
-		String mac = mWifiInfo.getMacAddress();
-		return mac;
+		return mWifiInfo.getMacAddress();
 	}
 
 	// -----------------------------需要WIFI\网络权限---------------------------------------

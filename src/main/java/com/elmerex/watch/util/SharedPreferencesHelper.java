@@ -212,9 +212,7 @@ public class SharedPreferencesHelper {
      * commits.
      */
     private SharedPreferences.Editor gPut(String key, Object obj) {
-        String ep = mGson.toJson(obj);
-
-        spe.putString(key, ep);
+        spe.putString(key, mGson.toJson(obj));
         return spe;
     }
 }

@@ -161,8 +161,7 @@ public class CentralService extends Service {
 	 * Devices are keyed by MAC address; an unknown address gives null.
 	 */
 	public BleDevice getDevice(String address) {
-		BleDevice bleDevice = devMap.get(address);
-		return bleDevice;
+		return devMap.get(address);
 	}
 
 	/**
@@ -398,13 +397,11 @@ public class CentralService extends Service {
 				switch (cmd) {
 					case CMD.ACTION_CONNECT:
 						/** 连接设备 */
-						GattAction action = GattAction.connectWith(bundle.getString("EXTRA_ADDRESS"));
-						addLink(action);
+						addLink(GattAction.connectWith(bundle.getString("EXTRA_ADDRESS")));
 						break;
 					case CMD.ACTION_DISCONNECT:
 						/** 取消连接 */
-						GattAction action1 = GattAction.disconnectWith(bundle.getString("EXTRA_ADDRESS"));
-						addLink(action1);
+						addLink(GattAction.disconnectWith(bundle.getString("EXTRA_ADDRESS")));
 						break;
 					case CMD.ACTION_CLOSEAPP:
 						/** 退出 */

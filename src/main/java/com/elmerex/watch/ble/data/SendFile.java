@@ -38,8 +38,7 @@ public class SendFile {
 
         try {
             inputStream = MyApp.getInstance().getResources().openRawResource(resId);
-            int lenght = inputStream.available();
-            fileByteArray = new byte[lenght];
+            fileByteArray = new byte[inputStream.available()];
             inputStream.read(fileByteArray);
             inputStream.close();
             check();
@@ -58,8 +57,7 @@ public class SendFile {
         try {
             File f = new File(path);
             FileInputStream is = new FileInputStream(f);
-            int lenght = is.available();
-            fileByteArray = new byte[lenght];
+            fileByteArray = new byte[is.available()];
             is.read(fileByteArray);
             is.close();
             check();
@@ -168,8 +166,7 @@ public class SendFile {
         }
         result = new byte[0];
         result = ByteUtil.arraycat(result, ByteUtil.int2byte2(blocknum));
-        byte[] data = ByteUtil.copyOfLength(fileByteArray, blocknum * 16, 16);
-        result = ByteUtil.arraycat(result, data);
+        result = ByteUtil.arraycat(result, ByteUtil.copyOfLength(fileByteArray, blocknum * 16, 16));
 
         result = ByteUtil.arraycat(ByteUtil.crc_16_check(result), result);
         L.e("num " + blocknum + "block order: \n" + ByteUtil.byte2hex(result, true));
