@@ -45,98 +45,98 @@ public class SharedPreferencesHelper {
 
     /**
      * @desc: String数据存储常用
-     * @param s1
+     * @param key
      * @return
      */
-    public String getStr(String s1) {
-        return getStr(s1, "");
+    public String getStr(String key) {
+        return getStr(key, "");
     }
 
     /**
      * @desc: boolean数据存储常用
-     * @param s1
+     * @param key
      * @return
      */
-    public boolean getBoolean(String s1) {
-        return getBoolean(s1, false);
+    public boolean getBoolean(String key) {
+        return getBoolean(key, false);
     }
 
     /**
      * @desc: int数据存储常用
-     * @param s1
+     * @param key
      * @return
      */
-    public int getInt(String s1) {
-        return getInt(s1, 0);
+    public int getInt(String key) {
+        return getInt(key, 0);
     }
 
     /**
      * @desc: long数据存储常用
-     * @param s1
+     * @param key
      * @return
      */
-    public long getLong(String s1) {
-        return getLong(s1, 0L);
+    public long getLong(String key) {
+        return getLong(key, 0L);
     }
 
     /**
      * @desc: double数据存储常用
-     * @param s1
+     * @param key
      * @return
      */
-    public double getDouble(String s1) {
-        return getDouble(s1, 0D);
+    public double getDouble(String key) {
+        return getDouble(key, 0D);
     }
 
 
-    public String getStr(String s1, String defaultV) {
-        return sp.getString(s1, defaultV);
+    public String getStr(String key, String defaultV) {
+        return sp.getString(key, defaultV);
     }
 
-    public boolean getBoolean(String s1, Boolean defaultV) {
-        return sp.getBoolean(s1, defaultV);
+    public boolean getBoolean(String key, Boolean defaultV) {
+        return sp.getBoolean(key, defaultV);
     }
 
-    public int getInt(String s1, int defaultV) {
-        return sp.getInt(s1, defaultV);
+    public int getInt(String key, int defaultV) {
+        return sp.getInt(key, defaultV);
     }
 
-    public long getLong(String s1, long defaultV) {
-        return sp.getLong(s1, defaultV);
+    public long getLong(String key, long defaultV) {
+        return sp.getLong(key, defaultV);
     }
 
     // double 以字符串形式存储
-    public double getDouble(String s1, double defaultV) {
+    public double getDouble(String key, double defaultV) {
         // Pairs with set(String, double): SharedPreferences has no double type. A key saved as
         // another type throws ClassCastException, and non-numeric text throws
         // NumberFormatException.
-        return Double.parseDouble(sp.getString(s1, Double.toString(defaultV)));
+        return Double.parseDouble(sp.getString(key, Double.toString(defaultV)));
     }
 
 
-    public boolean set(String s1, String s2) {
-        spe.putString(s1, s2);
+    public boolean set(String key, String value) {
+        spe.putString(key, value);
         // commit writes synchronously and returns whether the write succeeded.
         return spe.commit();
     }
 
-    public boolean set(String s1, boolean s2) {
-        spe.putBoolean(s1, s2);
+    public boolean set(String key, boolean value) {
+        spe.putBoolean(key, value);
         return spe.commit();
     }
 
-    public boolean set(String s1, int s2) {
-        spe.putInt(s1, s2);
+    public boolean set(String key, int value) {
+        spe.putInt(key, value);
         return spe.commit();
     }
 
-    public boolean set(String s1, long s2) {
-        spe.putLong(s1, s2);
+    public boolean set(String key, long value) {
+        spe.putLong(key, value);
         return spe.commit();
     }
 
-    public boolean set(String s1, double s2) {
-        spe.putString(s1, Double.toString(s2));
+    public boolean set(String key, double value) {
+        spe.putString(key, Double.toString(value));
         return spe.commit();
     }
 
