@@ -23,9 +23,9 @@ public class BroadcastOrder {
      * Package-private builder. Each broadcast gets its own instance, and it is not reused.
      */
     static BroadcastOrder get(int cmd) {
-        BroadcastOrder operatorMap=new BroadcastOrder();
-        operatorMap.cmd=cmd;
-        return operatorMap;
+        BroadcastOrder order=new BroadcastOrder();
+        order.cmd=cmd;
+        return order;
     }
 
     BroadcastOrder add(EXTRA extra){
