@@ -439,16 +439,16 @@ public class CentralService extends Service {
 	 * EventBus calls this on the main thread. It writes 1 or 0 to the anti-lost characteristic
 	 * according to the current setting.
 	 */
-	public void onEventMainThread(AppData.Antilost eventBus) {
+	public void onEventMainThread(AppData.Antilost event) {
 		/** 按防丢设置写入特征值 */
-		BleDevice dev = CentralService.getInstance().devMap.get(eventBus.address);
+		BleDevice dev = CentralService.getInstance().devMap.get(event.address);
 		byte reault[];
 		if (AppData.getData().isAntiLost()) {
 			reault = new byte[] {1};
 		} else {
 			reault = new byte[] {0};
 		}
-		CentralService.getInstance().addDataIO(GattAction.writeCharacteristic(eventBus.address, dev.getAntiC(), reault));
+		CentralService.getInstance().addDataIO(GattAction.writeCharacteristic(event.address, dev.getAntiC(), reault));
 	}
 
 	/**
