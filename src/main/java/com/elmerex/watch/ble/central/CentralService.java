@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.elmerex.watch.ble.blescan.ScanService;
 import com.elmerex.watch.ble.broadcast.BroadcastHelper;
+import com.elmerex.watch.ble.broadcast.CMD;
 import com.elmerex.watch.ble.data.SendFile;
 import com.elmerex.watch.data.AppData;
 import com.elmerex.watch.util.ByteUtil;
@@ -160,8 +161,7 @@ public class CentralService extends Service {
 	 * Devices are keyed by MAC address; an unknown address gives null.
 	 */
 	public BleDevice getDevice(String address) {
-		BleDevice bleDevice = devMap.get(address);
-		return bleDevice;
+		return devMap.get(address);
 	}
 
 	/**
@@ -393,28 +393,26 @@ public class CentralService extends Service {
 			// A missing command extra reads as -1, which matches no case and is ignored.
 			if (intent.getAction().equals("com.ios16.ble.broadcast")) {
 				Bundle bundle = intent.getExtras();
-				int cmd = bundle.getInt("BROADCAST_COMMANDS", -1);
+				int cmd = bundle.getInt("BROADCAST_COMMANDS", CMD.NULL);
 				switch (cmd) {
-					case 12:
+					case CMD.ACTION_CONNECT:
 						/** 连接设备 */
-						GattAction action = GattAction.connectWith(bundle.getString("EXTRA_ADDRESS"));
-						addLink(action);
+						addLink(GattAction.connectWith(bundle.getString("EXTRA_ADDRESS")));
 						break;
-					case 13:
+					case CMD.ACTION_DISCONNECT:
 						/** 取消连接 */
-						GattAction action1 = GattAction.disconnectWith(bundle.getString("EXTRA_ADDRESS"));
-						addLink(action1);
+						addLink(GattAction.disconnectWith(bundle.getString("EXTRA_ADDRESS")));
 						break;
-					case 11:
+					case CMD.ACTION_CLOSEAPP:
 						/** 退出 */
 						stopSelf();
 						break;
 
-					case 21:
+					case CMD.BT_OPEN:
 						/** 启动蓝牙设备 */
 						BluetoothAdapter.getDefaultAdapter().enable();
 						break;
-					case 22:
+					case CMD.BT_CLOSE:
 						/** 关闭蓝牙设备 */
 						BluetoothAdapter.getDefaultAdapter().disable();
 						break;
@@ -441,16 +439,16 @@ public class CentralService extends Service {
 	 * EventBus calls this on the main thread. It writes 1 or 0 to the anti-lost characteristic
 	 * according to the current setting.
 	 */
-	public void onEventMainThread(AppData.Antilost eventBus) {
+	public void onEventMainThread(AppData.Antilost event) {
 		/** 按防丢设置写入特征值 */
-		BleDevice dev = CentralService.getInstance().devMap.get(eventBus.address);
+		BleDevice dev = CentralService.getInstance().devMap.get(event.address);
 		byte reault[];
 		if (AppData.getData().isAntiLost()) {
 			reault = new byte[] {1};
 		} else {
 			reault = new byte[] {0};
 		}
-		CentralService.getInstance().addDataIO(GattAction.writeCharacteristic(eventBus.address, dev.getAntiC(), reault));
+		CentralService.getInstance().addDataIO(GattAction.writeCharacteristic(event.address, dev.getAntiC(), reault));
 	}
 
 	/**
