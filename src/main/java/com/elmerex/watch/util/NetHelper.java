@@ -148,7 +148,7 @@ public class NetHelper {
 			mWifiInfo = mWifiManager.getConnectionInfo();
 			// API 17 起 SSID 可能带引号，去掉引号
 			String ssid = mWifiInfo.getSSID();
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// Quotes are removed only when both ends have one; other SSIDs are returned
 				// unchanged.
 				if (ssid.startsWith("\"") && ssid.endsWith("\"")) {

@@ -171,14 +171,14 @@ public class MainActivity extends Activity {
         // Only admins (getAdmin() == 1) review join requests. Reviewing needs API 18 or higher.
         if (AppData.getData().getUser() != null && AppData.getData().getUser().getAdmin() == 1) {
             //家长权限才有审核功能
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 checkAuthList();
             }
         }
 
         // BLE needs API 18 (Android 4.3) or higher. An admin is linked to the current baby's watch
         // only when the phone has a Bluetooth adapter and that baby has a Bluetooth MAC.
-        if (Build.VERSION.SDK_INT >= 18 && AppData.getData().getUser() != null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && AppData.getData().getUser() != null
             && AppData.getData().getUser().getAdmin() == 1) {//如果是管理员的话连接手表
             if (BluetoothAdapter.getDefaultAdapter() != null
                 && !TextUtils.isEmpty(AppData.getData().getNowBaby().getBluetoothMac())) {
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
         // When true, the next onResume runs the update check once and then clears the flag.
         updata = true;//第一次打开允许强制更新
         if (AppData.getData().getUser() != null && AppData.getData().getUser().getAdmin() == 1) {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 //4.3以下不支持蓝牙4.0，需要提示
                 new AlertDialog.Builder(this).setTitle("提示")
                     .setMessage("您的手机系统版本低于 Android4.3 ，不支持蓝牙4.0，蓝牙相关功能将无法使用。").create()
@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
         findViewById(R.id.main_park_icon1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     startActivity(new Intent(MainActivity.this, ParkActivity.class));
                 } else {
                     if (AppData.getData().getUser().getAdmin() != 1) {
@@ -472,7 +472,7 @@ public class MainActivity extends Activity {
         dragLayout.setDragListener(dragListener);
         // Below API 18 the anti-lost row is hidden. Otherwise the switch shows the stored state
         // but cannot slide until BtEvent reports a connection.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             dragLayout.findViewById(R.id.antilost_layout).setVisibility(View.GONE);
         } else {
             ((SlideSwitch) dragLayout.findViewById(R.id.antilost_button))

@@ -123,7 +123,7 @@ public abstract class BaseFragment extends Fragment {
      * provider has no file path.
      */
     public static String getPath(Context context, Uri uri) {
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // The document id is "<type>:<row id>", e.g. "image:42".
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
