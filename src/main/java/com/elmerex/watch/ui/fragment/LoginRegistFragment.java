@@ -115,10 +115,10 @@ public class LoginRegistFragment extends BaseFragment {
                     else {
                         passwd = Md5Utils.encode(passwd);
                         showWait("正在注册");
-                        // headIMG64 holds the absolute path that saveFile last wrote, or "" if no
+                        // savedHeadPath holds the absolute path that saveFile last wrote, or "" if no
                         // avatar was chosen or written. The password is replaced by its Md5Utils encoding
                         // first, so only the encoded value reaches the request.
-                        request(UserRegistRequest.make(phone, passwd, vcode, headIMG64, 1));
+                        request(UserRegistRequest.make(phone, passwd, vcode, savedHeadPath, 1));
                     }
                 }
             }
@@ -376,7 +376,7 @@ public class LoginRegistFragment extends BaseFragment {
         return intent;
     }
 
-    private String headIMG64 = "";
+    private String savedHeadPath = "";
     public void showGetPictureDialog() {
         CustomChooseDialog.Builder db = new CustomChooseDialog.Builder(getBaseActivity());
         db.setTitle("选择头像");
@@ -417,7 +417,7 @@ public class LoginRegistFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        // A cancelled or failed result changes nothing, including mHeadPicPath and headIMG64.
+        // A cancelled or failed result changes nothing, including mHeadPicPath and savedHeadPath.
         if (resultCode == Activity.RESULT_OK) {
             if (reqCode == REQUEST_CODE_CAMERA_PICTURE) {
                 doCropPhoto(mPictureFile);
@@ -528,8 +528,8 @@ public class LoginRegistFragment extends BaseFragment {
                 Log.e("", e.getMessage(), e);
             }
         }
-        // Without a bitmap, or when writing failed, headIMG64 goes back to "" and no picture is sent.
-        headIMG64 = written ? file.getAbsolutePath() : "";
+        // Without a bitmap, or when writing failed, savedHeadPath goes back to "" and no picture is sent.
+        savedHeadPath = written ? file.getAbsolutePath() : "";
         return file;
     }
 }
