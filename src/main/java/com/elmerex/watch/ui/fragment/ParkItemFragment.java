@@ -42,7 +42,7 @@ public class ParkItemFragment extends BaseFragment {
     ListView park_list;
     ParkAdapter parkAdapter;
     ImageView old_playicon = null;
-    int isPlaying = -1;
+    int playingRow = -1;
     String sendName = "";
     public static final String TYPE_music = "TYPE_music";
     public static final String TYPE_rhyme = "TYPE_rhyme";
@@ -64,14 +64,14 @@ public class ParkItemFragment extends BaseFragment {
     /**
      * Used when no "TYPE" argument was given.
      */
-    public String TYPE_2 = TYPE_story;
+    public String type = TYPE_story;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("TYPE")) {
-            TYPE_2 = bundle.getString("TYPE");
+            type = bundle.getString("TYPE");
         }
     }
 
@@ -85,25 +85,25 @@ public class ParkItemFragment extends BaseFragment {
             park_list.setAdapter(parkAdapter);
         }
 
-        L.e("更新 " + TYPE_2);
+        L.e("更新 " + type);
         // Story and music results are kept in fields, so a view rebuilt on the same instance
         // reuses them. Rhyme and poetry always request again, and an unknown type requests
         // stories.
-        if (TYPE_2.equals(TYPE_story)) {
+        if (type.equals(TYPE_story)) {
             if (mParkStoryEvent != null) {
                 update(mParkStoryEvent);
             } else {
                 request(ParkGetRequest.make(ParkGetRequest.TYPE.story, AppData.getData().getSession()));
             }
-        } else if (TYPE_2.equals(TYPE_music)) {
+        } else if (type.equals(TYPE_music)) {
             if (mParkMusicEvent != null) {
                 update(mParkMusicEvent);
             } else {
                 request(ParkGetRequest.make(ParkGetRequest.TYPE.music, AppData.getData().getSession()));
             }
-        } else if (TYPE_2.equals(TYPE_rhyme)) {
+        } else if (type.equals(TYPE_rhyme)) {
             request(ParkGetRequest.make(ParkGetRequest.TYPE.rhyme, AppData.getData().getSession()));
-        } else if (TYPE_2.equals(TYPE_poetry)) {
+        } else if (type.equals(TYPE_poetry)) {
             request(ParkGetRequest.make(ParkGetRequest.TYPE.poetry, AppData.getData().getSession()));
         } else {
             request(ParkGetRequest.make(ParkGetRequest.TYPE.story, AppData.getData().getSession()));
@@ -124,7 +124,7 @@ public class ParkItemFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        if (isPlaying != -1) {
+        if (playingRow != -1) {
             RecordMediaManager.resume();
         }
         super.onResume();
@@ -142,21 +142,21 @@ public class ParkItemFragment extends BaseFragment {
      */
     public void update(ParkGetEvent parkGetEvent) {
         if (parkAdapter == null) {
-            if (TYPE_2.equals(TYPE_music)) {
-                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_MUSIC, TYPE_2);
-            } else if (TYPE_2.equals(TYPE_rhyme)) {
-                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_RHYME, TYPE_2);
-            } else if (TYPE_2.equals(TYPE_poetry)) {
-                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_POETRY, TYPE_2);
+            if (type.equals(TYPE_music)) {
+                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_MUSIC, type);
+            } else if (type.equals(TYPE_rhyme)) {
+                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_RHYME, type);
+            } else if (type.equals(TYPE_poetry)) {
+                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_POETRY, type);
             } else {
-                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_STORY, TYPE_2);
+                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_STORY, type);
             }
 
             parkAdapter.resetData(parkGetEvent);
 
             park_list.setAdapter(parkAdapter);
         } else {
-            L.e("update " + TYPE_2 + parkGetEvent.getData().size());
+            L.e("update " + type + parkGetEvent.getData().size());
             parkAdapter.resetData(parkGetEvent);
         }
     }
@@ -174,7 +174,7 @@ public class ParkItemFragment extends BaseFragment {
             return;
         }
         hideWait();
-        if (TYPE_2.equals(TYPE_poetry)) {
+        if (type.equals(TYPE_poetry)) {
             mParkPoetryEvent = poetryEvent;
             update(poetryEvent);
         }
@@ -187,7 +187,7 @@ public class ParkItemFragment extends BaseFragment {
             return;
         }
         hideWait();
-        if (TYPE_2.equals(TYPE_rhyme)) {
+        if (type.equals(TYPE_rhyme)) {
             mParkRhymeEvent = rhymeEvent;
             update(rhymeEvent);
         }
@@ -200,7 +200,7 @@ public class ParkItemFragment extends BaseFragment {
             return;
         }
         hideWait();
-        if (TYPE_2.equals(TYPE_story)) {
+        if (type.equals(TYPE_story)) {
             mParkStoryEvent = storyEvent;
             update(storyEvent);
         }
@@ -213,7 +213,7 @@ public class ParkItemFragment extends BaseFragment {
             return;
         }
         hideWait();
-        if (TYPE_2.equals(TYPE_music)) {
+        if (type.equals(TYPE_music)) {
             mParkMusicEvent = musicEvent;
             update(musicEvent);
         }
@@ -284,18 +284,18 @@ public class ParkItemFragment extends BaseFragment {
 
     /**
      * Tapping the playing row again pauses it. Tapping another row resets the previous icon and
-     * starts the new item. isPlaying holds the playing position, or -1 for none.
+     * starts the new item. playingRow holds the playing position, or -1 for none.
      */
     public void onEventMainThread(final PlayEvent playEvent) {
-        if (isPlaying != -1 && isPlaying == playEvent.position) {
-            isPlaying = -1;
+        if (playingRow != -1 && playingRow == playEvent.position) {
+            playingRow = -1;
             RecordMediaManager.pause();
             if (old_playicon != null) {
                 old_playicon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
             }
             old_playicon = null;
         } else {
-            isPlaying = playEvent.position;
+            playingRow = playEvent.position;
             ParkGetEvent.DataEntity dataEntity = parkAdapter.getItem(playEvent.position);
             L.e(dataEntity.getAudioURL());
             String url = dataEntity.getAudioURL();
@@ -314,7 +314,7 @@ public class ParkItemFragment extends BaseFragment {
             RecordMediaManager.playSound(getActivity(), url, new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    isPlaying = -1;
+                    playingRow = -1;
                     playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
                 }
             });

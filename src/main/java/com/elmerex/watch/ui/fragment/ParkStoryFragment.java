@@ -28,7 +28,7 @@ import com.elmerex.watch.util.L;
 import com.elmerex.watch.util.RecordMediaManager;
 
 /**
- * Shows one park category (story, music, rhyme or poetry), chosen by TYPE_2. It plays each item's
+ * Shows one park category (story, music, rhyme or poetry), chosen by type. It plays each item's
  * audio and reports sends to the watch. All list data arrives through the onEventMainThread
  * handlers below.
  */
@@ -49,13 +49,13 @@ public class ParkStoryFragment extends BaseFragment {
     ParkRhymeEvent mParkRhymeEvent;
     ParkPoetryEvent mParkPoetryEvent;
     ImageView old_playicon = null;
-    int isPlaying = -1;
+    int playingRow = -1;
     String sendName = "";
 
     /**
      * 类型
      */
-    public String TYPE_2 = TYPE_story;
+    public String type = TYPE_story;
 
     /**
      * The type travels in the arguments bundle, so it comes back when the system recreates the
@@ -76,7 +76,7 @@ public class ParkStoryFragment extends BaseFragment {
         Bundle args = getArguments();
         // Without a TYPE argument the fragment keeps the story default.
         if (args != null && args.containsKey("TYPE")) {
-            TYPE_2 = args.getString("TYPE");
+            type = args.getString("TYPE");
         }
     }
 
@@ -89,11 +89,11 @@ public class ParkStoryFragment extends BaseFragment {
         if (null != parkAdapter) {
             park_list.setAdapter(parkAdapter);
         }
-        L.e("更新 " + TYPE_2);
+        L.e("更新 " + type);
         // Story and music reuse the response cached on this instance when the view is rebuilt, so
         // no new request is made. Rhyme and poetry always request again. Any other type falls back
         // to a story request.
-        if (TYPE_2.equals(TYPE_story)) {
+        if (type.equals(TYPE_story)) {
 
             if (null != mParkStoryEvent) {
                 update(mParkStoryEvent);
@@ -101,7 +101,7 @@ public class ParkStoryFragment extends BaseFragment {
                 request(ParkGetRequest.make(ParkGetRequest.TYPE.story, AppData.getData().getSession()));
             }
 
-        } else if (TYPE_2.equals(TYPE_music)) {
+        } else if (type.equals(TYPE_music)) {
 
 
             if (null != mParkMusicEvent) {
@@ -110,10 +110,10 @@ public class ParkStoryFragment extends BaseFragment {
                 request(ParkGetRequest.make(ParkGetRequest.TYPE.music, AppData.getData().getSession()));
             }
 
-        } else if (TYPE_2.equals(TYPE_rhyme)) {
+        } else if (type.equals(TYPE_rhyme)) {
             request(ParkGetRequest.make(ParkGetRequest.TYPE.rhyme, AppData.getData().getSession()));
 
-        } else if (TYPE_2.equals(TYPE_poetry)) {
+        } else if (type.equals(TYPE_poetry)) {
             request(ParkGetRequest.make(ParkGetRequest.TYPE.poetry, AppData.getData().getSession()));
 
         } else {
@@ -134,7 +134,7 @@ public class ParkStoryFragment extends BaseFragment {
     @Override
     public void onResume() {
         // A preview the user paused stays paused.
-        if (isPlaying != -1) {
+        if (playingRow != -1) {
             RecordMediaManager.resume();
         }
         super.onResume();
@@ -150,27 +150,27 @@ public class ParkStoryFragment extends BaseFragment {
 
 
     /**
-     * The first call builds the adapter with the SendFile type that matches TYPE_2, maps unknown
+     * The first call builds the adapter with the SendFile type that matches type, maps unknown
      * types to story, and attaches it. Later calls only replace the data in the existing adapter.
      */
     public void update(ParkGetEvent parkGetEvent) {
 
         if (null == parkAdapter) {
-            if (TYPE_2.equals(ParkStoryFragment.TYPE_music)) {
-                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_MUSIC, TYPE_2);
-            } else if (TYPE_2.equals(ParkStoryFragment.TYPE_rhyme)) {
-                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_RHYME, TYPE_2);
-            } else if (TYPE_2.equals(ParkStoryFragment.TYPE_poetry)) {
-                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_POETRY, TYPE_2);
+            if (type.equals(ParkStoryFragment.TYPE_music)) {
+                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_MUSIC, type);
+            } else if (type.equals(ParkStoryFragment.TYPE_rhyme)) {
+                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_RHYME, type);
+            } else if (type.equals(ParkStoryFragment.TYPE_poetry)) {
+                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_POETRY, type);
             } else {
-                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_STORY, TYPE_2);
+                parkAdapter = new ParkAdapter(getBaseActivity(), SendFile.TYPE_STORY, type);
 
             }
 
             parkAdapter.resetData(parkGetEvent);
             park_list.setAdapter(parkAdapter);
         } else {
-            L.e("update " + TYPE_2 +parkGetEvent.getData().size());
+            L.e("update " + type +parkGetEvent.getData().size());
             parkAdapter.resetData(parkGetEvent);
         }
 
@@ -188,7 +188,7 @@ public class ParkStoryFragment extends BaseFragment {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             hideWait();
-            if (TYPE_2.equals(ParkStoryFragment.TYPE_poetry)) {
+            if (type.equals(ParkStoryFragment.TYPE_poetry)) {
                 mParkPoetryEvent = parkGetEvent;
                 update(parkGetEvent);
             }
@@ -207,7 +207,7 @@ public class ParkStoryFragment extends BaseFragment {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             hideWait();
-            if (TYPE_2.equals(ParkStoryFragment.TYPE_rhyme)) {
+            if (type.equals(ParkStoryFragment.TYPE_rhyme)) {
                 mParkRhymeEvent = parkGetEvent;
                 update(parkGetEvent);
             }
@@ -220,7 +220,7 @@ public class ParkStoryFragment extends BaseFragment {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             hideWait();
-            if (TYPE_2.equals(ParkStoryFragment.TYPE_story)) {
+            if (type.equals(ParkStoryFragment.TYPE_story)) {
                 mParkStoryEvent = parkGetEvent;
                 update(parkGetEvent);
             }
@@ -233,7 +233,7 @@ public class ParkStoryFragment extends BaseFragment {
             showToast("请求失败：" + parkGetEvent.getMsgString());
         } else {
             hideWait();
-            if (TYPE_2.equals(ParkStoryFragment.TYPE_music)) {
+            if (type.equals(ParkStoryFragment.TYPE_music)) {
                 mParkMusicEvent = parkGetEvent;
                 update(parkGetEvent);
             }
@@ -299,19 +299,19 @@ public class ParkStoryFragment extends BaseFragment {
 
 
     /**
-     * isPlaying holds the playing position, or -1 for none. Tapping the playing row pauses it.
+     * playingRow holds the playing position, or -1 for none. Tapping the playing row pauses it.
      * Tapping any other row switches playback and restores the previous row's play icon.
      */
     public void onEventMainThread(final PlayEvent playEvent) {
-        if (isPlaying != -1 && isPlaying == playEvent.position) {
-            isPlaying = -1;
+        if (playingRow != -1 && playingRow == playEvent.position) {
+            playingRow = -1;
             RecordMediaManager.pause();
             if (null != old_playicon) {
                 old_playicon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
             }
             old_playicon = null;
         } else {
-            isPlaying = playEvent.position;
+            playingRow = playEvent.position;
             // This needs parkAdapter, so a play event must only arrive after update has run.
             ParkGetEvent.DataEntity dataEntity = parkAdapter.getItem(playEvent.position);
             L.e(dataEntity.getAudioURL());
@@ -330,7 +330,7 @@ public class ParkStoryFragment extends BaseFragment {
                 public void onCompletion(MediaPlayer mp) {
                     // Completion resets only the state and this row's icon; old_playicon keeps its
                     // reference.
-                    isPlaying = -1;
+                    playingRow = -1;
                     playEvent.chat_item_play_icon.setBackgroundResource(R.drawable.park_state_play_icon_mikey);
                 }
             });
