@@ -318,7 +318,7 @@ public class MqttService extends Service {
         builder.setContentTitle(tittle);
         builder.setContentText(msg);
         builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0));
-        // -1 sets every default flag: sound, vibration and lights.
+        // DEFAULT_ALL sets every default flag: sound, vibration and lights.
         builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
         // build() exists from API 16; older versions use getNotification().

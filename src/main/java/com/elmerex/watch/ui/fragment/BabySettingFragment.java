@@ -260,7 +260,7 @@ public class BabySettingFragment extends BaseFragment {
                 final SendFile sendFile = new SendFile(data);
                 sendFile.setType(SendFile.TYPE_FOTA);
                 String mac = AppData.getData().getAdminBaby().getBluetoothMac();
-                // 2：蓝牙已连接
+                // 蓝牙已连接
                 if (CentralService.getInstance().getConnectState(mac) == BluetoothProfile.STATE_CONNECTED) {
                     CentralService.getInstance().sendFile(sendFile, mac);
                 } else {

@@ -95,7 +95,7 @@ public class BabyRemindSetRequest extends BaseRequest {
             byte[] buffer = new byte[(int) file.length() + 100];
             int length = in.read(buffer);
             in.close();
-            // Flag 0 is Base64.DEFAULT, which wraps long output with line breaks.
+            // Base64.DEFAULT wraps long output with line breaks.
             data = Base64.encodeToString(buffer, 0, length, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
