@@ -509,10 +509,10 @@ public class LoginRegistFragment extends BaseFragment {
             // filePath must contain a separator. Otherwise substring throws, the exception is only
             // printed, and nothing is written.
             int end = filePath.lastIndexOf(File.separator);
-            String dirPath = filePath.substring(0, end);
-            File dir = new File(dirPath);
-            if (!dir.exists()) {
-                dir.mkdirs();
+            String parentPath = filePath.substring(0, end);
+            File parentDir = new File(parentPath);
+            if (!parentDir.exists()) {
+                parentDir.mkdirs();
             }
             file.createNewFile();
             os = new BufferedOutputStream(new FileOutputStream(file));
