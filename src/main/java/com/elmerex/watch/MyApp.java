@@ -32,7 +32,7 @@ public class MyApp extends Application {
     /**
      * Where WebViewActivity returns to: 1 register, 2 login, 3 baby admin.
      */
-    private int returnDate;
+    private int returnTo;
 
     public static MyApp getInstance() {
         return instance;
@@ -83,12 +83,12 @@ public class MyApp extends Application {
         return imageLoader;
     }
 
-    public void setReturnDate(int returnDate) {
-        this.returnDate = returnDate;
+    public void setReturnTo(int returnTo) {
+        this.returnTo = returnTo;
     }
 
-    public int getReturnDate() {
-        return returnDate;
+    public int getReturnTo() {
+        return returnTo;
     }
 
     public int dip2px(float dpValue) {

@@ -32,7 +32,7 @@ public class WebViewActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (MyApp.getInstance().getReturnDate() == 3) {
+        if (MyApp.getInstance().getReturnTo() == 3) {
             startActivity(new Intent(this, BabyAdminActivity.class));
         } else {
             startActivity(new Intent(this, LoginActivity.class));

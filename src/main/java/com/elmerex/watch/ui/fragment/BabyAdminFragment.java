@@ -79,7 +79,7 @@ public class BabyAdminFragment extends BaseFragment {
                                         // The return value is set before WebViewActivity starts.
                                         // The hosting activity is then finished, so pressing back
                                         // does not return to this list.
-                                        MyApp.getInstance().setReturnDate(3);
+                                        MyApp.getInstance().setReturnTo(3);
                                         getBaseActivity().startActivity(new Intent(getActivity(),WebViewActivity.class));
                                         getBaseActivity().finish();
 

@@ -99,7 +99,7 @@ public class LoginLoginFragment extends BaseFragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == 0) {
-                                                MyApp.getInstance().setReturnDate(2);
+                                                MyApp.getInstance().setReturnTo(2);
                                                 getBaseActivity().startActivity(new Intent(getActivity(),
                                                         WebViewActivity.class));
                                                 getBaseActivity().finish();

@@ -242,7 +242,7 @@ public class LoginRegistFragment extends BaseFragment {
                                                 // nothing runs until an item is tapped, and Cancel
                                                 // does nothing.
                                                 if (which == 0) {
-                                                    MyApp.getInstance().setReturnDate(1);
+                                                    MyApp.getInstance().setReturnTo(1);
                                                     getBaseActivity().startActivity(new Intent(getActivity(), WebViewActivity.class));
                                                     getBaseActivity().finish();
 
