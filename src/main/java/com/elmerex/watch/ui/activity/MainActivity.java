@@ -937,7 +937,7 @@ public class MainActivity extends Activity {
             .setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Both buttons allow the update check on the next onResume.
                     updata = true;
                     dialog.dismiss();
@@ -946,7 +946,7 @@ public class MainActivity extends Activity {
             }).setNegativeButton("去设置", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     updata = true;
                     Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
