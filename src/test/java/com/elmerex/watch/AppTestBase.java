@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,6 +60,7 @@ import io.moquette.interception.messages.InterceptConnectMessage;
 import io.moquette.interception.messages.InterceptPublishMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 import standin.BackendServer;
+import standin.MediaProvider;
 
 /**
  * Runs the app as its host would, against the server stand-in: the application from the manifest,
@@ -97,6 +99,8 @@ public abstract class AppTestBase {
         sp.set(sph, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         spe.set(sph, ((android.content.SharedPreferences) sp.get(sph)).edit());
         watchTheBroker();
+        // The device's media provider, which scans the camera's output file before the camera starts.
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
     // ---- the server stand-in, as other phones and the backend see it

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +35,8 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileOutputStream;
 
 import de.greenrobot.event.EventBus;
 
@@ -136,6 +141,34 @@ public class FamilyTest extends AppTestBase {
         assertTrue(AppData.getData().getUser().getPortrait().startsWith("/files/"));
         // Password unchanged: the old one still logs in.
         assertEquals(200, api("/user/Login", "{\"phone\":\"" + ADMIN + "\",\"password\":\"" + Md5Utils.encode(PASSWORD) + "\",\"is_encrypt\":1}").get("status").getAsInt());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsCroppedAndSavedAsTheAvatar() throws Exception {
+        FamilyAdminActivity a = openOwnProfile(login(ADMIN));
+        View info = top(a);
+        info.findViewById(R.id.family_gravatar).performClick();
+        click(lastDialog().getWindow().getDecorView(), "拍照");
+
+        // The camera writes its photo to the output the app asked for.
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        // The crop gets that photo and answers with the cropped bitmap.
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Bitmap photo = BitmapFactory.decodeFile(crop.intent.getData().getPath());
+        assertNotNull(photo);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+        info.findViewById(R.id.tittle_right_action_text).performClick();
+        waitFor("refreshed and back", a::isFinishing);
+        assertTrue(elsewhere(ADMIN).get("portrait").getAsString().startsWith("/files/"));
     }
 
     @Test
